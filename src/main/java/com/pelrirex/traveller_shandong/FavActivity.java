@@ -1,0 +1,215 @@
+package com.pelrirex.traveller_shandong;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pelrirex.traveller_shandong.adapter.TabViewProvider;
+import com.pelrirex.traveller_shandong.util.AppConfig;
+import com.pelrirex.traveller_shandong.util.AppHelper;
+import com.pelrirex.traveller_shandong.view.SwipeyTabs;
+
+public class FavActivity extends FragmentActivity
+                implements View.OnClickListener,
+                           OnlineFavoritesFragment.FavoritesListener,
+                           LocalFavoritesFragment.LocalFavoritesListener{
+
+    
+    private static final String[]          TAB_TITLES = new String[] { "LOCAL", "ACCOUNT" };
+    
+    private ViewPager viewPager;
+    private SwipeyTabs tabs;
+    
+    private RelativeLayout localFavLayout = null;
+    private RelativeLayout accountFavLayout = null;
+    private ImageView      localFavIcon = null;
+    private ImageView      accountFavIcon = null;
+    private TextView       titleView;
+    
+    private boolean accountFavUpdate = false;
+    private boolean localFavUpdate = false;
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fav);
+        
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabs = (SwipeyTabs) findViewById(R.id.swipeytabs);
+        TabsAdapter adapter = new TabsAdapter(this, b());
+        viewPager.a(adapter);
+        tabs.a(adapter);
+        viewPager.a(tabs);
+        viewPager.a(0);
+        viewPager.a(new PageListener());
+        
+        localFavLayout = (RelativeLayout) findViewById(R.id.llFavLocal);
+        accountFavLayout = (RelativeLayout) findViewById(R.id.llFavAccount);
+        localFavIcon = (ImageView) findViewById(R.id.ivFavLocal);
+        accountFavIcon = (ImageView) findViewById(R.id.ivFavAccount);
+        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView.setText(R.string.fav);
+        if(!AppConfig.isDebug && AppHelper.isNetworkAvailable(this)){
+            new Thread(new Runnable() {
+                
+                @Override
+                public void run() {
+                    AppHelper.autoLogin();
+                }
+            }).start();
+    
+        }
+        
+        localFavLayout.setOnClickListener(this);
+        accountFavLayout.setOnClickListener(this);
+        findViewById(R.id.ivBack).setOnClickListener(this);
+     
+    }
+    
+    @Override
+    protected void onPause() {
+        super.onPause();
+        com.umeng.a.a.a(this);
+    }
+    
+    @Override
+    protected void onResume() {
+        super.onResume();
+        com.umeng.a.a.b(this);
+    }
+    
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(resultCode == 111){
+            setResult(111);
+            finish();
+        }
+        if(resultCode == 11 || resultCode == 100){
+            LocalFavoritesFragment localFragment = (LocalFavoritesFragment) viewPager.a().a(viewPager, 0);
+            if(localFragment != null)
+                localFragment.refresh();
+            OnlineFavoritesFragment onlineFragment = (OnlineFavoritesFragment) viewPager.a().a(viewPager, 1);
+            if(onlineFragment != null)
+                onlineFragment.refresh();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.llFavLocal:
+            viewPager.a(0);
+            break;
+            
+        case R.id.llFavAccount:
+            viewPager.a(1);
+            break;
+
+        case R.id.ivBack:
+            setResult(111);
+            finish();
+            break;
+            
+        default:
+            break;
+        }
+    }
+    
+    private final class TabsAdapter extends android.support.v4.app.d implements TabViewProvider {
+
+        private final Context context;
+
+        public TabsAdapter(Context context, android.support.v4.app.b fm) {
+            super(fm);
+            this.context = context;
+        }
+
+        @Override
+        public Fragment a(int position) {
+            if(position == 0){
+                return LocalFavoritesFragment.newInstance(TAB_TITLES[position]);
+            }else if(position == 1){
+                return OnlineFavoritesFragment.newInstance(TAB_TITLES[position]);
+            }else{
+                return LocalFavoritesFragment.newInstance(TAB_TITLES[position]);
+            }
+        }
+
+        @Override
+        public int b() {
+            return TAB_TITLES.length;
+        }
+
+        @Override
+        public TextView getTabView(final int position, SwipeyTabs container) {
+            TextView view = (TextView) LayoutInflater.from(context).inflate(R.layout.swipey_tab_indicator, container, false);
+            view.setText(TAB_TITLES[position]);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    viewPager.a(position);
+                }
+            });
+            return view;
+        }
+    }
+
+    private final class PageListener implements ViewPager.d {
+        @Override
+        public void a(int i, float v, int j) {
+        }
+        @Override
+        public void b(int i) {
+        }
+        @Override
+        public void a(int page) {
+            new StringBuilder("page= ").append(page).append(" mLocalFavUpdate = ").append(localFavUpdate)
+                    .append(" mAccountFavUpdate = ").append(accountFavUpdate);
+            if(page == 0){
+                localFavIcon.setVisibility(View.VISIBLE);
+                accountFavIcon.setVisibility(View.GONE);
+                if(accountFavUpdate){
+                    LocalFavoritesFragment localFragment = (LocalFavoritesFragment) viewPager.a().a(viewPager, 0);
+                    if(localFragment != null)
+                        localFragment.refresh();
+                }
+                accountFavUpdate = false;
+            }
+            if(page == 1){
+                localFavIcon.setVisibility(View.GONE);
+                accountFavIcon.setVisibility(View.VISIBLE);
+                if(localFavUpdate){
+                    OnlineFavoritesFragment onlineFragment = (OnlineFavoritesFragment) viewPager.a().a(viewPager, 1);
+                    if(onlineFragment != null)
+                        onlineFragment.refresh();
+                }                
+                localFavUpdate = false;
+            }
+        }
+    }
+
+    @Override
+    public final void onLocalEvent() {
+        localFavUpdate = true;
+    }
+
+    @Override
+    public final void onFavoritesEvent() {
+        accountFavUpdate = true;
+    }
+}

@@ -1,0 +1,331 @@
+package com.pelrirex.traveller_shandong.adapter;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pelrirex.traveller_shandong.R;
+import com.pelrirex.traveller_shandong.TravelLineDetialActivity;
+import com.pelrirex.traveller_shandong.cache.LocalDataStore;
+import com.pelrirex.traveller_shandong.holder.CompactHolder;
+import com.pelrirex.traveller_shandong.FavoritesListener;
+import com.pelrirex.traveller_shandong.model_new.Favorites;
+import com.pelrirex.traveller_shandong.model_new.TravelLineDetial;
+import com.pelrirex.traveller_shandong.util.AppConfig;
+import com.pelrirex.traveller_shandong.util.AppHelper;
+import com.pelrirex.traveller_shandong.util.BitmapCacheManager;
+import com.pelrirex.traveller_shandong.util.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Adapter for line collections.
+ * 
+ */
+public final class FavoritesAdapter extends BaseAdapter {
+	
+	 FavoritesListener changeListener;
+	Context context;
+	LocalDataStore favoriteDao;
+	private LayoutInflater inflater;
+	List<Favorites> favorites;
+	private BitmapCacheManager imageCache = null;
+	private ImageLoader imageLoader = null;
+	Handler handler = null;
+	Activity activity;
+
+	public FavoritesAdapter(FavoritesListener changeListener, Context context, List<Favorites> favorites,ImageLoader imageLoader,
+			Handler handler,Activity activity) {
+		this.changeListener = changeListener;
+		this.favorites = favorites;
+		this.context = context;
+		this.favoriteDao = new LocalDataStore(context);
+		inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		imageCache = BitmapCacheManager.getInstance(); 
+		this.imageLoader  = imageLoader;
+		this.handler = handler;
+		this.activity = activity;
+	}
+
+	@Override
+	public final int getCount() {
+		return favorites.size();
+	}
+
+
+	@Override
+	public final Object getItem(int position) {
+		return favorites.get(position);
+	}
+
+	@Override
+	public final long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public final View getView(final int position, View convertView,
+			ViewGroup parent) {
+		final CompactHolder holder;
+		final Favorites favorites = this.favorites.get(position);
+		final String url = favorites.smallpic;
+		new StringBuilder(" title  = ").append(favorites.title);
+		if (convertView == null) {
+			convertView = inflater.inflate(
+					R.layout.my_account_login_fav_list_item_new, null);
+			holder = new CompactHolder();
+			holder.badge = (ImageView) convertView.findViewById(R.id.ivFavCollectState);
+			holder.icon = (ImageView) convertView.findViewById(R.id.ivLineType);
+			holder.photo = (ImageView) convertView.findViewById(R.id.ivTitle);
+			holder.container = (RelativeLayout) convertView.findViewById(R.id.rlFavCollectState);
+			holder.row = (LinearLayout)convertView.findViewById(R.id.llLineDetial); 
+	        holder.titleView = (TextView)convertView.findViewById(R.id.tvHits);
+	        holder.priceView = (TextView)convertView.findViewById(R.id.tvFavCollectState);
+	        holder.countView = (TextView)convertView.findViewById(R.id.tvPrice);
+	        holder.dateView = (TextView)convertView.findViewById(R.id.tvSetOutCity);
+	        holder.subtitleView = (TextView)convertView.findViewById(R.id.tvLineTitle);
+	        holder.imageUrl = url;
+			convertView.setTag(holder);
+		} else {
+			holder = (CompactHolder) convertView.getTag();
+		}
+		
+		// Clears the photo a recycled row still shows from its previous item, before the cached or
+		// loaded image is set.
+		holder.photo.setImageDrawable(null);
+		// The offline copy in cacheFavoriteOffline reads this view's drawing cache, so it is
+		// switched on at every bind and switched off only after that copy is taken.
+		holder.photo.setDrawingCacheEnabled(true);
+		final String line_id = favorites.line_id;
+		// rank is set only in account mode. Otherwise the holder keeps whatever rank it last had.
+		if (AppConfig.isLoggedIn) {
+			// account mode
+			if (favoriteDao.hasFavoriteDownloadState(line_id)) {
+				holder.rank = 2;
+				// already downloaded, hide the badge
+				holder.container.setVisibility(View.GONE);
+			} else {
+				holder.rank = 3;
+				AppHelper.showContent(holder.container, holder.badge, holder.priceView);
+				holder.badge.setImageResource(R.drawable.icon_fav_download);
+			}
+		} 
+		new StringBuilder("setFavState fav_state = ").append(holder.rank);
+		 AppHelper.setFavIcon(holder.icon,favorites.typeid2);
+		 holder.titleView.setText(String.valueOf(favorites.hits));
+		 holder.countView.setText(String.valueOf(favorites.price_cncn));
+		 holder.dateView.setText(favorites.from_city);
+		 holder.subtitleView.setText(favorites.title);
+		 // Set again on every bind because a recycled holder still carries the previous row's url,
+		 // and both image paths below read it from the holder.
+		 holder.imageUrl = url;
+		 String id = favorites.id;
+		String image_url = holder.imageUrl;
+		if (imageCache.hasCachedImage(image_url)) {
+			holder.showCachedImage();
+		} else {
+			imageLoader.loadImage(handler, holder);
+		}
+		// Listeners are replaced on every bind so they capture this row's holder, item and
+		// position rather than those of the row the view was first made for.
+		holder.container.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+         // Only rank 3 (not yet downloaded) starts a download. Any other rank goes straight to the
+         // refresh and the listener call.
+         switch (holder.rank) {
+			case 3:
+				com.umeng.a.a.a(context, "fav_download");
+				// 下载成为可以离线访问的收藏
+				AppHelper.showErrorState(holder.container, holder.badge,
+						holder.priceView, R.string.fav_downloading);
+				cacheFavoriteOffline(holder.photo, position);
+				Toast.makeText(context,R.string.fav_account_download_successed,Toast.LENGTH_SHORT).show();
+				break;
+         }
+         notifyDataSetChanged();
+         changeListener.onFavoritesEvent();
+         }
+		});
+		
+		holder.row.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+			 // Request code 0 is what the calling activity receives back in its result callback.
+			 activity.startActivityForResult(TravelLineDetialActivity.createIntent(context,"http://app.travel-site.example/app.php?c=ios_xianlu&m=xianlu_show&line_id="+favorites.line_id+"&lxs_id="+favorites.lxs_id+AppConfig.commonParams,AppConfig.fromPage), 0);
+			}
+
+		});
+		holder.row.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View arg0) {
+				showCancelDialog(favorites ,  holder,  position);
+				return false;
+			}
+		});
+		return convertView;
+	}
+	
+	
+	/**
+	 * 获取网络详细数据
+	 */
+
+	
+	final void fetchLineDetail(final Favorites favorite,final Bitmap bitmap) {
+		// This method runs its request on a new thread, and the parsed detail is also saved on
+		// that thread.
+		final String API_LineDetial = "http://app.travel-site.example/app.php?c=ios_xianlu&m=xianlu_show&line_id="+favorite.line_id+"&lxs_id="+favorite.lxs_id+AppConfig.commonParams;
+		Runnable r = new Runnable() {
+			@Override
+			public void run() {
+				String subuserListSource = AppHelper.postWithSession(API_LineDetial);
+				if (!TextUtils.isEmpty(subuserListSource)
+						&& !subuserListSource.contains("error")) {
+					Gson gson = new Gson();
+					TravelLineDetial detial = gson.<TravelLineDetial>fromJson(subuserListSource.trim(), new TypeToken<TravelLineDetial>() { }.getType());
+					saveDetailOffline(detial,bitmap);
+				} else {
+					// An empty reply, or one containing "error", starts another attempt on a fresh
+					// thread. Attempts have no limit or delay.
+					fetchLineDetail(favorite, bitmap);
+				}
+			}
+		};
+		new Thread(r).start();
+	}
+
+	
+	
+	/**
+	 * 将该收藏设为可以离线访问的收藏
+	 * 
+	 * @param position
+	 */
+	private void cacheFavoriteOffline(ImageView iv,int position) {
+		try {
+			// The drawing cache is copied here because disabling it on the next line discards the
+			// cached bitmap.
+			Bitmap b = Bitmap.createBitmap(iv.getDrawingCache());
+			favoriteDao.saveFavorite(favorites.get(position),b);
+			iv.setDrawingCacheEnabled(false);
+			if (AppConfig.isLoggedIn) {
+				// account mode
+				favoriteDao.saveFavoriteState(AppConfig.userId,1,favorites.get(position).line_id);
+				// 获取完整数据
+				Favorites fav = favorites.get(position);
+		 		// Full line detail is fetched only when none is stored yet for this line_id. The
+		 		// thumbnail is saved with it.
+		 		if(!favoriteDao.hasLineDetail(fav.line_id)){
+					fetchLineDetail(fav,b);
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private void saveDetailOffline(TravelLineDetial detail,Bitmap clickedImg) {
+		if(detail != null){
+			try {
+				favoriteDao.saveLineDetail(detail,clickedImg);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	private void showCancelDialog(final Favorites favorites, final CompactHolder holder,final int position) {
+		final AlertDialog dlg = new AlertDialog.Builder(this.context).create();
+		// The dialog is shown before setContentView, so the custom layout replaces the default
+		// AlertDialog content.
+		dlg.show();
+		Window window = dlg.getWindow();
+		window.setContentView(R.layout.dlg_fav_cancel);
+		LinearLayout ConfirmBtn = (LinearLayout) window.findViewById(R.id.llConfirm);
+		ConfirmBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				cancelFavoriteAsync(holder, favorites.id, favorites.line_id, position);
+				dlg.dismiss();
+			}
+		});
+		LinearLayout Cancel = (LinearLayout) window.findViewById(R.id.llCancel);
+		Cancel.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dlg.dismiss();
+			}
+		});
+	}
+	
+	private void cancelFavoriteAsync(final CompactHolder holder,final String id, final String lineId,final int position) {
+		Runnable r = new Runnable() {
+			@Override
+			public void run() {
+				// When not logged in the thread does nothing, so the favorite stays listed.
+				if (AppConfig.isLoggedIn) {
+					// asynchronously cancel favorite task
+					final String result = AppHelper.postWithSession("http://app.travel-site.example/app.php?c=ios_account&m=cancel_fav&fav_id="+ id+AppConfig.commonParams);
+					if (!TextUtils.isEmpty(result)) {
+						// Network work stays on this worker thread. Views and the adapter are
+						// touched only on the UI thread.
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+				               onCancelFavoriteResult( holder,  result,  lineId, position);
+							}
+						});
+					} else {
+						// request failed
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								holder.container.setVisibility(View.GONE);
+							}
+						});
+						AppHelper.showTimeoutToast(activity);
+					}
+				}
+			}
+		};
+
+		new Thread(r).start();
+	}
+	
+	private void onCancelFavoriteResult(CompactHolder holder,String result, String lineId, int position) {
+		// Any reply containing "ok" counts as success.
+		if (result.contains("ok")) {
+			favoriteDao.deleteFavoriteState(lineId);
+			Toast.makeText(activity, R.string.fav_local_cancel_success, Toast.LENGTH_SHORT).show();
+			// notify change in fragment
+			favorites.remove(position);
+			changeListener.onFavoritesEvent();
+			// notify no favorites data list if deleted item is last or single one
+			if (favorites.size() == 0) {
+				// Message 4 tells the handler that the list is now empty.
+				handler.sendEmptyMessage(4);
+			}
+			notifyDataSetChanged();
+		} else {
+			holder.container.setVisibility(View.GONE);
+			Toast.makeText(activity, R.string.fav_local_cancel_faild,Toast.LENGTH_SHORT).show();
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.pelrirex.traveller_shandong.jsInterface;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.pelrirex.traveller_shandong.R;
+import com.pelrirex.traveller_shandong.json.JsonModel;
+
+public class LoadingDialogInterface extends JsonModel {
+    protected Context context;
+    protected Handler handler;
+    protected AlertDialog ad_loading;
+
+    public LoadingDialogInterface(final Context context, final Handler handler, final AlertDialog ad_loading) {
+        this.context = context;
+        this.handler = handler;
+        this.ad_loading = ad_loading;
+    }
+
+    public void dialogOnAndroid(final String message) {
+        // Posting to the handler builds the dialog on the handler's thread rather than the
+        // caller's.
+        handler.post(new Runnable() {
+            public final void run() {
+                LoadingDialogInterface.this.showLoadingDialog(message);
+            }
+        });
+    }
+
+    protected void showLoadingDialog(String message) {
+        // Each call creates a new dialog and replaces the ad_loading reference.
+        ad_loading = new AlertDialog.Builder(context).create();
+        // show() comes before setContentView, so the custom layout replaces the dialog's own
+        // content.
+        ad_loading.show();
+        Window window = ad_loading.getWindow();
+        window.setContentView(R.layout.loading_dialog);
+        ((TextView) window.findViewById(R.id.tvTitle)).setText(message);
+        // The dialog travels as msg.obj with what 3. The handler receives it after 2000 ms, that
+        // is 2 seconds.
+        Message msg = new Message();
+        msg.obj = ad_loading;
+        msg.what = 3;
+        handler.sendMessageDelayed(msg, 2000);
+    }
+}
