@@ -1,5 +1,6 @@
 package com.pelrirex.traveller_shandong;
 
+import com.umeng.analytics.MobclickAgent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -78,13 +79,13 @@ public class FavActivity extends FragmentActivity
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.a.a(this);
+        MobclickAgent.onPause(this);
     }
     
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.a.b(this);
+        MobclickAgent.onResume(this);
     }
     
     @Override

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.pelrirex.traveller_shandong.util.AppConfig;
 import com.pelrirex.traveller_shandong.util.AppHelper;
 import com.pelrirex.traveller_shandong.view.MyLinearLayout;
-import com.umeng.a.a;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -64,14 +64,14 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        a.b(this);
+        MobclickAgent.onResume(this);
     }
     
     
     @Override
     protected void onPause() {
         super.onPause();
-        a.a(this);
+        MobclickAgent.onPause(this);
     }
     
     @Override
@@ -126,7 +126,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
                 String contact = contactInput.getText().toString().trim();
                 if(!contact.equals(""))
                     map.put("contact", contact);
-                a.a(this, "feedback", map);
+                MobclickAgent.onEvent(this, "feedback", map);
                 if(!AppHelper.isNetworkAvailable(this)){
                     AppHelper.showNetworkError(this);
                     break;
@@ -135,7 +135,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
                 }
                 new Thread(){
                     public void run(){
-                        final String result = AppHelper.httpPost("http://app.traveller.example/app.php?c=app_account&m=guestbook&inajax=1" + AppConfig.urlParams, map, "UTF-8").substring(0, 1);
+                        final String result = AppHelper.httpPost("http://app.traveller.example/app.php?c=app_account&m=guestbook&inajax=1" + AppConfig.urlSuffix, map, "UTF-8").substring(0, 1);
                         handler.post(new Runnable() {
                             
                             @Override

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 
-import com.umeng.a.a;
+import com.umeng.analytics.MobclickAgent;
 
 public class MainActivity extends Activity {
     
@@ -35,19 +35,19 @@ public class MainActivity extends Activity {
         setContentView(R.layout.first_main);
         handler.sendEmptyMessageDelayed(0, 3000);
         
-        a.c(this);
+        MobclickAgent.onError(this);
     }
     
     @Override
     protected void onResume() {
         super.onResume();
-        a.b(this);
+        MobclickAgent.onResume(this);
     }
     
     @Override
     protected void onPause() {
         super.onPause();
-        a.a(this);
+        MobclickAgent.onPause(this);
     }
     
     @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelrirex.traveller_shandong.util.AppUpdater;
-import com.umeng.a.a;
+import com.umeng.analytics.MobclickAgent;
 
 public class MoreActivity extends Activity implements View.OnClickListener{
     
@@ -34,14 +34,14 @@ public class MoreActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onResume() {
         super.onResume();
-        a.b(this);
+        MobclickAgent.onResume(this);
     }
     
     
     @Override
     protected void onPause() {
         super.onPause();
-        a.a(this);
+        MobclickAgent.onPause(this);
     }
     
     @Override

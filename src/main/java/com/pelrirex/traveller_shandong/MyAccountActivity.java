@@ -21,7 +21,7 @@ import com.pelrirex.traveller_shandong.util.AppConfig;
 import com.pelrirex.traveller_shandong.util.AppHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.umeng.a.a;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -79,12 +79,12 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 		SharedPreferences preferences = getSharedPreferences("cookie", 0);
 		boolean autoLogin = preferences.getBoolean("login_auto", true);
 		autoLoginCheckBox.setChecked(autoLogin);
-		if (autoLogin && !AppConfig.authToken.equals("")) {
+		if (autoLogin && !AppConfig.authCookie.equals("")) {
 			new Thread(new Runnable() {
 				public void run() {
 					HashMap<String, String> params = new HashMap<String, String>();
-					params.put("uch_auth", AppConfig.authToken);
-					String result = AppHelper.httpPostWithCookie("http://app.tourguide.example/app.php?c=ios_account&m=auto_login" + AppConfig.commonParams,
+					params.put("uch_auth", AppConfig.authCookie);
+					String result = AppHelper.httpPostWithCookie("http://app.tourguide.example/app.php?c=ios_account&m=auto_login" + AppConfig.urlSuffix,
 							params, "UTF-8");
 					if (!TextUtils.isEmpty(result)) {
 						if (result.contains("error")) {
@@ -118,13 +118,13 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 				}
 			}).start();
 		}
-		a.b(this);
+		MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        a.a(this);
+        MobclickAgent.onPause(this);
     }
 
     /*
@@ -145,7 +145,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
             startActivityForResult(findPwdIntent, 0);
             break;
         case R.id.llLogin:
-        	a.a(this, "login");
+        	MobclickAgent.onEvent(this, "login");
             boolean networkAvailable = AppHelper.isNetworkAvailable(this);
             if(networkAvailable){
                 final String username = usernameField.getText().toString();
@@ -160,7 +160,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("username", username);
                             params.put("password", md5Password);
-			    			String result = AppHelper.httpPostWithCookie("http://app.tourguide.example/app.php?c=ios_account&m=check_login" + AppConfig.commonParams, params, "UTF-8");
+			    			String result = AppHelper.httpPostWithCookie("http://app.tourguide.example/app.php?c=ios_account&m=check_login" + AppConfig.urlSuffix, params, "UTF-8");
 			    			new StringBuilder("sessionid = ").append(AppConfig.sessionId);
 							if (!TextUtils.isEmpty(result)) {
 								Gson gson = new Gson();

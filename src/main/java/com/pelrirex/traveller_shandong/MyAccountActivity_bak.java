@@ -151,7 +151,7 @@ public class MyAccountActivity_bak extends Activity implements View.OnClickListe
 
 		resetTitle();
 
-        currentUrl = "http://app.tourguide.example/app.php?c=account&m=account" + AppConfig.accountParams;
+        currentUrl = "http://app.tourguide.example/app.php?c=account&m=account" + AppConfig.urlSuffix;
         openPage(webView,currentUrl);
 
         findViewById(R.id.llTravelLineBack).setOnClickListener(this);

@@ -19,7 +19,7 @@ import com.pelrirex.traveller_shandong.util.AppHelper;
 import com.pelrirex.traveller_shandong.view.MyLinearLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.umeng.a.a;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -76,13 +76,13 @@ public class MyAccountEditPwdActivity extends Activity implements OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		a.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		a.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
@@ -127,7 +127,7 @@ public class MyAccountEditPwdActivity extends Activity implements OnClickListene
 					Toast.makeText(this, R.string.editpwd_new_equals_old, Toast.LENGTH_SHORT).show();
 	                return;
 				}
-				a.a(this, "pwd_modify");
+				MobclickAgent.onEvent(this, "pwd_modify");
 				
 				new Thread(new Runnable() {
 					
@@ -139,7 +139,7 @@ public class MyAccountEditPwdActivity extends Activity implements OnClickListene
 						params.put("password", newPwd);
 						params.put("password2", confirmPwd);
 								
-						String result = AppHelper.httpPostWithCookie("http://app.travelservice.example/app.php?c=ios_account&m=editpwd" + AppConfig.sessionParams, params, "UTF-8");
+						String result = AppHelper.httpPostWithCookie("http://app.travelservice.example/app.php?c=ios_account&m=editpwd" + AppConfig.urlSuffix, params, "UTF-8");
 						if(TextUtils.isEmpty(result))
 						{
 							AppHelper.showTimeoutToast(getParent());

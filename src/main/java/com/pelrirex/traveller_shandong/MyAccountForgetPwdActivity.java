@@ -18,7 +18,7 @@ import com.pelrirex.traveller_shandong.util.AppHelper;
 import com.pelrirex.traveller_shandong.view.MyLinearLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.umeng.a.a;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -76,13 +76,13 @@ public class MyAccountForgetPwdActivity extends Activity implements OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		a.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		a.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
@@ -129,7 +129,7 @@ public class MyAccountForgetPwdActivity extends Activity implements OnClickListe
 					@Override
 					public void run() {
 						String result = AppHelper.downloadText("http://app.travelservice.example/app.php?c=ios_account&m=getcode&idtype=1"
-								+ mobileParam + AppConfig.sessionParams, MyAccountForgetPwdActivity.this);
+								+ mobileParam + AppConfig.urlSuffix, MyAccountForgetPwdActivity.this);
 						
 						if(TextUtils.isEmpty(result))
 						{
@@ -247,7 +247,7 @@ public class MyAccountForgetPwdActivity extends Activity implements OnClickListe
 					
 					@Override
 					public void run() {
-						String result = AppHelper.httpPost("http://app.travelservice.example/app.php?c=ios_account&m=resetpwd" + AppConfig.sessionParams, params, "UTF-8");
+						String result = AppHelper.httpPost("http://app.travelservice.example/app.php?c=ios_account&m=resetpwd" + AppConfig.urlSuffix, params, "UTF-8");
 						
 						Gson gson = new Gson();
 						

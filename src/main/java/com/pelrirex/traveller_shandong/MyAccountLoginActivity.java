@@ -73,7 +73,7 @@ public class MyAccountLoginActivity extends Activity implements View.OnClickList
 				@Override
 				public void run() {
 					if(profile == null) {
-						String url = "http://app.travel.example/app.php?c=ios_account&m=profile" + AppConfig.sessionQuery;
+						String url = "http://app.travel.example/app.php?c=ios_account&m=profile" + AppConfig.urlSuffix;
 						String result = AppHelper.postWithSession(url);
 						Gson gson = new Gson();
 						if(!TextUtils.isEmpty(result)) {
@@ -116,13 +116,13 @@ public class MyAccountLoginActivity extends Activity implements View.OnClickList
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String url = "http://app.travel.example/app.php?c=ios_account&m=logout" + AppConfig.sessionQuery;
+					String url = "http://app.travel.example/app.php?c=ios_account&m=logout" + AppConfig.urlSuffix;
 					AppHelper.postWithSession(url);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							AppHelper.setLoginState(false, "");
-							AppConfig.setSessionKey("");
+							AppConfig.setSessionId("");
 							AppHelper.saveCookie(MyAccountLoginActivity.this, "",true);
 							
 							Intent intent = new Intent(MyAccountLoginActivity.this,MyAccountActivity.class);

@@ -130,7 +130,7 @@ public class MyAccountOrderActivity extends Activity implements View.OnClickList
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = "http://app.travel.example/app.php?c=ios_account&m=orderlist" + AppConfig.orderQuery + AppConfig.sessionQuery;
+				String url = "http://app.travel.example/app.php?c=ios_account&m=orderlist" + AppConfig.urlSuffix;
 				String result = AppHelper.postWithSession(url);
 				if (!TextUtils.isEmpty(result)) {
 					Gson gson = new Gson();
@@ -152,7 +152,7 @@ public class MyAccountOrderActivity extends Activity implements View.OnClickList
 									pullDownView.setVisibility(View.GONE);
 								} else {
 									if(orderData.nextpage != 0){
-										nextUrl = "http://app.travel.example/app.php?c=ios_account&m=orderlist" + AppConfig.orderQuery + AppConfig.sessionQuery + "&page=" + orderData.nextpage;
+										nextUrl = "http://app.travel.example/app.php?c=ios_account&m=orderlist" + AppConfig.urlSuffix + "&page=" + orderData.nextpage;
 									} else {
 										nextUrl = "";
 									}
@@ -246,7 +246,7 @@ public class MyAccountOrderActivity extends Activity implements View.OnClickList
 					if (!TextUtils.isEmpty(result)) {
 						orderData = gson.fromJson(result.trim(),new TypeToken<MyAccountOrder>() {}.getType());
 						if(orderData.nextpage != 0){
-							nextUrl = "http://app.travel.example/app.php?c=ios_account&m=orderlist" + AppConfig.orderQuery + AppConfig.sessionQuery + "&page=" + orderData.nextpage;
+							nextUrl = "http://app.travel.example/app.php?c=ios_account&m=orderlist" + AppConfig.urlSuffix + "&page=" + orderData.nextpage;
 						} else {
 							nextUrl = "";
 						}

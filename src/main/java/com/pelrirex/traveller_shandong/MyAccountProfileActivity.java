@@ -28,7 +28,7 @@ import com.pelrirex.traveller_shandong.util.AppHelper;
 import com.pelrirex.traveller_shandong.view.MyLinearLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.umeng.a.a;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -132,13 +132,13 @@ public class MyAccountProfileActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		a.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		a.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	/**
@@ -271,7 +271,7 @@ public class MyAccountProfileActivity extends Activity implements View.OnClickLi
 						params.put("zone_id", zone_id + "");
 					}
 					String result = AppHelper.httpPostWithCookie("http://api.example/app.php?"
-							+ "c=ios_account&m=edit_profile" + AppConfig.sessionParams, params,
+							+ "c=ios_account&m=edit_profile" + AppConfig.urlSuffix, params,
 							"UTF-8");
 					if (!TextUtils.isEmpty(result)) {
 						Gson gson = new Gson();

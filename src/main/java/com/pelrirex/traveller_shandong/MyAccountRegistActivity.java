@@ -17,7 +17,7 @@ import com.pelrirex.traveller_shandong.util.AppHelper;
 import com.pelrirex.traveller_shandong.view.MyLinearLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.umeng.a.a;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -76,13 +76,13 @@ public class MyAccountRegistActivity extends Activity implements View.OnClickLis
 	@Override
     protected void onResume() {
 		super.onResume();
-		a.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
     protected void onPause() {
 		super.onPause();
-		a.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class MyAccountRegistActivity extends Activity implements View.OnClickLis
 					public void run() {
 						final String msg = AppHelper.downloadText(
 								"https://app.travel.example/app.php?c=ios_account&m=getcode&idtype=0"
-										+ params + AppConfig.COMMON_PARAMS,
+										+ params + AppConfig.urlSuffix,
 								MyAccountRegistActivity.this);
 						// A null or empty response shows nothing at all.
 						if (!TextUtils.isEmpty(msg)) {
@@ -265,7 +265,7 @@ public class MyAccountRegistActivity extends Activity implements View.OnClickLis
 			}
 			break;
 		case R.id.llRegist:
-			a.a(this, "regist");
+			MobclickAgent.onEvent(this, "regist");
 			String authCode = authCodeEdit.getText().toString();
 			String password = passwordEdit.getText().toString();
 			// The keys mobiletel, code and password become the POST form fields, sent as UTF-8.
@@ -278,7 +278,7 @@ public class MyAccountRegistActivity extends Activity implements View.OnClickLis
 				public void run() {
 					final String response = AppHelper.httpPost(
 							"https://app.travel.example/app.php?c=app_account&m=regist_result_ajax&inajax=1"
-									+ AppConfig.COMMON_PARAMS, map, "UTF-8");
+									+ AppConfig.urlSuffix, map, "UTF-8");
 					// An "error" body carries its code in ErrorState.error; any other body must be
 					// the bare code itself. Both branches use the same table: 14 is success, 2 to
 					// 4 all show the password message, and 8 shares the generic message with

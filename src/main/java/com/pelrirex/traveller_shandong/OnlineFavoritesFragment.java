@@ -217,15 +217,14 @@ public  final class OnlineFavoritesFragment extends Fragment implements
 	private List<Favorites> favoriteList = new ArrayList<Favorites>();
 
 	private void loadFavorites(final int state) {
-		if (AppConfig.loggedIn) {
+		if (AppConfig.isLoggedIn) {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					String data;
 					data = AppHelper
 							.postWithSession("http://app.travel.example/app.php?c=ios_account&m=favorites"
-									+ AppConfig.userParam
-									+ AppConfig.sessionParam);
+									+ AppConfig.urlSuffix);
 
 					if (!TextUtils.isEmpty(data)) {
 						Gson gson = new Gson();
@@ -269,8 +268,7 @@ public  final class OnlineFavoritesFragment extends Fragment implements
 
 										if (favorites.nextpage != 0) {
 											nextUrl = "http://app.travel.example/app.php?c=ios_account&m=favorites"
-													+ AppConfig.userParam
-													+ AppConfig.sessionParam
+													+ AppConfig.urlSuffix
 													+ "&page="
 													+ favorites.nextpage;
 										} else {
@@ -346,8 +344,7 @@ public  final class OnlineFavoritesFragment extends Fragment implements
 								}.getType());
 						if (favorites.nextpage != 0) {
 							nextUrl = "http://app.travel.example/app.php?c=ios_account&m=favorites"
-									+ AppConfig.userParam
-									+ AppConfig.sessionParam + "&page="
+									+ AppConfig.urlSuffix + "&page="
 									+ favorites.nextpage;
 						} else {
 							nextUrl = "";

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pelrirex.traveller_shandong.adapter.CityAdapter;
 import com.pelrirex.traveller_shandong.cache.LocalDataStore;
 import com.pelrirex.traveller_shandong.model.CityInfo;
-import com.umeng.a.a;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,13 +111,13 @@ public class ServiceCitySearchActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		a.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		a.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class TravelDistinationActivity extends Activity implements
 		
 		titleView.setText(R.string.destination_travel);
 		url = "http://app.travelsite.example/app.php?c=ios_xianlu&m=city_in_province&province=shandong"
-				+ AppConfig.versionParam + AppConfig.signParam;
+				+ AppConfig.urlSuffix;
 
 		if (AppHelper.isNetworkAvailable(this)) {
 			loadingDialog = AppHelper.showLoadingDialog(this);

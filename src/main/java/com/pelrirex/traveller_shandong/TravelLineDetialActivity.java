@@ -50,7 +50,7 @@ import com.pelrirex.traveller_shandong.util.AppHelper;
 import com.pelrirex.traveller_shandong.util.TextFormatUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.umeng.a.a;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -262,7 +262,7 @@ public class TravelLineDetialActivity extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
-        a.b(this);
+        MobclickAgent.onResume(this);
     }
 
     /**
@@ -286,7 +286,7 @@ public class TravelLineDetialActivity extends Activity implements
     @Override
     protected void onPause() {
         super.onPause();
-        a.a(this);
+        MobclickAgent.onPause(this);
     }
 
     /**
@@ -346,7 +346,7 @@ public class TravelLineDetialActivity extends Activity implements
             @Override
             public void run() {
 
-                if (!AppConfig.isLogin) {
+                if (!AppConfig.isLoggedIn) {
                     if (AppHelper.isNetworkAvailable(TravelLineDetialActivity.this)) {
                         AppHelper.autoLogin();
                     }
@@ -887,11 +887,11 @@ public class TravelLineDetialActivity extends Activity implements
                 loadDetial();
                 break;
             case R.id.ivTravelLineCollect:
-                a.a(this, "line_fav");
+                MobclickAgent.onEvent(this, "line_fav");
                 toggleCollect();
                 break;
             case R.id.ivTravelLineShare: {
-                a.a(this, "share_line");
+                MobclickAgent.onEvent(this, "share_line");
                 // The lxs id and the line id are joined with no separator: 12 and 345 give
                 // .../xianlu/12345.
                 String line_page_url = "http://www.tourline.example/xianlu/"
@@ -978,7 +978,7 @@ public class TravelLineDetialActivity extends Activity implements
                 }
                 break;
             case R.id.llDetilTel: {
-                a.a(this, "line_tel");
+                MobclickAgent.onEvent(this, "line_tel");
                 // 打电话
                 Intent intent = new Intent("android.intent.action.DIAL",
                         Uri.parse("tel:" + telText.getText().toString()));
@@ -990,7 +990,7 @@ public class TravelLineDetialActivity extends Activity implements
             }
             break;
             case R.id.llDetilOrder: {
-                a.a(this, "line_order");
+                MobclickAgent.onEvent(this, "line_order");
                 // 订购
                 startOrder();
             }
@@ -1034,7 +1034,7 @@ public class TravelLineDetialActivity extends Activity implements
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.isLogin) { // 登陆了
+                    if (AppConfig.isLoggedIn) { // 登陆了
                         if (favId > 0 || isCollected) { // 已经收藏了
                             // Collected only locally, with no server id: the offline copy and
                             // favorite records are removed without any request.
@@ -1338,9 +1338,9 @@ public class TravelLineDetialActivity extends Activity implements
                                 .append(AppConfig.urlSuffix).toString();
 
                         String order = "order = " + orderRequestUrl;
-                        String login = "login  = " + AppConfig.isLogin;
+                        String login = "login  = " + AppConfig.isLoggedIn;
 
-                        if (AppConfig.isLogin) {
+                        if (AppConfig.isLoggedIn) {
                             final String resultJson = AppHelper
                                     .postWithSession(orderRequestUrl);
                             if (!TextUtils.isEmpty(resultJson)) {
@@ -1480,7 +1480,7 @@ public class TravelLineDetialActivity extends Activity implements
         newFavotites.line_id = travelLineDetial.xianlu.id + "";
         try {
             lineCache.saveFavorite(newFavotites, lineBitmap);
-            lineCache.saveFavoriteState(AppConfig.userName, 0, travelLineDetial.xianlu.id
+            lineCache.saveFavoriteState(AppConfig.uid, 0, travelLineDetial.xianlu.id
                     + "");
         } catch (IOException e) {
             e.printStackTrace();

@@ -259,7 +259,7 @@ public class TravelLineQuickSearchActivity extends Activity implements
 				searchUrl = "http://app.travelsite.example/app.php?c=ios_xianlu&m=xianlu&type_en=lvyou&zone_id="
 						+ zoneId + "&q=" + encodedKey + "&" + "daynum="
 						+ dayNum + "&" + "pricenum=" + priceNum + "&"
-						+ "typeid2=" + typeId + AppConfig.versionParam;
+						+ "typeid2=" + typeId + AppConfig.urlSuffix;
 				// 进入到搜索结果页
 			startActivityForResult(TravelLineQuickSearchResultActivity.
 					createCityIntent(TravelLineQuickSearchActivity.this, cityName,searchUrl),0);

@@ -191,7 +191,7 @@ public class TravelLineQuickSearchExpertActivity extends Activity implements
             public void run() {
                 String content = AppHelper.downloadText(
                         "http://app.example/app.php?c=ios_config&m=get_config"
-                                + AppConfig.configSuffix,
+                                + AppConfig.urlSuffix,
                         TravelLineQuickSearchExpertActivity.this);
                 if (!TextUtils.isEmpty(content)) {
                     Gson gson = new Gson();
@@ -702,7 +702,7 @@ public class TravelLineQuickSearchExpertActivity extends Activity implements
             searchUrl = "http://app.example/app.php?c=ios_xianlu&m=xianlu&type_en=lvyou&zone_id="
                     + zoneId + "&q=" + encodedKey + "&daynum=" + journeyDayId
                     + "&pricenum=" + priceId + "&typeid2=" + setOutStyleId
-                    + "&type_en=" + typeEn + AppConfig.searchSuffix;
+                    + "&type_en=" + typeEn + AppConfig.urlSuffix;
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(
                     getCurrentFocus().getWindowToken(),

@@ -25,7 +25,7 @@ import com.pelrirex.traveller_shandong.model_new.TravelLinelist;
 import com.pelrirex.traveller_shandong.util.AppConfig;
 import com.pelrirex.traveller_shandong.util.AppHelper;
 import com.pelrirex.traveller_shandong.view.PullDownView;
-import com.umeng.a.a;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,7 +220,7 @@ public class TravelLineQuickSearchResultActivity extends Activity implements
                             + lineItems.get(arg2).line_id
                             + "&lxs_id="
                             + lineItems.get(arg2).lxs_id
-                            + AppConfig.TOKEN_PARAM;
+                            + AppConfig.urlSuffix;
                     Intent intent = TravelLineDetialActivity.createIntent(TravelLineQuickSearchResultActivity.this,
                                     detailUrl, cityName);
                     // Request code 0. A 111 result from the detail screen also closes this screen,
@@ -237,13 +237,13 @@ public class TravelLineQuickSearchResultActivity extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
-        a.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        a.a(this);
+        MobclickAgent.onPause(this);
     }
 
     /**
@@ -296,7 +296,7 @@ public class TravelLineQuickSearchResultActivity extends Activity implements
         // The token is appended only once. Later calls pass the stored listUrl back in, and it
         // already contains it.
         if(!this.listUrl.contains("token")){
-            this.listUrl = this.listUrl+AppConfig.TOKEN_PARAM;
+            this.listUrl = this.listUrl+AppConfig.urlSuffix;
         }
         // 多线程调用
         new Thread(new Runnable() {

@@ -119,7 +119,7 @@ public class TravelLineThemeActivity extends Activity implements
 				// appending to them.
 				themeItems.clear();
 				String url = "http://app.travel.example/app.php?c=zhuti&m=zhutiyou_index&platform=android"
-						+ AppConfig.commonParams;
+						+ AppConfig.urlSuffix;
 				runOnUiThread(new Runnable() {
 
 					@Override

@@ -148,7 +148,7 @@ public class TravelLineThemeBannerActivity extends Activity implements
 		new Thread(new Runnable() {
 			public final void run() {
 				String url = "http://app.travel.example/app.php?c=zhuti&m=zhutiyou_detail&en=" + themeCode
-						+ AppConfig.commonParams;
+						+ AppConfig.urlSuffix;
 				String result = AppHelper.downloadText(url, TravelLineThemeBannerActivity.this);
 				// On failure only the reload panel is shown and message 20 is never sent. The
 				// reload button calls this method again.

@@ -224,7 +224,7 @@ public class TravelLineThemeContentListActivity extends Activity implements View
 						}
 						
 					startActivityForResult(TravelLineDetialActivity.createIntent(TravelLineThemeContentListActivity.this,
-							"http://app.tourapp.example/app.php?c=ios_xianlu&m=xianlu_show&line_id="+ themeContents.route_list.get(position).line_id + "&lxs_id=" + themeContents.route_list.get(position).lxs_id + AppConfig.URL_SUFFIX, 
+							"http://app.tourapp.example/app.php?c=ios_xianlu&m=xianlu_show&line_id="+ themeContents.route_list.get(position).line_id + "&lxs_id=" + themeContents.route_list.get(position).lxs_id + AppConfig.urlSuffix, 
 							AppConfig.CITY_NAME), 0);
 				}
 				else
@@ -259,7 +259,7 @@ public class TravelLineThemeContentListActivity extends Activity implements View
 				});
 					
 				
-				String line =	AppHelper.downloadText("http://app.tourapp.example/app.php?c=zhuti&m=zhutiyou_detail&en=" + en + "&zone_id=" + zoneId + "&keyword=" + encodedTitle + AppConfig.URL_SUFFIX, TravelLineThemeContentListActivity.this);
+				String line =	AppHelper.downloadText("http://app.tourapp.example/app.php?c=zhuti&m=zhutiyou_detail&en=" + en + "&zone_id=" + zoneId + "&keyword=" + encodedTitle + AppConfig.urlSuffix, TravelLineThemeContentListActivity.this);
 				
 				
 				// An empty body, or any body containing "error", shows the reload layout. In that
@@ -619,7 +619,7 @@ public class TravelLineThemeContentListActivity extends Activity implements View
 		map.put("theme_name", encodedTitle);
 		MobclickAgent.onEvent(this, "theme_main_content_more", map);
 		
-		String url = "http://app.tourapp.example/app.php?c=ios_xianlu&m=xianlu&type_en=lvyou&zone_id=" + zoneId + "&q=" + encodedTitle + AppConfig.SEARCH_URL_SUFFIX;
+		String url = "http://app.tourapp.example/app.php?c=ios_xianlu&m=xianlu&type_en=lvyou&zone_id=" + zoneId + "&q=" + encodedTitle + AppConfig.urlSuffix;
 		
 		startActivityForResult(TravelLineQuickSearchResultActivity.createKeyIntent(TravelLineThemeContentListActivity.this, title, url), 0);
 	}

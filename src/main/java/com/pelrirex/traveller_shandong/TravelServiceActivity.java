@@ -285,7 +285,7 @@ public class TravelServiceActivity extends Activity implements OnClickListener{
 			// followed by the common and client parameters.
 			serviceUrl = "http://app.travel.example/app.php?c=ios_lxs&m=brands&zone_id=" + ((selectedCity == null) ? zoneId : selectedCity.zone_id) + 
 					cond + ((certType != -1) ? ("&prov_cert=" + certType) : "") + 
-					AppConfig.commonParams + AppConfig.clientParams + "";
+					AppConfig.urlSuffix + "";
 			new StringBuilder("mServiceUrl = ").append(serviceUrl).toString();
 			startActivityForResult(TravelServiceResultActivity.newIntent(TravelServiceActivity.this, serviceUrl), 0);
 			break;

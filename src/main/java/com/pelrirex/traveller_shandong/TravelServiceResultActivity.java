@@ -178,7 +178,7 @@ public class TravelServiceResultActivity extends Activity implements
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// Images are fetched only once scrolling stops and imageLoadMode is 0.
-					if (MyApplication.imageLoadMode == 0) {
+					if (MyApplication.noImg == 0) {
 						firstVisibleIndex = listView.getFirstVisiblePosition();
 						lastVisibleIndex = listView.getLastVisiblePosition();
 						BitmapCacheManager bitmapCache = BitmapCacheManager

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.viewquery.ViewQuery;
 import com.pelrirex.traveller_shandong.R;
 import com.pelrirex.traveller_shandong.holder.CardHolder;
 import com.pelrirex.traveller_shandong.model_new.DestinationCity;
@@ -25,10 +25,10 @@ public final class DestinationAdapter extends BaseAdapter {
 	private Context context;
 	private List<DestinationCity> cities;
 	private LayoutInflater inflater;
-	private a_2 imageLoader;
+	private ViewQuery imageLoader;
 
 	public DestinationAdapter(Context context, List<DestinationCity> cities) {
-		this.imageLoader = new a_2(context);
+		this.imageLoader = new ViewQuery(context);
 		this.context = context;
 		this.cities = cities;
 		this.inflater = (LayoutInflater) context

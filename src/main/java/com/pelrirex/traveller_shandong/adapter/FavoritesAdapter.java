@@ -1,5 +1,6 @@
 package com.pelrirex.traveller_shandong.adapter;
 
+import com.umeng.analytics.MobclickAgent;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -152,7 +153,7 @@ public final class FavoritesAdapter extends BaseAdapter {
          // refresh and the listener call.
          switch (holder.rank) {
 			case 3:
-				com.umeng.a.a.a(context, "fav_download");
+				MobclickAgent.onEvent(context, "fav_download");
 				// 下载成为可以离线访问的收藏
 				AppHelper.showErrorState(holder.container, holder.badge,
 						holder.priceView, R.string.fav_downloading);
@@ -169,7 +170,7 @@ public final class FavoritesAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 			 // Request code 0 is what the calling activity receives back in its result callback.
-			 activity.startActivityForResult(TravelLineDetialActivity.createIntent(context,"http://app.travel-site.example/app.php?c=ios_xianlu&m=xianlu_show&line_id="+favorites.line_id+"&lxs_id="+favorites.lxs_id+AppConfig.commonParams,AppConfig.fromPage), 0);
+			 activity.startActivityForResult(TravelLineDetialActivity.createIntent(context,"http://app.travel-site.example/app.php?c=ios_xianlu&m=xianlu_show&line_id="+favorites.line_id+"&lxs_id="+favorites.lxs_id+AppConfig.urlSuffix,AppConfig.CITY_NAME), 0);
 			}
 
 		});
@@ -192,7 +193,7 @@ public final class FavoritesAdapter extends BaseAdapter {
 	final void fetchLineDetail(final Favorites favorite,final Bitmap bitmap) {
 		// This method runs its request on a new thread, and the parsed detail is also saved on
 		// that thread.
-		final String API_LineDetial = "http://app.travel-site.example/app.php?c=ios_xianlu&m=xianlu_show&line_id="+favorite.line_id+"&lxs_id="+favorite.lxs_id+AppConfig.commonParams;
+		final String API_LineDetial = "http://app.travel-site.example/app.php?c=ios_xianlu&m=xianlu_show&line_id="+favorite.line_id+"&lxs_id="+favorite.lxs_id+AppConfig.urlSuffix;
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
@@ -228,7 +229,7 @@ public final class FavoritesAdapter extends BaseAdapter {
 			iv.setDrawingCacheEnabled(false);
 			if (AppConfig.isLoggedIn) {
 				// account mode
-				favoriteDao.saveFavoriteState(AppConfig.userId,1,favorites.get(position).line_id);
+				favoriteDao.saveFavoriteState(AppConfig.uid,1,favorites.get(position).line_id);
 				// 获取完整数据
 				Favorites fav = favorites.get(position);
 		 		// Full line detail is fetched only when none is stored yet for this line_id. The
@@ -282,7 +283,7 @@ public final class FavoritesAdapter extends BaseAdapter {
 				// When not logged in the thread does nothing, so the favorite stays listed.
 				if (AppConfig.isLoggedIn) {
 					// asynchronously cancel favorite task
-					final String result = AppHelper.postWithSession("http://app.travel-site.example/app.php?c=ios_account&m=cancel_fav&fav_id="+ id+AppConfig.commonParams);
+					final String result = AppHelper.postWithSession("http://app.travel-site.example/app.php?c=ios_account&m=cancel_fav&fav_id="+ id+AppConfig.urlSuffix);
 					if (!TextUtils.isEmpty(result)) {
 						// Network work stays on this worker thread. Views and the adapter are
 						// touched only on the UI thread.

@@ -1,5 +1,6 @@
 package com.pelrirex.traveller_shandong.adapter;
 
+import com.umeng.analytics.MobclickAgent;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -157,7 +158,7 @@ public final class FavoritesAdapter2 extends BaseAdapter {
                 if (AppConfig.isLoggedIn) {
                     switch (holder.rank) {
                         case 1:
-                            com.umeng.a.a.a(context, "fav_upload");
+                            MobclickAgent.onEvent(context, "fav_upload");
                             AppHelper.showErrorState(holder.container, holder.badge, holder.priceView,
                                     R.string.fav_uploading);
 
@@ -165,7 +166,7 @@ public final class FavoritesAdapter2 extends BaseAdapter {
                                 public void run() {
                                     if (AppConfig.isLoggedIn) {
                                         final String link = "http://app.travel.example/app.php?c=ios_account"
-                                                + "&m=add_fav&line_id=" + f.line_id + AppConfig.sessionParam;
+                                                + "&m=add_fav&line_id=" + f.line_id + AppConfig.urlSuffix;
                                         final String c = AppHelper.postWithSession(link);
                                         
                                         if (!TextUtils.isEmpty(c)) {
@@ -174,7 +175,7 @@ public final class FavoritesAdapter2 extends BaseAdapter {
 	                                            public void run() {
 	                                            	if (c.contains("ok")) {
 	                                                    try {
-	                                                        dao.saveFavoriteState(AppConfig.userId, 0, f.line_id);
+	                                                        dao.saveFavoriteState(AppConfig.uid, 0, f.line_id);
 	                                                        Toast.makeText(activity, R.string.fav_local_upload_success,
 	                                                                Toast.LENGTH_SHORT).show();
 	                                                    } catch (IOException e) {
@@ -225,7 +226,7 @@ public final class FavoritesAdapter2 extends BaseAdapter {
                 new StringBuilder("travelServiceInfo.line_id = ").append(f.line_id);
                 activity.startActivityForResult(
                         TravelLineDetialActivity.createOfflineIntent(
-                                context, f, AppConfig.partnerId), 0);
+                                context, f, AppConfig.CITY_NAME), 0);
             }
         });
         // 长按删除本地收藏

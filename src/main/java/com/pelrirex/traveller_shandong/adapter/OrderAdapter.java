@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.viewquery.ViewQuery;
 import com.pelrirex.traveller_shandong.MyAccountOrderDetialActivity;
 import com.pelrirex.traveller_shandong.R;
 import com.pelrirex.traveller_shandong.TravelLineDetialActivity;
@@ -26,10 +26,10 @@ public final class OrderAdapter extends BaseAdapter {
     Activity activity;
     List<Order> orders;
     private LayoutInflater inflater;
-    private a_2 imageLoader;
+    private ViewQuery imageLoader;
 
     public OrderAdapter(Context context, List<Order> orders, Activity activity) {
-        this.imageLoader = new a_2(activity);
+        this.imageLoader = new ViewQuery(activity);
         this.orders = orders;
         this.context = context;
         inflater = (LayoutInflater) this.context
@@ -154,8 +154,8 @@ public final class OrderAdapter extends BaseAdapter {
                 activity.startActivityForResult(
                         TravelLineDetialActivity.createIntent(context,
                                 "http://app.travel.example/app.php?c=ios_xianlu&m=xianlu_show&line_id=" + o.line_id
-                                        + "&lxs_id=" + o.lxs_id + AppConfig.sessionParam,
-                                AppConfig.partnerId), 0);
+                                        + "&lxs_id=" + o.lxs_id + AppConfig.urlSuffix,
+                                AppConfig.CITY_NAME), 0);
             }
         });
 

@@ -134,7 +134,7 @@ public final class ThemeBannerExpandableAdapter extends BaseExpandableListAdapte
         childHolder.dateView.setText(info.price_cncn + "");
         AppHelper.setLabelIcon(childHolder.badge, info.typeid2);
         // Pictures are only shown in image mode 0
-        if (MyApplication.imageMode == 0) {
+        if (MyApplication.noImg == 0) {
             // Clears the picture a recycled row showed for its previous item before this item's
             // picture is bound.
             childHolder.photo.setImageDrawable(null);
@@ -163,7 +163,7 @@ public final class ThemeBannerExpandableAdapter extends BaseExpandableListAdapte
                     // AppConfig.urlSuffix.
                     String url = "http://app.travel.example/app.php?c=ios_xianlu&m=xianlu_show&line_id=" + info.line_id
                             + "&lxs_id=" + info.lxs_id + AppConfig.urlSuffix;
-                    Intent intent = TravelLineDetialActivity.createIntent(activity,url,AppConfig.lineDetailTag);
+                    Intent intent = TravelLineDetialActivity.createIntent(activity,url,AppConfig.CITY_NAME);
                     activity.startActivityForResult(intent,0);
                 }else{
                     Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package com.pelrirex.traveller_shandong.adapter;
 
+import com.umeng.analytics.MobclickAgent;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -132,7 +133,7 @@ public final class ThemeListAdapter extends BaseAdapter {
                     // theme_name. Collapsing records nothing.
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("theme_name", item.title);
-                    com.umeng.a.a.a(activity, "theme_main_show", map);
+                    MobclickAgent.onEvent(activity, "theme_main_show", map);
 
                     holder.icon.setVisibility(View.VISIBLE);
                     holder.footerBar.setVisibility(View.VISIBLE);
@@ -149,7 +150,7 @@ public final class ThemeListAdapter extends BaseAdapter {
                 // The grid position indexes item.subcategory directly, because the grid's adapter
                 // was built from that same list.
                 map.put("theme_name", item.subcategory.get(position).keyword);
-                com.umeng.a.a.a(activity, "theme_main_show", map);
+                MobclickAgent.onEvent(activity, "theme_main_show", map);
                 // Both the sub-category keyword and the parent theme's keyword are passed on.
                 Intent intent = TravelLineThemeContentListActivity.createIntent(activity, item.subcategory.get(position).keyword,item.keyword);
                 activity.startActivityForResult(intent,0);

@@ -88,7 +88,7 @@ public final class TravelLineAdapter extends BaseAdapter {
 
         // The picture is looked up in LocalDataStore first, then in BitmapCacheManager, and only
         // if both miss is it loaded through imageLoader.
-        if (MyApplication.imageMode == 0) {
+        if (MyApplication.noImg == 0) {
             holder.photo.setImageDrawable(null);
             // The url is set again on every bind because a recycled holder keeps the previous
             // item's url, and loadImage gets only the holder.

@@ -33,6 +33,14 @@ public final class SearchHistoryDbHelper extends SQLiteOpenHelper {
 		key_search_history_table_sql.append("key TEXT,").append("key_type integer)");
 
 		db.execSQL(key_search_history_table_sql.toString());
+
+		// The cities picked in the city search, newest last.
+		StringBuffer search_history_table_sql = new StringBuffer();
+		search_history_table_sql.append("create table IF NOT EXISTS search_history_table(").append(
+				"id integer primary key,");
+		search_history_table_sql.append("CN TEXT,parent integer,").append("zone_id integer,rank integer)");
+
+		db.execSQL(search_history_table_sql.toString());
 	}
 
 	@Override

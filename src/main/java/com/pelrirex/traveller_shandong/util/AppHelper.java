@@ -274,7 +274,7 @@ public final class AppHelper {
     			setLoginState(true,success.uid);
     		}
     	}
-    	Log.i("info", "login finish...........................login = "+ AppConfig.loginState+" uid = "+ AppConfig.uid);
+    	Log.i("info", "login finish...........................login = "+ AppConfig.isLoggedIn+" uid = "+ AppConfig.uid);
 	}
 	
 	/**

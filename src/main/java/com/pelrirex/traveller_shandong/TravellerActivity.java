@@ -1,0 +1,110 @@
+package com.pelrirex.traveller_shandong;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pelrirex.traveller_shandong.util.AppConfig;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * 首页: the current city in the title bar and the entries to the screens. The screens it starts
+ * answer 111 to close their chain, which ends here: the home stays open.
+ */
+public class TravellerActivity extends Activity implements View.OnClickListener {
+
+	private TextView cityView;
+	private String cityName;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// The city comes from the picker, else from the last pick.
+		SharedPreferences setting = getSharedPreferences("setting", MODE_PRIVATE);
+		cityName = getIntent().getStringExtra("city_name");
+		if (cityName == null) {
+			cityName = setting.getString("city_name", null);
+		} else {
+			setting.edit().putString("city_name", cityName).commit();
+		}
+		if (cityName == null) {
+			// The picker starts a new home with the city it gets.
+			Intent intent = new Intent(this, TravelCitySearchActivity.class);
+			intent.putExtra("no_city", true);
+			startActivity(intent);
+			finish();
+			return;
+		}
+		AppConfig.CITY_NAME = cityName;
+
+		setContentView(R.layout.traveller);
+		cityView = (TextView) findViewById(R.id.tvCity);
+		cityView.setText(cityName);
+		findViewById(R.id.llCity).setOnClickListener(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.llCity:
+			startActivity(new Intent(this, TravelCitySearchActivity.class));
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private boolean exitPending = false;
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (exitPending) {
+				finish();
+			} else {
+				Toast.makeText(this, R.string.click_again_finish, Toast.LENGTH_SHORT).show();
+				exitPending = true;
+				handler.sendEmptyMessageDelayed(1, 2000);
+			}
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	private Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				exitPending = false;
+			}
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(1);
+	}
+}
