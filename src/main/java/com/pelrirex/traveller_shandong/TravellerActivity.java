@@ -1,8 +1,11 @@
 package com.pelrirex.traveller_shandong;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,7 +14,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelrirex.traveller_shandong.cache.LocalDataStore;
 import com.pelrirex.traveller_shandong.util.AppConfig;
+import com.pelrirex.traveller_shandong.util.AppHelper;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -35,20 +40,69 @@ public class TravellerActivity extends Activity implements View.OnClickListener 
 		} else {
 			setting.edit().putString("city_name", cityName).commit();
 		}
-		if (cityName == null) {
-			// The picker starts a new home with the city it gets.
-			Intent intent = new Intent(this, TravelCitySearchActivity.class);
-			intent.putExtra("no_city", true);
-			startActivity(intent);
-			finish();
-			return;
-		}
-		AppConfig.CITY_NAME = cityName;
-
 		setContentView(R.layout.traveller);
 		cityView = (TextView) findViewById(R.id.tvCity);
-		cityView.setText(cityName);
 		findViewById(R.id.llCity).setOnClickListener(this);
+		if (cityName != null) {
+			showCity(cityName);
+			return;
+		}
+
+		// No city yet: the city of the device's location, else the user picks one.
+		final Location location = lastKnownLocation();
+		if (location == null) {
+			askForCity();
+			return;
+		}
+		final AlertDialog loadingDialog = AppHelper.showLoadingDialog(this);
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				final String city = AppHelper.getCityFromLocation(TravellerActivity.this, location);
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						loadingDialog.dismiss();
+						if (LocalDataStore.getInstance(TravellerActivity.this).findCity(city, 1) != null) {
+							showCity(city);
+						} else {
+							askForCity();
+						}
+					}
+				});
+			}
+		}).start();
+	}
+
+	private void showCity(String city) {
+		cityName = city;
+		AppConfig.CITY_NAME = city;
+		cityView.setText(city);
+	}
+
+	/** The picker starts a new home with the city it gets. */
+	private void askForCity() {
+		Intent intent = new Intent(this, TravelCitySearchActivity.class);
+		intent.putExtra("no_city", true);
+		startActivity(intent);
+		finish();
+	}
+
+	private Location lastKnownLocation() {
+		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		for (String provider : manager.getProviders(true)) {
+			try {
+				Location location = manager.getLastKnownLocation(provider);
+				if (location != null) {
+					return location;
+				}
+			} catch (SecurityException e) {
+				// The user has not allowed the location.
+			}
+		}
+		return null;
 	}
 
 	@Override

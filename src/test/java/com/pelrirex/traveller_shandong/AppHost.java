@@ -23,6 +23,8 @@ import com.pelrirex.traveller_shandong.cache.ProvinceDbHelper;
 import com.pelrirex.traveller_shandong.cache.SearchHistoryDbHelper;
 import com.pelrirex.traveller_shandong.util.AppConfig;
 
+import backend.Backend;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -59,6 +61,7 @@ public final class AppHost {
 
 	/** Starts the app as the launcher does and lets the splash hand over. */
 	public static AppHost launch() {
+		Backend.start();
 		AppHost host = new AppHost();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -68,8 +71,14 @@ public final class AppHost {
 		return host;
 	}
 
+	/** The backend replacement, in this process. */
+	public static Backend backend() {
+		return Backend.start();
+	}
+
 	/** Clears the app's singletons so that the next test's application starts afresh. */
 	public static void reset() throws Exception {
+		backend().reset();
 		for (Class<?> c : new Class<?>[] { LocalDataStore.class, ProvinceDbHelper.class,
 				SearchHistoryDbHelper.class, OfflineDbHelper.class }) {
 			Field f = c.getDeclaredField("instance");

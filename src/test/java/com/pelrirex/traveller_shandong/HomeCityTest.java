@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -37,6 +45,23 @@ public class HomeCityTest {
 		app.top(TravellerActivity.class);
 		assertTrue(app.shows("济南"));
 		assertEquals("济南", AppConfig.CITY_NAME);
+	}
+
+	@Test
+	public void firstRunWithALocationOpensTheHomeOnTheCityThere() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(36.08);
+		here.setLongitude(120.35);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+		AppHost home = AppHost.launch();
+		home.top(TravellerActivity.class);
+		assertTrue(home.shows("青岛"));
+		assertEquals("青岛", AppConfig.CITY_NAME);
 	}
 
 	@Test
