@@ -54,9 +54,9 @@ public class MyAccountOrderActivity extends Activity implements View.OnClickList
 
 			case 3:
 				if (nextUrl.equals("")) {
-					pullDownView.hideLoadMore();
+					pullDownView.disableLoadMore();
 				} else {
-					pullDownView.showLoadMore();
+					pullDownView.enableLoadMore();
 				}
 				break;
 
@@ -99,7 +99,7 @@ public class MyAccountOrderActivity extends Activity implements View.OnClickList
 		reloadBtnLayout.setOnClickListener(this);
 		findViewById(R.id.ivBack).setOnClickListener(this);
 		
-		pullDownView.initState();
+		pullDownView.showInitialLoading();
 	}
 
 	@Override
@@ -193,13 +193,13 @@ public class MyAccountOrderActivity extends Activity implements View.OnClickList
 	private void finishLoading(int mode) {
 		switch (mode) {
 		case 10:
-			pullDownView.notifyDidLoad();
+			pullDownView.notifyInitialLoadDone();
 			break;
 		case 11:
-			pullDownView.notifyDidRefresh();
+			pullDownView.notifyRefreshDone();
 			break;
 		case 12:
-			pullDownView.notifyDidLoadMore();
+			pullDownView.notifyLoadMoreDone();
 			break;
 		}
 		handler.sendEmptyMessageDelayed(3, 200);

@@ -86,9 +86,9 @@ public class TravelLineQuickSearchResultActivity extends Activity implements
                         }
                     }
                     if (canLoadMore) {
-                        pullDownView.showFooter();
+                        pullDownView.enableLoadMore();
                     } else {
-                        pullDownView.hideFooter();
+                        pullDownView.disableLoadMore();
                     }
                     break;
                 default:
@@ -371,13 +371,13 @@ public class TravelLineQuickSearchResultActivity extends Activity implements
     private void finishLoading(int mode) {
         switch (mode) {
             case 10:
-                pullDownView.notifyLoadFinished();
+                pullDownView.notifyInitialLoadDone();
                 break;
             case 11:
-                pullDownView.notifyRefreshFinished();
+                pullDownView.notifyRefreshDone();
                 break;
             case 12:
-                pullDownView.notifyLoadMoreFinished();
+                pullDownView.notifyLoadMoreDone();
                 break;
             default:
                 break;

@@ -52,7 +52,7 @@ public class TravelServiceActivity extends Activity implements OnClickListener{
 	private TextView titleText;
 	FilterSortDialog certDialog;
 	TextView certText;
-	int certType;
+	int certType = -1;
 	
 	Handler handler = new Handler();
 	boolean keyboardOpen = false;

@@ -91,7 +91,7 @@ public class TravelServiceDetialActivity extends Activity implements OnClickList
 								urlText.setText(info.url);
 								emailText.setText(info.email);
 								contactNameText.setText(info.contact_name);
-								String intro = TextFormatUtil.format(info.intro);
+								String intro = TextFormatUtil.formatText(info.intro);
 								// An empty formatted intro is replaced with a fixed placeholder
 								// text.
 								if(!intro.equals("")){

@@ -37,7 +37,7 @@ import java.util.List;
  * 旅游服务搜索列表
  */
 public class TravelServiceResultActivity extends Activity implements
-		View.OnClickListener, PullDownView.OnRefreshListener {
+		View.OnClickListener, PullDownView.PullDownListener {
 
 	private final static int REFRESH = 10;
 	private final static int LOAD_MORE = 11;
@@ -161,7 +161,7 @@ public class TravelServiceResultActivity extends Activity implements
 		loadData(REFRESH);
 
 		/* 注册刷新监听 */
-		pullDownView.setOnRefreshListener(this);
+		pullDownView.setOnPullDownListener(this);
 
 		reloadBtnLayout.setOnClickListener(this);
 
@@ -169,7 +169,7 @@ public class TravelServiceResultActivity extends Activity implements
 
 		findViewById(R.id.ivBack).setOnClickListener(this);
 
-		pullDownView.init();
+		pullDownView.showInitialLoading();
 
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -189,7 +189,7 @@ public class TravelServiceResultActivity extends Activity implements
 						for (int i = firstVisibleIndex; i < lastVisibleIndex + 1; i++) {
 							// The child index is offset by firstVisibleIndex. Rows without a child
 							// are skipped.
-							View item = pullDownView
+							View item = listView
 									.getChildAt(i - firstVisibleIndex);
 							if (item == null) {
 								continue;
@@ -391,15 +391,15 @@ public class TravelServiceResultActivity extends Activity implements
 	private void finishLoading(int which) {
 		switch (which) {
 		case REFRESH:
-			pullDownView.notifyLoaded();
+			pullDownView.notifyInitialLoadDone();
 			break;
 
 		case LOAD_MORE:
-			pullDownView.notifyRefreshed();
+			pullDownView.notifyRefreshDone();
 			break;
 
 		case LOAD_COMPLETE:
-			pullDownView.notifyMoreLoaded();
+			pullDownView.notifyLoadMoreDone();
 			break;
 		}
 		// Runs after the pull state is finished and checks nextUrl to decide whether load-more

@@ -43,6 +43,7 @@ public class TravellerActivity extends Activity implements View.OnClickListener 
 		setContentView(R.layout.traveller);
 		cityView = (TextView) findViewById(R.id.tvCity);
 		findViewById(R.id.llCity).setOnClickListener(this);
+		findViewById(R.id.llService).setOnClickListener(this);
 		if (cityName != null) {
 			showCity(cityName);
 			return;
@@ -123,6 +124,9 @@ public class TravellerActivity extends Activity implements View.OnClickListener 
 		case R.id.llCity:
 			startActivity(new Intent(this, TravelCitySearchActivity.class));
 			finish();
+			break;
+		case R.id.llService:
+			startActivityForResult(TravelServiceActivity.createIntent(this, getString(R.string.province_shandong)), 0);
 			break;
 		default:
 			break;

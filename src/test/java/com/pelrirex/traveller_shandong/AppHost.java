@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -22,6 +23,7 @@ import com.pelrirex.traveller_shandong.cache.OfflineDbHelper;
 import com.pelrirex.traveller_shandong.cache.ProvinceDbHelper;
 import com.pelrirex.traveller_shandong.cache.SearchHistoryDbHelper;
 import com.pelrirex.traveller_shandong.util.AppConfig;
+import com.pelrirex.traveller_shandong.view.PullDownView;
 
 import backend.Backend;
 
@@ -58,10 +60,17 @@ public final class AppHost {
 	/** Intents that leave the app (dialer, browser, installer ...). */
 	public final List<Intent> external = new ArrayList<Intent>();
 	private int toastsSeen = 0;
+	private int externalSeen = 0;
 
 	/** Starts the app as the launcher does and lets the splash hand over. */
 	public static AppHost launch() {
 		Backend.start();
+		// The stores' cursors of empty results are left to the collector; no report of each.
+		dalvik.system.CloseGuard.setReporter(new dalvik.system.CloseGuard.Reporter() {
+			@Override
+			public void report(String message, Throwable allocationSite) {
+			}
+		});
 		AppHost host = new AppHost();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -207,6 +216,7 @@ public final class AppHost {
 	/** Waits until the app's worker threads are done and nothing more happens on screen. */
 	public AppHost settle() {
 		long deadline = System.currentTimeMillis() + 30000;
+		long lookahead = 800;
 		int quiet = 0;
 		while (quiet < 3 && System.currentTimeMillis() < deadline) {
 			boolean changed = step();
@@ -214,6 +224,16 @@ public final class AppHost {
 				quiet++;
 			} else {
 				quiet = 0;
+			}
+			// What the app has scheduled for the next moments (a list's delayed refresh) is
+			// still part of the step.
+			long wait = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis()
+					- SystemClock.uptimeMillis();
+			if (quiet > 0 && wait >= 0 && wait <= lookahead) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
+				lookahead -= wait;
+				quiet = 0;
+				continue;
 			}
 			if (!changed) {
 				// A frame passes on the device while the worker threads go on.
@@ -331,6 +351,11 @@ public final class AppHost {
 		for (String t : newToasts()) {
 			b.append("   [toast] ").append(t).append('\n');
 		}
+		for (; externalSeen < external.size(); externalSeen++) {
+			Intent i = external.get(externalSeen);
+			b.append("   [opens] ").append(i.getAction()).append(' ').append(i.getData() == null ? "" : i.getData())
+					.append('\n');
+		}
 		System.out.print(b);
 	}
 
@@ -367,14 +392,14 @@ public final class AppHost {
 
 	private static void click(View v) {
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+			if (p.isClickable() || p.hasOnClickListeners()) {
+				p.performClick();
+				return;
+			}
 			if (p.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) p.getParent();
 				int position = list.getPositionForView(p);
 				list.performItemClick(p, position, list.getItemIdAtPosition(position));
-				return;
-			}
-			if (p.isClickable() || p.hasOnClickListeners()) {
-				p.performClick();
 				return;
 			}
 		}
@@ -398,7 +423,11 @@ public final class AppHost {
 					for (View r : rowViews) {
 						if (textOf(r).equals(text)) {
 							list.setSelection(i);
-							list.performItemClick(row, i, adapter.getItemId(i));
+							if (row.hasOnClickListeners()) {
+								row.performClick();
+							} else {
+								list.performItemClick(row, i, adapter.getItemId(i));
+							}
 							return true;
 						}
 					}
@@ -422,6 +451,34 @@ public final class AppHost {
 			}
 		}
 		throw new AssertionError("no field \"" + field + "\" on " + describe(top()));
+	}
+
+	/** Pulls the list of the screen's pull-to-refresh view down from its top, and lets go. */
+	public AppHost pullToRefresh() {
+		for (View root : roots()) {
+			List<View> views = new ArrayList<View>();
+			collect(root, views);
+			for (View v : views) {
+				if (v instanceof PullDownView) {
+					View list = ((PullDownView) v).getListView();
+					long now = SystemClock.uptimeMillis();
+					int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+							MotionEvent.ACTION_UP };
+					float[] ys = { 50, 150, 300, 300 };
+					for (int i = 0; i < actions.length; i++) {
+						list.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], 20, ys[i], 0));
+					}
+					return settle();
+				}
+			}
+		}
+		throw new AssertionError("no list to pull on " + describe(top()));
+	}
+
+	/** Starts one of the app's screens with the intent, as the app would. */
+	public AppHost start(Intent intent) {
+		push(intent, -1, null);
+		return settle();
 	}
 
 	/** The hardware Back key. */

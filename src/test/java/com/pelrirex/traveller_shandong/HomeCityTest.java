@@ -151,7 +151,7 @@ public class HomeCityTest {
 		home.top(TravellerActivity.class);
 		home.waitSeconds(2.5).back();
 		home.top(TravellerActivity.class);
-		home.waitSeconds(1).back();
+		home.waitSeconds(0.5).back();
 		assertFalse(home.isRunning());
 	}
 }

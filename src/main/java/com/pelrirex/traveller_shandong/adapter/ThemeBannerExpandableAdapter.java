@@ -143,7 +143,7 @@ public final class ThemeBannerExpandableAdapter extends BaseExpandableListAdapte
             childHolder.imageUrl = url;
             // A cached bitmap is shown directly. Otherwise the load is handed to imageLoader
             // together with the handler.
-            if (picHelper.isCached(url)) {
+            if (picHelper.hasCachedImage(url)) {
                 childHolder.showCachedImage(activity);
             }else {
                 imageLoader.loadImage(handler,childHolder,activity);

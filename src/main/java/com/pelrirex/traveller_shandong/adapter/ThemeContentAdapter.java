@@ -76,9 +76,9 @@ public final class ThemeContentAdapter extends BaseAdapter {
         holder.imageUrl = item.imgurl;
         // Lookup order is LocalDataStore, then BitmapCacheManager, then a load through
         // imageLoader.
-        if(imageCache.hasImage(holder.imageUrl)){
-            holder.image.setImageBitmap(imageCache.getImage(holder.imageUrl));
-        }else if(picHelper.isCached(holder.imageUrl)){
+        if(imageCache.hasThemeImage(holder.imageUrl)){
+            holder.image.setImageBitmap(imageCache.getThemeImage(holder.imageUrl));
+        }else if(picHelper.hasCachedImage(holder.imageUrl)){
             holder.showCachedImage(activity);
         }else {
             imageLoader.loadImage(handler,holder,activity);

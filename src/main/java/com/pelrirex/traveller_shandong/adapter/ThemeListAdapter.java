@@ -103,9 +103,9 @@ public final class ThemeListAdapter extends BaseAdapter {
         holder.imageUrl = item.imgurl;
         // Lookup order is LocalDataStore, then BitmapCacheManager, then a load through
         // imageLoader.
-        if(imageCache.hasImage(holder.imageUrl)){
-            holder.photo.setImageBitmap(imageCache.getImage(holder.imageUrl));
-        }else if(picHelper.isCached(holder.imageUrl)){
+        if(imageCache.hasThemeImage(holder.imageUrl)){
+            holder.photo.setImageBitmap(imageCache.getThemeImage(holder.imageUrl));
+        }else if(picHelper.hasCachedImage(holder.imageUrl)){
             holder.showCachedImage(context);
         }else {
             imageLoader.loadImage(handler,holder,context);

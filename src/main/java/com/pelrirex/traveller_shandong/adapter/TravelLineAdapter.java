@@ -93,11 +93,11 @@ public final class TravelLineAdapter extends BaseAdapter {
             // The url is set again on every bind because a recycled holder keeps the previous
             // item's url, and loadImage gets only the holder.
             holder.imageUrl = url;
-            if(imageCache.hasImage(url)){
+            if(imageCache.hasThemeImage(url)){
                 // A LocalDataStore hit is set straight on the ImageView without going through the
                 // holder.
-                holder.photo.setImageBitmap(imageCache.getImage(url));
-            }else if(picHelper.isCached(url)){
+                holder.photo.setImageBitmap(imageCache.getThemeImage(url));
+            }else if(picHelper.hasCachedImage(url)){
                 holder.showCachedImage(context);
             }else {
                 imageLoader.loadImage(handler, holder, context);
