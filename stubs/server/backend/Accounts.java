@@ -139,6 +139,26 @@ final class Accounts {
 			return b.favoritesOf(uid).remove(r.num("fav_id")) == null ? b.error(-3) : b.ok(1);
 		case "ios_account/orderlist":
 			return orderList(b, r, uid);
+		case "ios_order/order_submit":
+			return submitOrder(b, r, account(b, uid));
+		case "ios_account/orderdetail":
+		case "ios_account/order_cancel": {
+			Order o = null;
+			for (Order mine : ordersOf(b, uid)) {
+				o = mine.orderid.equals(r.get("orderid")) ? mine : o;
+			}
+			if (uid.isEmpty() || o == null) {
+				return b.error(504);
+			}
+			if (r.get("m").equals("orderdetail")) {
+				return orderDetail(b, o);
+			}
+			if (!cancellable(o)) {
+				return b.error(504);
+			}
+			o.status = "已取消";
+			return b.ok(1);
+		}
 		default:
 			return null;
 		}
@@ -336,6 +356,91 @@ final class Accounts {
 					"lxs_id", l.lxs, "typeid", l.typeid2, "addinfo", o.startDate, "flag", "0"));
 		}
 		return b.json(map("nextpage", r.nextPage(orders), "list", list));
+	}
+
+	/** A new order that nobody has paid or handled yet can still be cancelled. */
+	private static boolean cancellable(Order o) {
+		return o.status.equals("未处理") && o.payStatus == 0;
+	}
+
+	/** What the user pays online: the whole price (payment 1), a deposit (2) or nothing. */
+	private static int onlineFee(Data.Line l, Order o) {
+		int total = o.adults * o.adultPrice + o.children * o.childPrice;
+		return l.payment == 1 ? total : l.payment == 2 ? deposit(l.priceCncn) * (o.adults + o.children) : 0;
+	}
+
+	/**
+	 * Takes an order: 301 incomplete, 302 bad mobile number, 304 the same order again, 305 no
+	 * departure on that date, 306 the total shown differs from the price now.
+	 */
+	private static Backend.Reply submitOrder(Backend b, Backend.Request r, Data.Account a) {
+		if (a == null) {
+			return b.error(401);
+		}
+		Data.Line l = b.data.lines.get(r.num("line_id"));
+		if (l == null) {
+			return b.error(204);
+		}
+		Data.PriceType p = priceType(l, r.num("type_id"));
+		if (p == null) {
+			return b.error(206);
+		}
+		Order o = new Order();
+		o.uid = a.uid;
+		o.lineId = l.id;
+		o.priceType = p.id;
+		o.startDate = r.get("start_date");
+		o.adults = r.num("adult_num");
+		o.children = r.num("child_num");
+		o.contact = r.get("contact_name");
+		o.mobile = r.get("mobiletel");
+		o.adultPrice = p.priceD;
+		o.childPrice = p.priceChildD;
+		if (o.contact.isEmpty() || o.startDate.isEmpty() || o.adults < 1 || o.children < 0) {
+			return b.error(301);
+		}
+		if (!validPhone(o.mobile)) {
+			return b.error(302);
+		}
+		for (Order other : ordersOf(b, a.uid)) {
+			if (other.lineId == o.lineId && other.startDate.equals(o.startDate) && other.contact.equals(o.contact)
+					&& !other.status.equals("已取消")) {
+				return b.error(304);
+			}
+		}
+		if (!dates(l).contains(o.startDate)) {
+			return b.error(305);
+		}
+		if (r.num("totalmoney") != o.adults * o.adultPrice + o.children * o.childPrice) {
+			return b.error(306);
+		}
+		o.orderid = String.valueOf(20000000 + b.nextId++);
+		o.status = "未处理";
+		o.addtime = System.currentTimeMillis() / 1000;
+		b.orders.add(o);
+		Data.Agency agency = b.data.agencies.get(l.lxs);
+		int total = o.adults * o.adultPrice + o.children * o.childPrice;
+		return b.json(map("orderid", o.orderid, "out_trade_no", "T" + o.orderid, "line_title", l.title, "lxs_title",
+				agency.title, "body", p.name + " " + o.startDate, "adult_count", o.adults, "child_count", o.children,
+				"totalmoney", total, "total_fee", onlineFee(l, o), "earning_money", l.payment == 2 ? onlineFee(l, o) : 0,
+				"create_time", o.addtime, "imgurl", Backend.IMG + "line_" + l.id + ".png", "truename", o.contact,
+				"mobiletel", o.mobile));
+	}
+
+	private static Backend.Reply orderDetail(Backend b, Order o) {
+		Data.Line l = b.data.lines.get(o.lineId);
+		Data.Agency agency = b.data.agencies.get(l.lxs);
+		Data.PriceType p = priceType(l, o.priceType);
+		int total = o.adults * o.adultPrice + o.children * o.childPrice;
+		Map<String, Object> info = map("orderid", o.orderid, "out_trade_no", "T" + o.orderid, "totalmoney", total,
+				"adult_price", o.adultPrice, "child_price", o.childPrice, "adult_num", o.adults, "child_num", o.children,
+				"typeid", l.typeid2, "body", p.name, "start_time", o.startDate, "total_fee", onlineFee(l, o),
+				"earning_money", l.payment == 2 ? onlineFee(l, o) : 0, "addtime", o.addtime, "status", o.status, "flag",
+				0, "pay_status", o.payStatus);
+		return b.json(map("cancel", cancellable(o) ? 1 : 0, "order_info", info, "lxs_info",
+				map("title", agency.title, "contact_tel", agency.contactTel, "qq", ""), "line_info",
+				map("line_id", l.id, "title", l.title, "smallpic", Backend.IMG + "line_" + l.id + ".png", "typename",
+						p.name, "addinfo", o.startDate, "from_city", b.data.zoneName(l.fromZone))));
 	}
 
 	/** The booking form of a line for the logged-in user. */

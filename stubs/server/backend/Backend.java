@@ -112,6 +112,11 @@ public final class Backend {
 		return ctx;
 	}
 
+	/** The agency changes the adult price of one of a line's price types. */
+	public synchronized void changePrice(int lineId, int typeId, int adultPrice) {
+		Accounts.priceType(data.lines.get(lineId), typeId).priceD = adultPrice;
+	}
+
 	/** The SMS code last sent to the phone: what the user reads on the phone. */
 	public synchronized String smsCode(String phone) {
 		return smsCodes.get(phone);

@@ -94,6 +94,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 							if (errorState.error.equals("406")) {
 								Intent registIntent = new Intent(activityRef, MyAccountLoginActivity.class);
 								startActivity(registIntent);
+								finish();
 							}
 							else {
 								runOnUiThread(new Runnable() {
@@ -103,11 +104,15 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 								});
 							}
 						} else {
+							final MyAccountLoginSuccessed successed = new Gson().fromJson(result.trim(),
+									new TypeToken<MyAccountLoginSuccessed>() {}.getType());
 							runOnUiThread(new Runnable() {
 								public void run() {
+									AppHelper.setLoginState(true, successed.uid);
 									Toast.makeText(MyAccountActivity.this, R.string.login_succeed, Toast.LENGTH_SHORT).show();
 									Intent registIntent = new Intent(activityRef, MyAccountLoginActivity.class);
 									startActivity(registIntent);
+									finish();
 								}
 							});
 						}

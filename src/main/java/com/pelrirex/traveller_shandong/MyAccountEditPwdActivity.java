@@ -142,7 +142,7 @@ public class MyAccountEditPwdActivity extends Activity implements OnClickListene
 						String result = AppHelper.httpPostWithCookie("http://app.travelservice.example/app.php?c=ios_account&m=editpwd" + AppConfig.urlSuffix, params, "UTF-8");
 						if(TextUtils.isEmpty(result))
 						{
-							AppHelper.showTimeoutToast(getParent());
+							AppHelper.showTimeoutToast(MyAccountEditPwdActivity.this);
 							
 							return;
 						}

@@ -133,7 +133,7 @@ public class MyAccountForgetPwdActivity extends Activity implements OnClickListe
 						
 						if(TextUtils.isEmpty(result))
 						{
-							AppHelper.showTimeoutToast(getParent());
+							AppHelper.showTimeoutToast(MyAccountForgetPwdActivity.this);
 							
 							return;
 						}

@@ -298,7 +298,7 @@ public class MyAccountProfileActivity extends Activity implements View.OnClickLi
 							});
 						}
 					} else {
-						AppHelper.showTimeoutToast(MyAccountProfileActivity.this.getParent());
+						AppHelper.showTimeoutToast(MyAccountProfileActivity.this);
 					}
 				}
 			}).start();

@@ -429,7 +429,7 @@ public class TravelLineDetialActivity extends Activity implements
         TravelLineXianlu xianlu = travelLineDetial.xianlu;
 
         if (xianlu != null) {
-            updateCollectIcon(favId);
+            updateCollectIcon(xianlu.fav_id);
             String title = TextFormatUtil.formatText(xianlu.title);
             int payment = xianlu.payment;
             SpannableString titleSpan = new SpannableString(title);
@@ -564,9 +564,7 @@ public class TravelLineDetialActivity extends Activity implements
         // finding one sets isCollected on the UI thread.
         if (!isCollected) {
             // favId is refreshed from the server's fav_id only while no local favorite is known.
-            // The icon below still uses the id argument, which was evaluated before this
-            // assignment. So the first call from showDetial, with favId 0, shows the collected
-            // icon only when a local download state exists.
+            // The icon below uses the id argument; showDetial passes the server's fav_id.
             favId = travelLineDetial.xianlu.fav_id;
         }
         final int favCount = id;
@@ -902,10 +900,8 @@ public class TravelLineDetialActivity extends Activity implements
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
-                intent.putExtra(Intent.EXTRA_TEXT, new StringBuilder(
-                        getResources().getString(R.string.share_line)
-                                .toString()).append(" ").append(line_title)
-                        .append(" ").append(line_page_url).toString());
+                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(
+                        R.string.share_line, line_title, line_page_url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(Intent.createChooser(intent, "分享"));
             }
@@ -1478,6 +1474,8 @@ public class TravelLineDetialActivity extends Activity implements
         newFavotites.price_cncn = travelLineDetial.xianlu.price_cncn;
         newFavotites.title = travelLineDetial.xianlu.title;
         newFavotites.line_id = travelLineDetial.xianlu.id + "";
+        newFavotites.lxs_id = travelLineDetial.lxs.id + "";
+        newFavotites.smallpic = travelLineDetial.xianlu.smallpic;
         try {
             lineCache.saveFavorite(newFavotites, lineBitmap);
             lineCache.saveFavoriteState(AppConfig.uid, 0, travelLineDetial.xianlu.id

@@ -44,6 +44,7 @@ public class TravellerActivity extends Activity implements View.OnClickListener 
 		cityView = (TextView) findViewById(R.id.tvCity);
 		findViewById(R.id.llCity).setOnClickListener(this);
 		findViewById(R.id.llService).setOnClickListener(this);
+		findViewById(R.id.llAccount).setOnClickListener(this);
 		if (cityName != null) {
 			showCity(cityName);
 			return;
@@ -127,6 +128,9 @@ public class TravellerActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.llService:
 			startActivityForResult(TravelServiceActivity.createIntent(this, getString(R.string.province_shandong)), 0);
+			break;
+		case R.id.llAccount:
+			startActivityForResult(new Intent(this, MyAccountActivity.class), 0);
 			break;
 		default:
 			break;

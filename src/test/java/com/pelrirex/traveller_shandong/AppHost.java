@@ -80,6 +80,18 @@ public final class AppHost {
 		return host;
 	}
 
+	/**
+	 * Leaves the app and starts it again as a new process would: what it keeps in memory is gone,
+	 * its files and settings stay.
+	 */
+	public static AppHost relaunch() throws Exception {
+		AppConfig.setLoggedIn(false);
+		AppConfig.setUid("");
+		AppConfig.setSessionId("");
+		RuntimeEnvironment.getApplication().onCreate();
+		return launch();
+	}
+
 	/** The backend replacement, in this process. */
 	public static Backend backend() {
 		return Backend.start();
@@ -435,6 +447,21 @@ public final class AppHost {
 			}
 		}
 		return false;
+	}
+
+	/** Taps the view with the id name (a picture with no text). */
+	public AppHost tapId(String idName) {
+		Activity a = top();
+		View v = null;
+		for (View root : roots()) {
+			View found = root.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+			v = v == null ? found : v;
+		}
+		if (v == null || !visible(v)) {
+			throw new AssertionError("no " + idName + " on " + describe(a));
+		}
+		click(v);
+		return settle();
 	}
 
 	/** Types into the field that shows the hint (or has the id name). */
