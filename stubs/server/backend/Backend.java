@@ -286,6 +286,8 @@ public final class Backend {
 			return Lines.show(this, r);
 		case "ios_xianlu/city_in_province":
 			return destinations(r);
+		case "ios_xianlu/recommend":
+			return Lines.recommend(this, r);
 		case "ios_config/get_config":
 			return Lines.searchConfig(this);
 		case "zhuti/zhutiyou_index":

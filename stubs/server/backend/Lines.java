@@ -60,6 +60,9 @@ final class Lines {
 	}
 
 	static Backend.Reply list(Backend b, Backend.Request r) {
+		if (r.num("zone_id") != 0 && !b.data.zones.containsKey(r.num("zone_id"))) {
+			return b.error(202);
+		}
 		List<Data.Line> found = find(b.data, r, true);
 		switch (r.num("orderby")) {
 		case 1:
@@ -81,13 +84,16 @@ final class Lines {
 		return b.json(map("list", list, "next_page", r.nextPage(found), "next_ipage", 0));
 	}
 
-	private static List<Object> options(Data data, String key, String typeEn) {
+	/** The options of config.txt; without the "no limit" one (id 0) when the app adds its own. */
+	private static List<Object> options(Data data, String key, String typeEn, boolean noLimit) {
 		List<Object> out = new ArrayList<Object>();
 		for (String[] row : data.config.get(key)) {
-			if (typeEn == null) {
-				out.add(map("id", Integer.parseInt(row[0]), "cn", row[1]));
-			} else if (row[0].equals("*") || row[0].equals(typeEn)) {
-				out.add(map("id", Integer.parseInt(row[1]), "cn", row[2]));
+			if (typeEn != null && !row[0].equals("*") && !row[0].equals(typeEn)) {
+				continue;
+			}
+			String[] option = typeEn == null ? row : java.util.Arrays.copyOfRange(row, 1, row.length);
+			if (noLimit || !option[0].equals("0")) {
+				out.add(map("id", Integer.parseInt(option[0]), "cn", option[1]));
 			}
 		}
 		return out;
@@ -116,22 +122,46 @@ final class Lines {
 			}
 			dest.add(map("id", zones.get(d), "cn", d, "key", d, "jd", jd));
 		}
-		return b.json(map("orderby", options(b.data, "orderby", null), "typeid2", options(b.data, "typeid2", null),
-				"daynum", options(b.data, "daynum", typeEn(r)), "dest", dest));
+		return b.json(map("orderby", options(b.data, "orderby", null, true), "typeid2",
+				options(b.data, "typeid2", null, true), "daynum", options(b.data, "daynum", typeEn(r), true), "dest", dest));
+	}
+
+	/** The province's open destinations that have lines, the most visited first. */
+	static Backend.Reply recommend(Backend b, Backend.Request r) {
+		if (!r.get("province").equals("shandong")) {
+			return b.error(202);
+		}
+		List<Object[]> found = new ArrayList<Object[]>();
+		for (String[] d : b.data.destinations) {
+			int zone = Integer.parseInt(d[0]), hits = 0;
+			for (Data.Line l : b.data.lines.values()) {
+				hits += b.data.inZone(l.fromZone, zone) || b.data.inZone(l.destZone, zone) ? l.hits : 0;
+			}
+			if (d[2].equals("-1") && hits > 0) {
+				found.add(new Object[] { zone, hits });
+			}
+		}
+		found.sort(Comparator.comparingInt((Object[] f) -> -(Integer) f[1]));
+		List<Object> out = new ArrayList<Object>();
+		for (Object[] f : found) {
+			out.add(map("zone_id", f[0], "type", "lvyou", "title", b.data.zoneName((Integer) f[0]), "img",
+					Backend.IMG + "dest_" + f[0] + ".png"));
+		}
+		return b.json(out);
 	}
 
 	static Backend.Reply searchConfig(Backend b) {
 		Map<String, Object> days = new LinkedHashMap<String, Object>();
 		Map<String, Object> prices = new LinkedHashMap<String, Object>();
 		for (String type : TYPES) {
-			days.put(type, options(b.data, "daynum", type));
-			prices.put(type, options(b.data, "pricenum", type));
+			days.put(type, options(b.data, "daynum", type, false));
+			prices.put(type, options(b.data, "pricenum", type, false));
 		}
 		List<Object> typeid = new ArrayList<Object>();
 		for (String[] row : b.data.config.get("typeid")) {
 			typeid.add(map("id", Integer.parseInt(row[0]), "en", row[1], "cn", row[2]));
 		}
-		return b.json(map("daynumarr", days, "pricenumarr", prices, "typeid2", options(b.data, "typeid2", null),
+		return b.json(map("daynumarr", days, "pricenumarr", prices, "typeid2", options(b.data, "typeid2", null, false),
 				"typeid", typeid));
 	}
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.pelrirex.traveller_shandong.adapter.AutoCompleteAdapter;
 import com.pelrirex.traveller_shandong.cache.LocalDataStore;
-import com.pelrirex.traveller_shandong.model_new.DestinationCity;
+import com.pelrirex.traveller_shandong.model.CityInfo;
 import com.pelrirex.traveller_shandong.util.AppConfig;
 import com.pelrirex.traveller_shandong.view.MyLinearLayout;
 import com.umeng.analytics.MobclickAgent;
@@ -193,7 +193,7 @@ public class TravelLineQuickSearchActivity extends Activity implements
 		// 取得搜索历史记录
 		searchKeys.clear();
 		searchKeys.addAll(historyDao.getKeySearchList(0));
-		DestinationCity city = historyDao.findProvince(cityName);
+		CityInfo city = historyDao.findCity(cityName, 1);
 		zoneId = city.zone_id;
 
 

@@ -180,7 +180,7 @@ public class TravelLineQuickSearchExpertActivity extends Activity implements
         setOutStyleText = noLimit;
         priceText = noLimit;
         
-        // The zone id is looked up once from the city passed in and used in the search URL.
+        // The zone id of the set-out city, sent in the search URL; a city picked later replaces it.
         zoneId = LocalDataStore.getInstance(this).findCity(cityName, 1).zone_id;
         
         // The config is fetched off the main thread. Empty content leaves searchConfig null. Any
@@ -464,6 +464,7 @@ public class TravelLineQuickSearchExpertActivity extends Activity implements
         if (resultCode == 0 && data != null) {
             cityName = data.getStringExtra("city_name");
             setOutCityView.setText(cityName);
+            zoneId = dataStore.findCity(cityName, 1).zone_id;
         }
         if (resultCode == 111) {
             this.setResult(111);

@@ -488,7 +488,8 @@ public class TravelLineQuickSearchResultActivity extends Activity implements
                 break;
             case R.id.ivSearch:// 搜索
                 Intent quickSearchIntent = new Intent(this, TravelLineQuickSearchActivity.class);
-                quickSearchIntent.putExtra("city_name", cityName);
+                // A key search has no city of its own: the search goes on in the current city.
+                quickSearchIntent.putExtra("city_name", cityName != null ? cityName : AppConfig.CITY_NAME);
                 startActivityForResult(quickSearchIntent, 0);
                 break;
             case R.id.llReloadBtn:// 重新加载按钮

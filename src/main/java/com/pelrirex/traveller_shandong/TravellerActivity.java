@@ -11,13 +11,19 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelrirex.traveller_shandong.cache.LocalDataStore;
+import com.pelrirex.traveller_shandong.model.Recomment;
 import com.pelrirex.traveller_shandong.util.AppConfig;
 import com.pelrirex.traveller_shandong.util.AppHelper;
+import com.pelrirex.traveller_shandong.util.MyApplication;
 import com.umeng.analytics.MobclickAgent;
+import com.viewquery.ViewQuery;
+
+import java.util.List;
 
 /**
  * 首页: the current city in the title bar and the entries to the screens. The screens it starts
@@ -43,6 +49,8 @@ public class TravellerActivity extends Activity implements View.OnClickListener 
 		setContentView(R.layout.traveller);
 		cityView = (TextView) findViewById(R.id.tvCity);
 		findViewById(R.id.llCity).setOnClickListener(this);
+		findViewById(R.id.llSearch).setOnClickListener(this);
+		findViewById(R.id.llDestination).setOnClickListener(this);
 		findViewById(R.id.llService).setOnClickListener(this);
 		findViewById(R.id.llAccount).setOnClickListener(this);
 		if (cityName != null) {
@@ -82,6 +90,48 @@ public class TravellerActivity extends Activity implements View.OnClickListener 
 		cityName = city;
 		AppConfig.CITY_NAME = city;
 		cityView.setText(city);
+		loadRecommends();
+	}
+
+	/** The recommendations of the province, each opening the lines of its place. */
+	private void loadRecommends() {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				final List<Recomment> recommends = AppHelper.getRecommendList(
+						"http://app.travel.example/app.php?c=ios_xianlu&m=recommend" + AppConfig.urlSuffix,
+						TravellerActivity.this, null);
+				if (recommends == null) {
+					return;
+				}
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						LinearLayout list = (LinearLayout) findViewById(R.id.llRecommend);
+						for (final Recomment recommend : recommends) {
+							View row = getLayoutInflater().inflate(R.layout.traveller_recommend_item, list, false);
+							((TextView) row.findViewById(R.id.tvTitle)).setText(recommend.title);
+							if (MyApplication.noImg == 0) {
+								new ViewQuery(TravellerActivity.this).recycle(row).find(R.id.ivTitle).image(recommend.img, 0);
+							}
+							row.setOnClickListener(new View.OnClickListener() {
+
+								@Override
+								public void onClick(View v) {
+									String url = "http://app.travelsite.example/app.php?c=ios_xianlu&m=xianlu&type_en="
+											+ recommend.type + "&zone_id=" + recommend.zone_id + AppConfig.urlSuffix;
+									startActivityForResult(TravelLineQuickSearchResultActivity.createCityIntent(
+											TravellerActivity.this, recommend.title, url), 0);
+								}
+							});
+							list.addView(row);
+						}
+					}
+				});
+			}
+		}).start();
 	}
 
 	/** The picker starts a new home with the city it gets. */
@@ -125,6 +175,15 @@ public class TravellerActivity extends Activity implements View.OnClickListener 
 		case R.id.llCity:
 			startActivity(new Intent(this, TravelCitySearchActivity.class));
 			finish();
+			break;
+		case R.id.llSearch: {
+			Intent intent = new Intent(this, TravelLineQuickSearchExpertActivity.class);
+			intent.putExtra("city_name", cityName);
+			startActivityForResult(intent, 0);
+			break;
+		}
+		case R.id.llDestination:
+			startActivityForResult(TravelDistinationActivity.createIntent(this, cityName), 0);
 			break;
 		case R.id.llService:
 			startActivityForResult(TravelServiceActivity.createIntent(this, getString(R.string.province_shandong)), 0);

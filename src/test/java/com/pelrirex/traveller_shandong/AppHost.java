@@ -156,8 +156,14 @@ public final class AppHost {
 		stack.add(s);
 		s.controller.create();
 		if (!s.activity.isFinishing()) {
-			s.controller.start().postCreate(null).resume().visible();
+			s.controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
 			s.resumed = true;
+			// A window's first layout gives its first focusable view the focus (apps below SDK 28).
+			View decor = s.activity.getWindow().getDecorView();
+			if (!decor.hasFocus()) {
+				decor.restoreDefaultFocus();
+			}
+			shadowOf(s.activity).setCurrentFocus(decor.findFocus());
 		}
 		if (below != null && !below.activity.isFinishing()) {
 			below.controller.stop();
@@ -271,7 +277,7 @@ public final class AppHost {
 	private List<View> roots() {
 		List<View> roots = new ArrayList<View>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d.getWindow() != null) {
+			if (d.isShowing() && d.getWindow() != null && !roots.contains(d.getWindow().getDecorView())) {
 				roots.add(0, d.getWindow().getDecorView());
 			}
 		}
@@ -472,6 +478,10 @@ public final class AppHost {
 			for (View v : views) {
 				if (v instanceof EditText && (field.equals(String.valueOf(((EditText) v).getHint()))
 						|| (v.getId() != View.NO_ID && field.equals(v.getResources().getResourceEntryName(v.getId()))))) {
+					v.requestFocus();
+					if (top() != null) {
+						shadowOf(top()).setCurrentFocus(v);
+					}
 					((EditText) v).setText(text);
 					return settle();
 				}
