@@ -88,6 +88,7 @@ public final class Backend {
 
 	/** Back to the seed data: no sessions, favourites, orders or new accounts. */
 	public synchronized void reset() throws IOException {
+		answering = true;
 		data = new Data(Paths.get(System.getProperty("backend.data", "stubs/data")));
 		sessions.clear();
 		authTokens.clear();
@@ -110,6 +111,13 @@ public final class Backend {
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
 		return ctx;
+	}
+
+	private volatile boolean answering = true;
+
+	/** Takes the backend down (every request fails with 503) or brings it back. */
+	public void setAnswering(boolean up) {
+		answering = up;
 	}
 
 	/** The agency changes the adult price of one of a line's price types. */
@@ -216,6 +224,10 @@ public final class Backend {
 
 	private void serve(HttpExchange ex) throws IOException {
 		try {
+			if (!answering) {
+				ex.sendResponseHeaders(503, -1);
+				return;
+			}
 			byte[] body = ex.getRequestBody().readAllBytes();
 			Reply reply;
 			String session;

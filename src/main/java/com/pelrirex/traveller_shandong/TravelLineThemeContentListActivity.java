@@ -166,7 +166,7 @@ public class TravelLineThemeContentListActivity extends Activity implements View
 			zoneId = LocalDataStore.getInstance(this).findCity(AppConfig.CITY_NAME, 1).zone_id;
 			
 			// The keyword is encoded once as UTF-8 and reused by both the theme request and
-			// onMore.
+			// onLoadMore.
 			try {
 				encodedTitle = URLEncoder.encode(title, "utf-8");
 			} catch (UnsupportedEncodingException e) {
@@ -613,7 +613,7 @@ public class TravelLineThemeContentListActivity extends Activity implements View
 	 * this list.
 	 */
 	@Override
-	public void onMore() {
+	public void onLoadMore() {
 		
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("theme_name", encodedTitle);

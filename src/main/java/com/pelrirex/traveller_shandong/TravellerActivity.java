@@ -51,6 +51,7 @@ public class TravellerActivity extends Activity implements View.OnClickListener 
 		findViewById(R.id.llCity).setOnClickListener(this);
 		findViewById(R.id.llSearch).setOnClickListener(this);
 		findViewById(R.id.llDestination).setOnClickListener(this);
+		findViewById(R.id.llTheme).setOnClickListener(this);
 		findViewById(R.id.llService).setOnClickListener(this);
 		findViewById(R.id.llAccount).setOnClickListener(this);
 		if (cityName != null) {
@@ -184,6 +185,9 @@ public class TravellerActivity extends Activity implements View.OnClickListener 
 		}
 		case R.id.llDestination:
 			startActivityForResult(TravelDistinationActivity.createIntent(this, cityName), 0);
+			break;
+		case R.id.llTheme:
+			startActivityForResult(new Intent(this, TravelLineThemeActivity.class), 0);
 			break;
 		case R.id.llService:
 			startActivityForResult(TravelServiceActivity.createIntent(this, getString(R.string.province_shandong)), 0);

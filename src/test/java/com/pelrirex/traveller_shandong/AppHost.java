@@ -441,11 +441,13 @@ public final class AppHost {
 					for (View r : rowViews) {
 						if (textOf(r).equals(text)) {
 							list.setSelection(i);
-							if (row.hasOnClickListeners()) {
-								row.performClick();
-							} else {
-								list.performItemClick(row, i, adapter.getItemId(i));
+							for (View p = r; p != null; p = p == row ? null : (View) p.getParent()) {
+								if (p.isClickable() || p.hasOnClickListeners()) {
+									p.performClick();
+									return true;
+								}
 							}
+							list.performItemClick(row, i, adapter.getItemId(i));
 							return true;
 						}
 					}
