@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -46,12 +48,12 @@ public class FavActivity extends FragmentActivity
         
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabs = (SwipeyTabs) findViewById(R.id.swipeytabs);
-        TabsAdapter adapter = new TabsAdapter(this, b());
-        viewPager.a(adapter);
-        tabs.a(adapter);
-        viewPager.a(tabs);
-        viewPager.a(0);
-        viewPager.a(new PageListener());
+        TabsAdapter adapter = new TabsAdapter(this, getSupportFragmentManager());
+        viewPager.setAdapter(adapter);
+        tabs.setAdapter(adapter);
+        viewPager.setCurrentItem(0);
+        // The pager keeps one page listener: PageListener hands the page events on to the tabs.
+        viewPager.setOnPageChangeListener(new PageListener());
         
         localFavLayout = (RelativeLayout) findViewById(R.id.llFavLocal);
         accountFavLayout = (RelativeLayout) findViewById(R.id.llFavAccount);
@@ -96,10 +98,10 @@ public class FavActivity extends FragmentActivity
             finish();
         }
         if(resultCode == 11 || resultCode == 100){
-            LocalFavoritesFragment localFragment = (LocalFavoritesFragment) viewPager.a().a(viewPager, 0);
+            LocalFavoritesFragment localFragment = (LocalFavoritesFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
             if(localFragment != null)
                 localFragment.refresh();
-            OnlineFavoritesFragment onlineFragment = (OnlineFavoritesFragment) viewPager.a().a(viewPager, 1);
+            OnlineFavoritesFragment onlineFragment = (OnlineFavoritesFragment) viewPager.getAdapter().instantiateItem(viewPager, 1);
             if(onlineFragment != null)
                 onlineFragment.refresh();
         }
@@ -114,11 +116,11 @@ public class FavActivity extends FragmentActivity
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.llFavLocal:
-            viewPager.a(0);
+            viewPager.setCurrentItem(0);
             break;
             
         case R.id.llFavAccount:
-            viewPager.a(1);
+            viewPager.setCurrentItem(1);
             break;
 
         case R.id.ivBack:
@@ -131,17 +133,17 @@ public class FavActivity extends FragmentActivity
         }
     }
     
-    private final class TabsAdapter extends android.support.v4.app.d implements TabViewProvider {
+    private final class TabsAdapter extends FragmentPagerAdapter implements TabViewProvider {
 
         private final Context context;
 
-        public TabsAdapter(Context context, android.support.v4.app.b fm) {
+        public TabsAdapter(Context context, FragmentManager fm) {
             super(fm);
             this.context = context;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if(position == 0){
                 return LocalFavoritesFragment.newInstance(TAB_TITLES[position]);
             }else if(position == 1){
@@ -152,8 +154,13 @@ public class FavActivity extends FragmentActivity
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return TAB_TITLES.length;
+        }
+
+        @Override
+        public int getTabCount() {
+            return getCount();
         }
 
         @Override
@@ -163,29 +170,32 @@ public class FavActivity extends FragmentActivity
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    viewPager.a(position);
+                    viewPager.setCurrentItem(position);
                 }
             });
             return view;
         }
     }
 
-    private final class PageListener implements ViewPager.d {
+    private final class PageListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int i, float v, int j) {
+        public void onPageScrolled(int i, float v, int j) {
+            tabs.onPageScrolled(i, v, j);
         }
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
+            tabs.onPageScrollStateChanged(i);
         }
         @Override
-        public void a(int page) {
+        public void onPageSelected(int page) {
+            tabs.onPageSelected(page);
             new StringBuilder("page= ").append(page).append(" mLocalFavUpdate = ").append(localFavUpdate)
                     .append(" mAccountFavUpdate = ").append(accountFavUpdate);
             if(page == 0){
                 localFavIcon.setVisibility(View.VISIBLE);
                 accountFavIcon.setVisibility(View.GONE);
                 if(accountFavUpdate){
-                    LocalFavoritesFragment localFragment = (LocalFavoritesFragment) viewPager.a().a(viewPager, 0);
+                    LocalFavoritesFragment localFragment = (LocalFavoritesFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
                     if(localFragment != null)
                         localFragment.refresh();
                 }
@@ -195,7 +205,7 @@ public class FavActivity extends FragmentActivity
                 localFavIcon.setVisibility(View.GONE);
                 accountFavIcon.setVisibility(View.VISIBLE);
                 if(localFavUpdate){
-                    OnlineFavoritesFragment onlineFragment = (OnlineFavoritesFragment) viewPager.a().a(viewPager, 1);
+                    OnlineFavoritesFragment onlineFragment = (OnlineFavoritesFragment) viewPager.getAdapter().instantiateItem(viewPager, 1);
                     if(onlineFragment != null)
                         onlineFragment.refresh();
                 }                

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.pelrirex.traveller_shandong.adapter.LocalFavoritesAdapter;
+import com.pelrirex.traveller_shandong.adapter.FavoritesAdapter2;
 import com.pelrirex.traveller_shandong.cache.LocalDataStore;
 import com.pelrirex.traveller_shandong.model_new.Favorites;
 import com.pelrirex.traveller_shandong.model_new.MyAccountFav_Local;
@@ -42,13 +42,13 @@ public final class LocalFavoritesFragment extends Fragment implements
 		Fragment fragment = new LocalFavoritesFragment();
 		Bundle args = new Bundle();
 		args.putString("title", title);
-		fragment.a(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = (ViewGroup) inflater.inflate(R.layout.my_account_login_fav_list_local, null);
 		pullDownView = (PullDownView) rootView.findViewById(R.id.pdvFavLists);
 
@@ -57,11 +57,11 @@ public final class LocalFavoritesFragment extends Fragment implements
 		reloadButtonLayout = (LinearLayout) rootView.findViewById(R.id.llReloadBtn);
 		loadingLayout = (LinearLayout) rootView.findViewById(R.id.llReload);
 		dataNullLayout = (LinearLayout) rootView.findViewById(R.id.llDataNull);
-		activity = c();
+		activity = getActivity();
 		loadingLayout.setVisibility(View.GONE);
 		pageState = new ImageLoader();
 		cache = new LocalDataStore(activity);
-		adapter = new LocalFavoritesAdapter(callback, activity, favoriteList,
+		adapter = new FavoritesAdapter2(callback, activity, favoriteList,
 				pageState, handler, activity);
 		listView.setAdapter(adapter);
 		listView.setSelector(R.color.transparent);
@@ -73,14 +73,10 @@ public final class LocalFavoritesFragment extends Fragment implements
 		return rootView;
 	}
 
-	@Override
-	public void l() {
-		super.l();
-	}
 
 	@Override
-	public void a(final Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
 			callback = (LocalFavoritesListener) activity;
 		} catch (ClassCastException e) {
@@ -89,35 +85,11 @@ public final class LocalFavoritesFragment extends Fragment implements
 		}
 	}
 
-	@Override
-	public void b(Bundle outState) {
-		super.b(outState);
-	}
 
-	@Override
-	public void k() {
-		super.k();
-	}
 
-	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-	}
 
-	@Override
-	public void n() {
-		super.n();
-	}
 
-	@Override
-	public void o() {
-		super.o();
-	}
 
-	@Override
-	public void p() {
-		super.p();
-	}
 
 	private Handler handler = new Handler() {
 		@Override
@@ -156,7 +128,7 @@ public final class LocalFavoritesFragment extends Fragment implements
 		loadLocal(11);
 	}
 
-	private LocalFavoritesAdapter adapter = null;
+	private FavoritesAdapter2 adapter = null;
 	private ImageLoader pageState = null;
 	private List<Favorites> favoriteList = new ArrayList<Favorites>();
 

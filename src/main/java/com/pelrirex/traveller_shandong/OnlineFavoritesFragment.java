@@ -49,13 +49,13 @@ public  final class OnlineFavoritesFragment extends Fragment implements
 		Fragment fragment = new OnlineFavoritesFragment();
 		Bundle args = new Bundle();
 		args.putString("title", title);
-		fragment.a(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		rootView = (ViewGroup) inflater.inflate(
 				R.layout.my_account_login_fav_list_online, null);
@@ -71,7 +71,7 @@ public  final class OnlineFavoritesFragment extends Fragment implements
 				.findViewById(R.id.llLoginFirst);
 		loginLayout = (LinearLayout) rootView.findViewById(R.id.llLogin);
 		dataNullLayout = (LinearLayout) rootView.findViewById(R.id.llDataNull);
-		activity =  c();
+		activity =  getActivity();
 
 		reloadLayout.setVisibility(View.GONE);
 
@@ -91,14 +91,10 @@ public  final class OnlineFavoritesFragment extends Fragment implements
 		return rootView;
 	}
 
-	@Override
-	public void l() {
-		super.l();
-	}
 
 	@Override
-	public void a(final  Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
 			callback = (FavoritesListener)  activity;
 		} catch (ClassCastException e) {
@@ -107,35 +103,11 @@ public  final class OnlineFavoritesFragment extends Fragment implements
 		}
 	}
 
-	@Override
-	public void b(Bundle outState) {
-		super.b(outState);
-	}
 
-	@Override
-	public void k() {
-		super.k();
-	}
 
-	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-	}
 
-	@Override
-	public void n() {
-		super.n();
-	}
 
-	@Override
-	public void o() {
-		super.o();
-	}
 
-	@Override
-	public void p() {
-		super.p();
-	}
 
 	private Handler handler = new Handler() {
 		@Override
@@ -398,7 +370,7 @@ public  final class OnlineFavoritesFragment extends Fragment implements
 			break;
 		case R.id.llLogin:
 			activity.startActivityForResult(
-					MyAccountActivity.newFavoriteIntent(c()), 0);
+					MyAccountActivity.newFavoriteIntent(getActivity()), 0);
 			break;
 		default:
 			break;

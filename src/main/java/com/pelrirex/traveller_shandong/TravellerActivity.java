@@ -53,6 +53,7 @@ public class TravellerActivity extends Activity implements View.OnClickListener 
 		findViewById(R.id.llDestination).setOnClickListener(this);
 		findViewById(R.id.llTheme).setOnClickListener(this);
 		findViewById(R.id.llService).setOnClickListener(this);
+		findViewById(R.id.llFav).setOnClickListener(this);
 		findViewById(R.id.llAccount).setOnClickListener(this);
 		if (cityName != null) {
 			showCity(cityName);
@@ -191,6 +192,9 @@ public class TravellerActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.llService:
 			startActivityForResult(TravelServiceActivity.createIntent(this, getString(R.string.province_shandong)), 0);
+			break;
+		case R.id.llFav:
+			startActivityForResult(new Intent(this, FavActivity.class), 0);
 			break;
 		case R.id.llAccount:
 			startActivityForResult(new Intent(this, MyAccountActivity.class), 0);

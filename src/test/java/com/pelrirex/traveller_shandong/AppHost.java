@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -304,7 +305,12 @@ public final class AppHost {
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), out);
+				View child = g.getChildAt(i);
+				// A pager shows its current page (once its scroll has settled).
+				int page = g instanceof ViewPager ? ((ViewPager) g).getCurrentItem() * g.getWidth() : 0;
+				if (!(g instanceof ViewPager) || (child.getRight() > page && child.getLeft() < page + g.getWidth())) {
+					collect(child, out);
+				}
 			}
 		}
 	}
@@ -384,7 +390,7 @@ public final class AppHost {
 		View target = find(text);
 		if (target != null) {
 			click(target);
-		} else if (!tapListItem(text)) {
+		} else if (!tapListItem(text, false)) {
 			throw new AssertionError("nothing shows \"" + text + "\" on " + describe(top()) + ": " + texts());
 		}
 		return settle();
@@ -424,7 +430,8 @@ public final class AppHost {
 		throw new AssertionError("\"" + textOf(v) + "\" can't be tapped");
 	}
 
-	private boolean tapListItem(String text) {
+	/** Finds the list row that shows the text, scrolled to if needed, and taps or presses it. */
+	private boolean tapListItem(String text, boolean press) {
 		for (View root : roots()) {
 			List<View> views = new ArrayList<View>();
 			collect(root, views);
@@ -442,9 +449,8 @@ public final class AppHost {
 						if (textOf(r).equals(text)) {
 							list.setSelection(i);
 							for (View p = r; p != null; p = p == row ? null : (View) p.getParent()) {
-								if (p.isClickable() || p.hasOnClickListeners()) {
-									p.performClick();
-									return true;
+								if (press ? p.isLongClickable() : p.isClickable() || p.hasOnClickListeners()) {
+									return press ? p.performLongClick() || true : p.performClick() || true;
 								}
 							}
 							list.performItemClick(row, i, adapter.getItemId(i));
@@ -455,6 +461,21 @@ public final class AppHost {
 			}
 		}
 		return false;
+	}
+
+	/** Presses and holds the view that shows the text. */
+	public AppHost longTap(String text) {
+		View v = find(text);
+		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+			if (p.isLongClickable()) {
+				p.performLongClick();
+				return settle();
+			}
+		}
+		if (!tapListItem(text, true)) {
+			throw new AssertionError("\"" + text + "\" can't be pressed on " + describe(top()));
+		}
+		return settle();
 	}
 
 	/** Taps the view with the id name (a picture with no text). */
@@ -541,7 +562,7 @@ public final class AppHost {
 		return settle();
 	}
 
-	/** Runs one step of a script: tap TEXT, type FIELD=TEXT, back, wait SECONDS. */
+	/** Runs one step of a script: tap TEXT, tapid ID, longtap TEXT, type FIELD=TEXT, back, wait SECONDS. */
 	public AppHost run(String command) {
 		String c = command.trim();
 		if (c.startsWith("tap ")) {
@@ -549,6 +570,10 @@ public final class AppHost {
 		} else if (c.startsWith("type ")) {
 			String[] kv = c.substring(5).split("=", 2);
 			return type(kv[0].trim(), kv[1]);
+		} else if (c.startsWith("tapid ")) {
+			return tapId(c.substring(6).trim());
+		} else if (c.startsWith("longtap ")) {
+			return longTap(c.substring(8).trim());
 		} else if (c.equals("back")) {
 			return back();
 		} else if (c.startsWith("wait ")) {

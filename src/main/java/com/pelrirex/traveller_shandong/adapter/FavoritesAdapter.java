@@ -22,7 +22,7 @@ import com.pelrirex.traveller_shandong.R;
 import com.pelrirex.traveller_shandong.TravelLineDetialActivity;
 import com.pelrirex.traveller_shandong.cache.LocalDataStore;
 import com.pelrirex.traveller_shandong.holder.CompactHolder;
-import com.pelrirex.traveller_shandong.FavoritesListener;
+import com.pelrirex.traveller_shandong.OnlineFavoritesFragment.FavoritesListener;
 import com.pelrirex.traveller_shandong.model_new.Favorites;
 import com.pelrirex.traveller_shandong.model_new.TravelLineDetial;
 import com.pelrirex.traveller_shandong.util.AppConfig;
