@@ -120,6 +120,12 @@ public final class Backend {
 		answering = up;
 	}
 
+	/** Publishes a release: the version file names it from now on. */
+	public synchronized void publish(String verCode, String verName) {
+		data.settings.put("verCode", verCode);
+		data.settings.put("verName", verName);
+	}
+
 	/** The agency changes the adult price of one of a line's price types. */
 	public synchronized void changePrice(int lineId, int typeId, int adultPrice) {
 		Accounts.priceType(data.lines.get(lineId), typeId).priceD = adultPrice;

@@ -45,6 +45,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
         titleView.setText(R.string.feedback);
         
         findViewById(R.id.ivBack).setOnClickListener(this);
+        findViewById(R.id.llFeedBack).setOnClickListener(this);
         
         orderLayout.setKeyboardListener(new MyLinearLayout.KeyboardStateListener() {
             @Override

@@ -19,6 +19,7 @@ import com.pelrirex.traveller_shandong.cache.LocalDataStore;
 import com.pelrirex.traveller_shandong.model.Recomment;
 import com.pelrirex.traveller_shandong.util.AppConfig;
 import com.pelrirex.traveller_shandong.util.AppHelper;
+import com.pelrirex.traveller_shandong.util.AppUpdater;
 import com.pelrirex.traveller_shandong.util.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 import com.viewquery.ViewQuery;
@@ -47,6 +48,11 @@ public class TravellerActivity extends Activity implements View.OnClickListener 
 			setting.edit().putString("city_name", cityName).commit();
 		}
 		setContentView(R.layout.traveller);
+		if (MyApplication.softwareUpdate) {
+			new AppUpdater().checkUpdateInBackground(this,
+					"http://app.traveller.example/app_config/traveller_shandong/version_android.txt?t="
+							+ System.currentTimeMillis(), getPackageName(), "/Traveller_Shandong/app/download/App_update.apk");
+		}
 		cityView = (TextView) findViewById(R.id.tvCity);
 		findViewById(R.id.llCity).setOnClickListener(this);
 		findViewById(R.id.llSearch).setOnClickListener(this);
@@ -55,6 +61,8 @@ public class TravellerActivity extends Activity implements View.OnClickListener 
 		findViewById(R.id.llService).setOnClickListener(this);
 		findViewById(R.id.llFav).setOnClickListener(this);
 		findViewById(R.id.llAccount).setOnClickListener(this);
+		findViewById(R.id.llShare).setOnClickListener(this);
+		findViewById(R.id.llMore).setOnClickListener(this);
 		if (cityName != null) {
 			showCity(cityName);
 			return;
@@ -198,6 +206,12 @@ public class TravellerActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.llAccount:
 			startActivityForResult(new Intent(this, MyAccountActivity.class), 0);
+			break;
+		case R.id.llShare:
+			startActivityForResult(new Intent(this, ShareActivity.class), 0);
+			break;
+		case R.id.llMore:
+			startActivityForResult(new Intent(this, MoreActivity.class), 0);
 			break;
 		default:
 			break;

@@ -391,6 +391,7 @@ public final class AppUpdater {
 					if (is != null) {
 						File file = new File(Environment
 								.getExternalStorageDirectory(), apkFileName);
+						file.getParentFile().mkdirs();
 
 						fos = new FileOutputStream(file);
 
