@@ -48,11 +48,6 @@ public class TravellerActivity extends Activity implements View.OnClickListener 
 			setting.edit().putString("city_name", cityName).commit();
 		}
 		setContentView(R.layout.traveller);
-		if (MyApplication.softwareUpdate) {
-			new AppUpdater().checkUpdateInBackground(this,
-					"http://app.traveller.example/app_config/traveller_shandong/version_android.txt?t="
-							+ System.currentTimeMillis(), getPackageName(), "/Traveller_Shandong/app/download/App_update.apk");
-		}
 		cityView = (TextView) findViewById(R.id.tvCity);
 		findViewById(R.id.llCity).setOnClickListener(this);
 		findViewById(R.id.llSearch).setOnClickListener(this);
@@ -101,6 +96,11 @@ public class TravellerActivity extends Activity implements View.OnClickListener 
 		AppConfig.CITY_NAME = city;
 		cityView.setText(city);
 		loadRecommends();
+		if (MyApplication.softwareUpdate) {
+			new AppUpdater().checkUpdateInBackground(this,
+					"http://app.traveller.example/app_config/traveller_shandong/version_android.txt?t="
+							+ System.currentTimeMillis(), getPackageName(), "/Traveller_Shandong/app/download/App_update.apk");
+		}
 	}
 
 	/** The recommendations of the province, each opening the lines of its place. */
