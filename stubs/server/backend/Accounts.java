@@ -18,6 +18,10 @@ final class Accounts {
 		String orderid, uid, startDate, contact, mobile, status;
 		int lineId, priceType, adults, children, adultPrice, childPrice, payStatus;
 		long addtime;
+
+		int total() {
+			return adults * adultPrice + children * childPrice;
+		}
 	}
 
 	static boolean validPhone(String tel) {
@@ -352,7 +356,7 @@ final class Accounts {
 			Data.Line l = b.data.lines.get(o.lineId);
 			list.add(map("orderid", o.orderid, "title", l.title, "smallpic", Backend.IMG + "line_" + l.id + ".png",
 					"adult_num", o.adults, "child_num", o.children, "addtime", o.addtime, "status", o.status, "pay_status",
-					o.payStatus, "totalmoney", o.adults * o.adultPrice + o.children * o.childPrice, "line_id", l.id,
+					o.payStatus, "totalmoney", o.total(), "line_id", l.id,
 					"lxs_id", l.lxs, "typeid", l.typeid2, "addinfo", o.startDate, "flag", "0"));
 		}
 		return b.json(map("nextpage", r.nextPage(orders), "list", list));
@@ -365,8 +369,7 @@ final class Accounts {
 
 	/** What the user pays online: the whole price (payment 1), a deposit (2) or nothing. */
 	private static int onlineFee(Data.Line l, Order o) {
-		int total = o.adults * o.adultPrice + o.children * o.childPrice;
-		return l.payment == 1 ? total : l.payment == 2 ? deposit(l.priceCncn) * (o.adults + o.children) : 0;
+		return l.payment == 1 ? o.total() : l.payment == 2 ? deposit(l.priceCncn) * (o.adults + o.children) : 0;
 	}
 
 	/**
@@ -411,7 +414,7 @@ final class Accounts {
 		if (!dates(l).contains(o.startDate)) {
 			return b.error(305);
 		}
-		if (r.num("totalmoney") != o.adults * o.adultPrice + o.children * o.childPrice) {
+		if (r.num("totalmoney") != o.total()) {
 			return b.error(306);
 		}
 		o.orderid = String.valueOf(20000000 + b.nextId++);
@@ -419,10 +422,9 @@ final class Accounts {
 		o.addtime = System.currentTimeMillis() / 1000;
 		b.orders.add(o);
 		Data.Agency agency = b.data.agencies.get(l.lxs);
-		int total = o.adults * o.adultPrice + o.children * o.childPrice;
 		return b.json(map("orderid", o.orderid, "out_trade_no", "T" + o.orderid, "line_title", l.title, "lxs_title",
 				agency.title, "body", p.name + " " + o.startDate, "adult_count", o.adults, "child_count", o.children,
-				"totalmoney", total, "total_fee", onlineFee(l, o), "earning_money", l.payment == 2 ? onlineFee(l, o) : 0,
+				"totalmoney", o.total(), "total_fee", onlineFee(l, o), "earning_money", l.payment == 2 ? onlineFee(l, o) : 0,
 				"create_time", o.addtime, "imgurl", Backend.IMG + "line_" + l.id + ".png", "truename", o.contact,
 				"mobiletel", o.mobile));
 	}
@@ -431,8 +433,7 @@ final class Accounts {
 		Data.Line l = b.data.lines.get(o.lineId);
 		Data.Agency agency = b.data.agencies.get(l.lxs);
 		Data.PriceType p = priceType(l, o.priceType);
-		int total = o.adults * o.adultPrice + o.children * o.childPrice;
-		Map<String, Object> info = map("orderid", o.orderid, "out_trade_no", "T" + o.orderid, "totalmoney", total,
+		Map<String, Object> info = map("orderid", o.orderid, "out_trade_no", "T" + o.orderid, "totalmoney", o.total(),
 				"adult_price", o.adultPrice, "child_price", o.childPrice, "adult_num", o.adults, "child_num", o.children,
 				"typeid", l.typeid2, "body", p.name, "start_time", o.startDate, "total_fee", onlineFee(l, o),
 				"earning_money", l.payment == 2 ? onlineFee(l, o) : 0, "addtime", o.addtime, "status", o.status, "flag",
