@@ -1039,6 +1039,7 @@ public class TravelLineDetialActivity extends Activity implements
                                         .deleteLineDetail(travelLineDetial.xianlu.id
                                                 + "");
                                 removeFavorite();
+                                resultChanged = true;
                                 runOnUiThread(new Runnable() {
 
                                     @Override

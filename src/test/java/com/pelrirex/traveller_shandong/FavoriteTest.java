@@ -83,6 +83,13 @@ public class FavoriteTest {
 		app.longTap("线路1012").tap("确定");
 		assertTrue(app.newToasts().contains("已取消收藏"));
 		assertFalse(store.hasFavoriteDownloadState("1012"));
+
+		app.tap("账户收藏").tap("登录");
+		login(app, "shandong", "travel123");
+		app.tap("本地收藏").tap("更多").tap("崂山一日游").tapId("ivTravelLineCollect");
+		assertTrue(app.newToasts().contains("已取消收藏"));
+		app.back();
+		assertEquals("logged in, the uncollected line leaves the list on Back", 10, rows(app));
 	}
 
 	@Test

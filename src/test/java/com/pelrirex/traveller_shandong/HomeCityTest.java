@@ -109,16 +109,16 @@ public class HomeCityTest {
 	@Test
 	public void searchByTextKeepsANewestFirstHistoryThatCanBeCleared() {
 		AppHost app = AppHost.launch();
-		app.tap("输入城市名或拼音查询").type("actvCity", "青").tap("青岛");
-		app.tap("青岛").tap("输入城市名或拼音查询").type("actvCity", "潍").tap("潍坊");
+		app.tap("输入城市名查询").type("actvCity", "青").tap("青岛");
+		app.tap("青岛").tap("输入城市名查询").type("actvCity", "潍").tap("潍坊");
 
-		app.tap("潍坊").tap("输入城市名或拼音查询");
+		app.tap("潍坊").tap("输入城市名查询");
 		List<String> shown = app.texts();
 		assertTrue(shown.indexOf("潍坊") < shown.indexOf("青岛"));
 
 		app.tap("青岛");
 		app.top(TravellerActivity.class);
-		app.tap("青岛").tap("输入城市名或拼音查询");
+		app.tap("青岛").tap("输入城市名查询");
 		shown = app.texts();
 		assertEquals("picking from the history adds no second row", 1, count(shown, "青岛"));
 
