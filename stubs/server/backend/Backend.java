@@ -89,6 +89,7 @@ public final class Backend {
 	/** Back to the seed data: no sessions, favourites, orders or new accounts. */
 	public synchronized void reset() throws IOException {
 		answering = true;
+		answeredPart = null;
 		data = new Data(Paths.get(System.getProperty("backend.data", "stubs/data")));
 		sessions.clear();
 		authTokens.clear();
@@ -118,6 +119,14 @@ public final class Backend {
 	/** Takes the backend down (every request fails with 503) or brings it back. */
 	public void setAnswering(boolean up) {
 		answering = up;
+	}
+
+	private volatile String answeredPart, answeredBody;
+
+	/** From now on answers the requests whose URL contains part with body alone (part null: as before). */
+	public void answer(String part, String body) {
+		answeredPart = part;
+		answeredBody = body;
 	}
 
 	/** Publishes a release: the version file names it from now on. */
@@ -240,7 +249,8 @@ public final class Backend {
 			synchronized (this) {
 				Request r = new Request(ex, body);
 				session = r.session;
-				reply = route(r);
+				String part = answeredPart;
+				reply = part != null && ex.getRequestURI().toString().contains(part) ? text(answeredBody, "text/html; charset=utf-8") : route(r);
 			}
 			if (reply == null) {
 				ex.sendResponseHeaders(404, -1);

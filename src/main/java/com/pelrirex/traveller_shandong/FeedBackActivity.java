@@ -136,12 +136,12 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
                 }
                 new Thread(){
                     public void run(){
-                        final String result = AppHelper.httpPost("http://app.traveller.example/app.php?c=app_account&m=guestbook&inajax=1" + AppConfig.urlSuffix, map, "UTF-8").substring(0, 1);
+                        final String result = AppHelper.httpPost("http://app.traveller.example/app.php?c=app_account&m=guestbook&inajax=1" + AppConfig.urlSuffix, map, "UTF-8").trim();
                         handler.post(new Runnable() {
                             
                             @Override
                             public void run() {
-                                handleInfomationResult(Integer.parseInt(result));
+                                handleInfomationResult(result.matches("[0-9][\\s\\S]*") ? result.charAt(0) - '0' : 0);
                             }
                         });
                     }

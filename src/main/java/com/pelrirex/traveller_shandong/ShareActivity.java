@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.pelrirex.traveller_shandong.model_new.ConfigShare;
 import com.pelrirex.traveller_shandong.util.AppHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -140,13 +141,17 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 								.downloadText(
 										"http://app.travelapp.example/app_config/travelling_route/config_share",
 										ShareActivity.this);
-						// On an empty download shareConfig stays null and sendToWeixin falls back
-						// to the bundled share_app string.
+						// On an empty or unreadable download shareConfig stays null and sendToWeixin
+						// falls back to the bundled share_app string.
 						if (!TextUtils.isEmpty(jsonStr)) {
 							type = new TypeToken<ConfigShare>() {
 							}.getType();
-							shareConfig = gson.fromJson(jsonStr
-									.toString(), type);
+							try {
+								shareConfig = gson.fromJson(jsonStr
+										.toString(), type);
+							} catch (JsonParseException e) {
+								shareConfig = null;
+							}
 						}
 						// Sending goes back to the UI thread because sendToWeixin dismisses the
 						// dialog.

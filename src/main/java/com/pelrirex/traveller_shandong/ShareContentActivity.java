@@ -18,6 +18,7 @@ import com.pelrirex.traveller_shandong.model_new.ConfigShare;
 import com.pelrirex.traveller_shandong.util.AppHelper;
 import com.pelrirex.traveller_shandong.view.MyLinearLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
@@ -134,7 +135,11 @@ public class ShareContentActivity extends Activity implements View.OnClickListen
 					type = new TypeToken<ConfigShare>(){}.getType();
 					// shareConfig is written on this worker thread and read in the posted Runnable
 					// below.
-					shareConfig = gson.fromJson(jsonStr.toString(), type);
+					try {
+						shareConfig = gson.fromJson(jsonStr.toString(), type);
+					} catch (JsonParseException e) {
+						shareConfig = null;
+					}
 				}
 
 				runOnUiThread(new Runnable() {
@@ -165,9 +170,9 @@ public class ShareContentActivity extends Activity implements View.OnClickListen
 								contentEdit.setText(shareConfig.share_app_content_form);
 							} else {		
 								String tempStr = shareConfig.share_route_content_form_android;					
-								// At least two "%s" are needed so both title and url get filled,
-								// e.g. "%s 详见 %s" counts 2; with fewer, the built-in text is used.
-								if (countPlaceholders(tempStr) > 1)
+								// Exactly two "%s" are needed so both title and url get filled,
+								// e.g. "%s 详见 %s" counts 2; with any other count, the built-in text is used.
+								if (countPlaceholders(tempStr) == 2)
 								{
 									useDefault = false;
 									tempStr = String.format(tempStr, lineTitle, lineUrl);

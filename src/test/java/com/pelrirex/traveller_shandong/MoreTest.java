@@ -51,6 +51,10 @@ public class MoreTest {
 		app.type("etFBContent", "线路很丰富").tap("提交");
 		assertTrue(app.newToasts().contains("请勿重复提交"));
 		assertTrue(app.shows("线路很丰富"));
+
+		AppHost.backend().setAnswering(false);
+		app.tap("提交");
+		assertFalse("a failed send leaves no loading dialog", app.shows("加载中"));
 	}
 
 	@Test
@@ -100,6 +104,13 @@ public class MoreTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertTrue(apk.length() > 0);
+
+		AppHost.backend().answer("version_android.txt",
+				"{\"verCode\":\"3\",\"verName\":\"1.2\",\"url\":\"http://updates.example:9/gone.apk\",\"updates\":\"\"}");
+		app.tap("检查新版本").tap("立即更新").waitSeconds(1);
+		assertTrue("a failed download is told", app.newToasts().contains("连接超时，请稍后再试"));
+		assertFalse(app.shows("正在下载新版本"));
+		assertEquals(1, app.external.size());
 	}
 
 	@Test
@@ -121,5 +132,20 @@ public class MoreTest {
 		SendMessageToWX.Req moments = (SendMessageToWX.Req) WXAPIFactory.sent.get(1);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, moments.scene);
 		assertEquals("朋友圈见", ((WXTextObject) moments.message.mediaObject).text);
+
+		// An unreadable share config: the bundled texts.
+		app.back();
+		String shareApp = app.top().getString(R.string.share_app);
+		AppHost.backend().answer("config_share", "<html><body>Service Unavailable</body></html>");
+		app.tap("分享给微信好友");
+		assertEquals(shareApp, ((WXTextObject) ((SendMessageToWX.Req) WXAPIFactory.sent.get(2)).message.mediaObject).text);
+		app.tap("分享到新浪微博");
+		assertTrue(app.shows(shareApp));
+		app.back();
+
+		// A line share whose template has more places than the title and the link.
+		AppHost.backend().answer("config_share", "{\"share_route_content_form_android\":\"%s %s %s\"}");
+		app.start(ShareContentActivity.createIntent(app.top(), "http://www.tourline.example/xianlu/5011003", "青岛海滨三日游", 3));
+		assertTrue(app.shows("分享一条不错的线路：青岛海滨三日游 http://www.tourline.example/xianlu/5011003"));
 	}
 }

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.pelrirex.traveller_shandong.R;
 import com.pelrirex.traveller_shandong.util.dialog.DownloadProgressDialog;
@@ -302,14 +303,14 @@ public final class AppUpdater {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			if (downloadedLength == totalLength) {
-				// Loading finishes
+			if (downloadedLength == totalLength || !downloadDialog.isShowing()) {
+				// Loading finishes, or was cancelled or failed
 				downloadDialog.dismiss();
 			} else {
 				// Loading
 				final long downloadedKB = downloadedLength / 1;
 				final long totalKB = totalLength / 1;
-				int downloadPercent = (int) (downloadedKB * 100 / totalKB);
+				int downloadPercent = totalKB > 0 ? (int) (downloadedKB * 100 / totalKB) : 0;
 
 				downloadDialog.setProgress(downloadPercent);
 
@@ -373,6 +374,8 @@ public final class AppUpdater {
 				HttpGet myget = new HttpGet(dlUrl);
 
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fos = null;
 
 				try {
 					response = client.execute(myget);
@@ -385,8 +388,7 @@ public final class AppUpdater {
 
 					progressHandler.sendEmptyMessage(0);
 
-					InputStream is = resEntity.getContent();
-					FileOutputStream fos = null;
+					is = resEntity.getContent();
 
 					if (is != null) {
 						File file = new File(Environment
@@ -420,8 +422,21 @@ public final class AppUpdater {
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					onDownloadFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					onDownloadFailed();
+				} finally {
+					try {
+						if (is != null) {
+							is.close();
+						}
+						if (fos != null) {
+							fos.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			};
 		}.start();
@@ -432,6 +447,15 @@ public final class AppUpdater {
 			public void run() {
 				downloadDialog.cancel();
 				installApk();
+			}
+		});
+	}
+
+	final void onDownloadFailed() {
+		handler.post(new Runnable() {
+			public void run() {
+				downloadDialog.dismiss();
+				Toast.makeText(appContext, R.string.time_out, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
