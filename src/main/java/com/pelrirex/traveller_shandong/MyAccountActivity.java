@@ -209,6 +209,11 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 								}
 							}
 							else {
+								handler.post(new Runnable() {
+									public void run() {
+										loginDialog.dismiss();
+									}
+								});
 								AppHelper.showTimeoutToast(activityRef);
 							}
                         }

@@ -126,8 +126,12 @@ public class MyAccountActivity_bak extends Activity implements View.OnClickListe
                 else if (url.contains("www.tourguide.example")) {
                 	webView.goBackOrForward(-2);
                 }
-                else {
+                else if ("app.tourguide.example".equals(Uri.parse(url).getHost())) {
                     openPage(view, url);
+                }
+                else {
+                    // Outside pages open in the browser, away from this page's JavaScript bridges.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
                 return true;
             }
@@ -151,7 +155,7 @@ public class MyAccountActivity_bak extends Activity implements View.OnClickListe
 
 		resetTitle();
 
-        currentUrl = "http://app.tourguide.example/app.php?c=account&m=account" + AppConfig.urlSuffix;
+        currentUrl = "https://app.tourguide.example/app.php?c=account&m=account" + AppConfig.urlSuffix;
         openPage(webView,currentUrl);
 
         findViewById(R.id.llTravelLineBack).setOnClickListener(this);
@@ -202,7 +206,7 @@ public class MyAccountActivity_bak extends Activity implements View.OnClickListe
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack() && !webView.getUrl().equals("http://app.tourguide.example/app.php?c=account&m=login")) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack() && !webView.getUrl().equals("https://app.tourguide.example/app.php?c=account&m=login")) {
             webView.goBack();
         }
         else if (keyCode == KeyEvent.KEYCODE_BACK ) {

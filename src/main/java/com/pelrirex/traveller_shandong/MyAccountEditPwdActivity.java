@@ -18,6 +18,7 @@ import com.pelrirex.traveller_shandong.util.AppConfig;
 import com.pelrirex.traveller_shandong.util.AppHelper;
 import com.pelrirex.traveller_shandong.view.MyLinearLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
@@ -139,7 +140,7 @@ public class MyAccountEditPwdActivity extends Activity implements OnClickListene
 						params.put("password", newPwd);
 						params.put("password2", confirmPwd);
 								
-						String result = AppHelper.httpPostWithCookie("http://app.travelservice.example/app.php?c=ios_account&m=editpwd" + AppConfig.urlSuffix, params, "UTF-8");
+						String result = AppHelper.httpPostWithCookie("https://app.travelservice.example/app.php?c=ios_account&m=editpwd" + AppConfig.urlSuffix, params, "UTF-8");
 						if(TextUtils.isEmpty(result))
 						{
 							AppHelper.showTimeoutToast(MyAccountEditPwdActivity.this);
@@ -190,7 +191,13 @@ public class MyAccountEditPwdActivity extends Activity implements OnClickListene
 									}			}
 							});
 						}else{
-							final OKState status = gson.fromJson(result.trim(), new TypeToken<OKState>(){}.getType());
+							OKState parsed;
+							try {
+								parsed = gson.fromJson(result.trim(), new TypeToken<OKState>(){}.getType());
+							} catch (JsonParseException e) {
+								parsed = new OKState();
+							}
+							final OKState status = parsed;
 							handler.post(new Runnable() {
 								
 								@Override

@@ -247,7 +247,11 @@ public class MyAccountForgetPwdActivity extends Activity implements OnClickListe
 					
 					@Override
 					public void run() {
-						String result = AppHelper.httpPost("http://app.travelservice.example/app.php?c=ios_account&m=resetpwd" + AppConfig.urlSuffix, params, "UTF-8");
+						String result = AppHelper.httpPost("https://app.travelservice.example/app.php?c=ios_account&m=resetpwd" + AppConfig.urlSuffix, params, "UTF-8");
+						if (TextUtils.isEmpty(result)) {
+							AppHelper.showTimeoutToast(MyAccountForgetPwdActivity.this);
+							return;
+						}
 						
 						Gson gson = new Gson();
 						

@@ -251,7 +251,13 @@ public class MyAccountOrderActivity extends Activity implements View.OnClickList
 							nextUrl = "";
 						}
 						if (orderData.list != null) {
-							orders.addAll(orderData.list);
+							final MyAccountOrder page = orderData;
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									orders.addAll(page.list);
+								}
+							});
 						} else {
 							runOnUiThread(new Runnable() {
 								@Override

@@ -16,6 +16,7 @@ import com.pelrirex.traveller_shandong.util.AppConfig;
 import com.pelrirex.traveller_shandong.util.AppHelper;
 import com.pelrirex.traveller_shandong.view.MyLinearLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
@@ -202,10 +203,15 @@ public class MyAccountRegistActivity extends Activity implements View.OnClickLis
 									}
 								});
 							} else {
-								final OKState okState = gson.fromJson(
-										msg.trim(),
-										new TypeToken<OKState>() {
-										}.getType());
+								OKState parsed;
+								try {
+									parsed = gson.fromJson(msg.trim(),
+											new TypeToken<OKState>() {
+											}.getType());
+								} catch (JsonParseException e) {
+									parsed = new OKState();
+								}
+								final OKState okState = parsed;
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -362,8 +368,8 @@ public class MyAccountRegistActivity extends Activity implements View.OnClickLis
 							@Override
 							public void run() {
 								// After trimming, the whole body must be an integer; any other
-								// text throws NumberFormatException here.
-								switch (Integer.parseInt(response.trim())) {
+								// text counts as an unknown code.
+								switch (response.trim().matches("-?\\d+") ? Integer.parseInt(response.trim()) : 0) {
 								case 1:
 									Toast.makeText(MyAccountRegistActivity.this,
 											R.string.regist_tel_error,

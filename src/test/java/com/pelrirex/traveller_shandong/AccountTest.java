@@ -59,12 +59,21 @@ public class AccountTest {
 		assertTrue(app.newToasts().contains("密码错误"));
 		app.top(MyAccountActivity.class);
 		assertFalse(AppConfig.isLoggedIn);
+
+		AppHost.backend().setAnswering(false);
+		login(app, "shandong", "travel123");
+		assertTrue(app.newToasts().contains("连接超时，请稍后再试"));
+		assertFalse("no loading dialog stays", app.shows("加载中"));
 	}
 
 	@Test
 	public void registerWithAnSmsCodeThenLogIn() {
 		AppHost app = account().tap("注册");
+		AppHost.backend().answer("m=getcode", "<html>Bad Gateway</html>");
 		app.type("etTelephone", "13912345678").tap("获取验证码");
+		assertTrue(app.newToasts().contains("获取验证码失败"));
+		AppHost.backend().answer(null, null);
+		app.tap("获取验证码");
 		assertTrue(app.newToasts().contains("验证码已发送，请查收短信"));
 		String code = AppHost.backend().smsCode("13912345678");
 
@@ -72,7 +81,11 @@ public class AccountTest {
 		assertTrue(app.newToasts().contains("验证码错误"));
 		app.type("etAuthCode", code).type("etPassword", "12345").tap("立即注册");
 		assertTrue(app.newToasts().contains("密码格式不正确(6-16位)"));
+		AppHost.backend().answer("regist_result_ajax", "<html>Bad Gateway</html>");
 		app.type("etPassword", "secret66").tap("立即注册");
+		assertTrue(app.newToasts().contains("注册失败"));
+		AppHost.backend().answer(null, null);
+		app.tap("立即注册");
 		assertTrue(app.newToasts().contains("注册成功，请登录"));
 
 		app.back();
@@ -94,6 +107,10 @@ public class AccountTest {
 		app.type("etTelephone", "13800138000").tap("获取验证码");
 		String code = AppHost.backend().smsCode("13800138000");
 		app.type("etAuthCode", code).type("etPassword", "newpass88").type("etPasswordConfirm", "newpass88");
+		AppHost.backend().setAnswering(false);
+		app.tap("确定");
+		assertTrue(app.newToasts().contains("连接超时，请稍后再试"));
+		AppHost.backend().setAnswering(true);
 		app.tap("确定");
 		assertTrue(app.newToasts().contains("密码重置成功"));
 		app.back();
@@ -105,6 +122,10 @@ public class AccountTest {
 	public void changeThePasswordAndLogOut() {
 		AppHost app = login(account(), "shandong", "travel123").tap("修改密码");
 		app.type("etOldPwd", "travel123").type("etNewPwd", "changed77").type("etNewPwdConfirm", "changed77");
+		AppHost.backend().answer("m=editpwd", "<html>Bad Gateway</html>");
+		app.tap("确定");
+		assertTrue(app.newToasts().contains("修改密码失败"));
+		AppHost.backend().answer(null, null);
 		app.tap("确定");
 		assertTrue(app.newToasts().contains("密码修改成功"));
 		app.top(MyAccountLoginActivity.class);
