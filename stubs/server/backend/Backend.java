@@ -122,11 +122,18 @@ public final class Backend {
 	}
 
 	private volatile String answeredPart, answeredBody;
+	private int answeredCount;
 
 	/** From now on answers the requests whose URL contains part with body alone (part null: as before). */
-	public void answer(String part, String body) {
+	public synchronized void answer(String part, String body) {
 		answeredPart = part;
 		answeredBody = body;
+		answeredCount = 0;
+	}
+
+	/** How many requests were answered that way since the last call of answer. */
+	public synchronized int answered() {
+		return answeredCount;
 	}
 
 	/** Publishes a release: the version file names it from now on. */
@@ -249,8 +256,12 @@ public final class Backend {
 			synchronized (this) {
 				Request r = new Request(ex, body);
 				session = r.session;
-				String part = answeredPart;
-				reply = part != null && ex.getRequestURI().toString().contains(part) ? text(answeredBody, "text/html; charset=utf-8") : route(r);
+				if (answeredPart != null && ex.getRequestURI().toString().contains(answeredPart)) {
+					answeredCount++;
+					reply = text(answeredBody, "text/html; charset=utf-8");
+				} else {
+					reply = route(r);
+				}
 			}
 			if (reply == null) {
 				ex.sendResponseHeaders(404, -1);

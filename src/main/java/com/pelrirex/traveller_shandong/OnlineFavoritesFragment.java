@@ -323,7 +323,13 @@ public  final class OnlineFavoritesFragment extends Fragment implements
 						}
 
 						if (favorites.list != null) {
-							favoriteList.addAll(favorites.list);
+							final MyAccountFav page = favorites;
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									favoriteList.addAll(page.list);
+								}
+							});
 						} else {
 							showState(PAGE_STATE_KEY_NULL);
 						}
@@ -334,11 +340,16 @@ public  final class OnlineFavoritesFragment extends Fragment implements
 
 						new StringBuilder("errorState = ").append(
 								errorState.error);
-						loadNextPage(state, url);
+						if (retryCount < 3) {
+							loadNextPage(state, url);
+							return;
+						}
 					}
-				} else {
+				} else if (retryCount < 3) {
 					loadNextPage(state, url);
+					return;
 				}
+				retryCount = 0;
 				Message message = new Message();
 				message.what = 2;
 				message.obj = state;

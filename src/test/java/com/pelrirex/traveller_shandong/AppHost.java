@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -66,12 +67,6 @@ public final class AppHost {
 	/** Starts the app as the launcher does and lets the splash hand over. */
 	public static AppHost launch() {
 		Backend.start();
-		// The stores' cursors of empty results are left to the collector; no report of each.
-		dalvik.system.CloseGuard.setReporter(new dalvik.system.CloseGuard.Reporter() {
-			@Override
-			public void report(String message, Throwable allocationSite) {
-			}
-		});
 		AppHost host = new AppHost();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -468,7 +463,12 @@ public final class AppHost {
 		View v = find(text);
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
 			if (p.isLongClickable()) {
-				p.performLongClick();
+				// Down, held past the long-press time, then up: an unconsumed long press also clicks.
+				long t = SystemClock.uptimeMillis();
+				float x = p.getWidth() / 2f, y = p.getHeight() / 2f;
+				p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+				p.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 				return settle();
 			}
 		}

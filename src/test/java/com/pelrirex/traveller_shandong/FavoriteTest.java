@@ -80,7 +80,8 @@ public class FavoriteTest {
 		app.top(MyAccountActivity.class);
 		app.back();
 
-		app.longTap("线路1012").tap("确定");
+		app.longTap("线路1012").top(FavActivity.class);
+		app.tap("确定");
 		assertTrue(app.newToasts().contains("已取消收藏"));
 		assertFalse(store.hasFavoriteDownloadState("1012"));
 
@@ -120,6 +121,16 @@ public class FavoriteTest {
 		}
 		app.tap("我的收藏").tap("账户收藏");
 		assertEquals(10, rows(app));
+		AppHost.backend().answer("m=xianlu_show", "");
+		ListView l = list(app);
+		l.getChildAt(l.getHeaderViewsCount() + 1).findViewById(R.id.rlFavCollectState).performClick();
+		app.settle();
+		assertEquals("three tries for a detail that doesn't come", 3, AppHost.backend().answered());
+		AppHost.backend().answer("page=2", "");
+		app.tap("更多");
+		assertEquals("three tries for a page that doesn't come", 3, AppHost.backend().answered());
+		assertEquals(10, rows(app));
+		AppHost.backend().answer(null, null);
 		app.tap("更多");
 		assertEquals(11, rows(app));
 
@@ -134,7 +145,8 @@ public class FavoriteTest {
 		app.settle();
 		assertTrue("the detail is kept for offline use", store.hasLineDetail("1012"));
 
-		app.longTap("济南泉城一日游").tap("确定");
+		app.longTap("济南泉城一日游").top(FavActivity.class);
+		app.tap("确定");
 		assertTrue(app.newToasts().contains("已取消收藏"));
 		assertEquals(10, rows(app));
 	}

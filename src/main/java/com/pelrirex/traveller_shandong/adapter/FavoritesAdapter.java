@@ -178,7 +178,7 @@ public final class FavoritesAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View arg0) {
 				showCancelDialog(favorites ,  holder,  position);
-				return false;
+				return true;
 			}
 		});
 		return convertView;
@@ -190,6 +190,8 @@ public final class FavoritesAdapter extends BaseAdapter {
 	 */
 
 	
+	private int detailRetryCount = 0;
+
 	final void fetchLineDetail(final Favorites favorite,final Bitmap bitmap) {
 		// This method runs its request on a new thread, and the parsed detail is also saved on
 		// that thread.
@@ -200,13 +202,18 @@ public final class FavoritesAdapter extends BaseAdapter {
 				String subuserListSource = AppHelper.postWithSession(API_LineDetial);
 				if (!TextUtils.isEmpty(subuserListSource)
 						&& !subuserListSource.contains("error")) {
+					detailRetryCount = 0;
 					Gson gson = new Gson();
 					TravelLineDetial detial = gson.<TravelLineDetial>fromJson(subuserListSource.trim(), new TypeToken<TravelLineDetial>() { }.getType());
 					saveDetailOffline(detial,bitmap);
 				} else {
 					// An empty reply, or one containing "error", starts another attempt on a fresh
-					// thread. Attempts have no limit or delay.
-					fetchLineDetail(favorite, bitmap);
+					// thread, with no delay, up to three attempts in all.
+					if (++detailRetryCount < 3) {
+						fetchLineDetail(favorite, bitmap);
+					} else {
+						detailRetryCount = 0;
+					}
 				}
 			}
 		};

@@ -266,7 +266,7 @@ public final class FavoritesAdapter2 extends BaseAdapter {
                         confirmDlg.dismiss();
                     }
                 });
-                return false;
+                return true;
             }
         });
 
