@@ -66,6 +66,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -86,6 +87,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 		return size;
 	}
 
@@ -111,6 +113,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 		return keys;
 	}
 
@@ -142,6 +145,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 		return info;
 	}
 
@@ -164,6 +168,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 		return info;
 	}
 
@@ -187,6 +192,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 		return infos;
 	}
 
@@ -208,6 +214,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 		return infos;
 	}
 
@@ -231,6 +238,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 		return infos;
 	}
 
@@ -254,6 +262,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 		return infos;
 	}
 
@@ -272,6 +281,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 		return city_name;
 	}
 
@@ -322,6 +332,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 
 		String where = Con_key_search_history_table._KEY + "=?";
 		String[] where_arg = new String[] { key_str };
@@ -355,6 +366,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 
 		long return_value = 0;
 		if (!line_exist) {
@@ -393,6 +405,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 		return travelLineDetial;
 	}
 
@@ -451,6 +464,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 		return clear_count;
 	}
 
@@ -469,6 +483,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -488,6 +503,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 		return image;
 	}
 
@@ -535,6 +551,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -574,6 +591,7 @@ public final class LocalDataStore {
 		} else {
 			account_local_favs.nextpage = page + 1;
 		}
+		cursor.close();
 		return account_local_favs;
 	}
 
@@ -593,6 +611,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 		return image;
 	}
 
@@ -614,6 +633,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -633,6 +653,7 @@ public final class LocalDataStore {
 			cursor.close();
 			break;
 		}
+		cursor.close();
 		return result;
 	}
 

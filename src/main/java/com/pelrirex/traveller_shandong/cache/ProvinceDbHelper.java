@@ -47,6 +47,8 @@ public final class ProvinceDbHelper extends SQLiteOpenHelper {
 						.open(DATABASE_NAME);
 				FileOutputStream output = new FileOutputStream(databaseFile);
 				copyStream(input, output);
+				input.close();
+				output.close();
 				needsCopy = false;
 				database = super.getWritableDatabase();
 			} catch (Exception e) {

@@ -191,6 +191,8 @@ public final class AppHelper {
 				outStream.write(buffer, 0, len);
 			}
 			text = new String(outStream.toByteArray(), "UTF-8");
+			inSream.close();
+			conn.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 			activity.runOnUiThread(new Runnable() {
@@ -359,7 +361,12 @@ public final class AppHelper {
 	 * 获取图片
 	 */
 	public static Bitmap downloadBitmap(String src) throws Exception {
-		return BitmapFactory.decodeStream(openStream(src));
+		InputStream in = openStream(src);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	public static Bitmap fetchBitmap(String imageUri) throws Exception {
@@ -862,6 +869,9 @@ public final class AppHelper {
         if (c != null && c.getCount() > 0) {  
             result = true;  
         }  
+        if (c != null) {
+            c.close();
+        }
         return result;  
     }  
 	

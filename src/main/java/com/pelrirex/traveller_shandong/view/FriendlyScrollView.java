@@ -27,10 +27,9 @@ public class FriendlyScrollView extends ScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        super.onTouchEvent(ev);
-        // setGestureDetector must be called before the first touch, as the detector is used
-        // unchecked here and below.
-        return gestureDetector.onTouchEvent(ev);
+        // dispatchTouchEvent below has already given the event to the detector; setGestureDetector
+        // must be called before the first touch, as the detector is used unchecked there.
+        return super.onTouchEvent(ev);
     }
 
     private boolean intercepting = false;
