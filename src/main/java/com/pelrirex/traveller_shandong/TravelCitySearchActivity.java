@@ -252,6 +252,7 @@ public class TravelCitySearchActivity extends Activity implements OnClickListene
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (exitPending) {
 				finish();
+				return true;
 			}
 
 			if (!noCity) {
@@ -266,9 +267,10 @@ public class TravelCitySearchActivity extends Activity implements OnClickListene
 				// Message 1 clears exitPending after 2 s, so a later back press toasts again.
 				handler.sendEmptyMessageDelayed(1, 2000);
 			}
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	Handler handler = new Handler() {

@@ -1,5 +1,6 @@
 package com.pelrirex.traveller_shandong;
 
+import android.util.TypedValue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class TravelCitySearchEditActivity extends Activity implements OnClickLis
 
 		TextView text = new TextView(this);
 		text.setText(R.string.clear);
-		text.setTextSize(getResources().getDimension(R.dimen.text_size_sort));
+		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_sort));
 		text.setGravity(Gravity.CENTER_VERTICAL);
 		text.setTextColor(getResources().getColor(R.color.text_hint));
 

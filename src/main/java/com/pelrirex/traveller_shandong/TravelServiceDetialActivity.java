@@ -63,9 +63,16 @@ public class TravelServiceDetialActivity extends Activity implements OnClickList
 			@Override
 			public void run() {
 				final String jsonStr = AppHelper.downloadText(detailUrl, TravelServiceDetialActivity.this);
-				// On an empty download nothing is shown.
-				if(TextUtils.isEmpty(jsonStr))
+				// On an empty download nothing is shown but the loading dialog closes.
+				if(TextUtils.isEmpty(jsonStr)) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							loadingDialog.dismiss();
+						}
+					});
 					return;
+				}
 				Gson gson = new Gson();
 				// Any response containing the text "error" takes the error path and is not parsed
 				// as details.
@@ -79,8 +86,7 @@ public class TravelServiceDetialActivity extends Activity implements OnClickList
 						@Override
 						public void run() {
 							TravelServiceDetialInfo info = detail.lxs;
-							// The fields are filled and the loading dialog is dismissed only when
-							// lxs is present.
+							// The fields are filled only when lxs is present.
 							if (info != null) {
 								serviceTitleText.setText(info.title);
 								licenseText.setText(info.licenseID);
@@ -102,6 +108,7 @@ public class TravelServiceDetialActivity extends Activity implements OnClickList
 								AppHelper.addCertificateIcons(TravelServiceDetialActivity.this, certLayout, info.cert);
 								loadingDialog.dismiss();
 							}
+							loadingDialog.dismiss();
 						}
 					});
 				}
@@ -150,6 +157,9 @@ public class TravelServiceDetialActivity extends Activity implements OnClickList
 			finish();
 			break;
 		case R.id.ivTel:
+			if (detail == null || detail.lxs == null) {
+				break;
+			}
 			String eventName = "service_tel";
 			MobclickAgent.onEvent(this, eventName);
 			// Dials real_tel rather than the displayed contact_tel. ACTION_DIAL only opens the
@@ -159,7 +169,10 @@ public class TravelServiceDetialActivity extends Activity implements OnClickList
 			startActivity(intent);
 			break;
 		case R.id.llServiceCert :
-			// detail is assigned by the download thread, and this tap reads it as loaded.
+			// detail is assigned by the download thread; before or without it the tap does nothing.
+			if (detail == null || detail.lxs == null) {
+				break;
+			}
 			startActivityForResult(ServiceCertInfoActivity.newIntent(this, detail.lxs.cert), 0);
 			break;
 		default:

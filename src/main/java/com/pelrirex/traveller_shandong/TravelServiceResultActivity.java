@@ -269,9 +269,9 @@ public class TravelServiceResultActivity extends Activity implements
 						TravelServiceResultActivity.this);
 				if (!TextUtils.isEmpty(responseBody)) {
 					Gson gson = new Gson();
-					// Any body containing the text "error" anywhere is handled as an error
-					// response. Only other bodies are parsed as a TravelServicesList.
-					if (responseBody.contains("error")) {
+					// A body with a non-empty "error" is handled as an error response. Only other
+					// bodies are parsed as a TravelServicesList.
+					if (responseBody.contains("error") && !TextUtils.isEmpty(AppHelper.parseErrorState(responseBody).error)) {
 						ErrorState errorState = AppHelper
 								.parseErrorState(responseBody);
 						AppHelper.showErrorMessage(errorState.error,
@@ -381,6 +381,7 @@ public class TravelServiceResultActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		imageLoader.release();
+		messageHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**

@@ -16,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 /** Travel agencies: search, results, detail, certificates. */
 @RunWith(RobolectricTestRunner.class)
 public class AgencyTest {
@@ -64,7 +67,7 @@ public class AgencyTest {
 	}
 
 	@Test
-	public void resultsGroupBrandsBeforeCertifiedAgenciesAndPage() {
+	public void resultsGroupBrandsBeforeCertifiedAgenciesAndPage() throws Exception {
 		AppHost app = searchForm().tap("搜索");
 		TravelServiceResultActivity results = app.top(TravelServiceResultActivity.class);
 		assertTrue(app.shows("共 （14）条"));
@@ -86,6 +89,13 @@ public class AgencyTest {
 		app.pullToRefresh();
 		assertEquals(12, results.items.size());
 		assertEquals(1, results.listView.getFooterViewsCount());
+
+		String url = "http://app.travel.example/app.php?c=ios_lxs&m=brands&zone_id=1505";
+		String body = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		AppHost.backend().answer("m=brands", body.replaceFirst("\\{", "{\"error\":\"\","));
+		app.start(TravelServiceResultActivity.newIntent(app.top(), url));
+		assertFalse("an empty error field is no error", app.shows("重新加载"));
+		assertTrue(app.top(TravelServiceResultActivity.class).items.size() > 0);
 	}
 
 	@Test
@@ -139,5 +149,13 @@ public class AgencyTest {
 		app.top(ServiceCertInfoActivity.class);
 		assertTrue(app.shows("山东省旅游局认证"));
 		assertTrue(app.shows("已认证营业执照"));
+
+		app.back().back();
+		AppHost.backend().setAnswering(false);
+		app.tap("齐鲁国际旅行社");
+		assertFalse("no answer: no loading dialog stays", app.shows("加载中"));
+		app.tap("拨打电话").tap("资质认证");
+		app.top(TravelServiceDetialActivity.class);
+		assertEquals(1, app.external.size());
 	}
 }

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelrirex.traveller_shandong.util.AppConfig;
 
@@ -23,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Splash, home and the city picker. */
@@ -106,9 +110,19 @@ public class HomeCityTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
 	}
 
+	/** The size of the text that the top screen shows, in pixels. */
+	private static float textSize(AppHost app, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		app.top().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return ((TextView) found.get(0)).getTextSize();
+	}
+
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void searchByTextKeepsANewestFirstHistoryThatCanBeCleared() {
 		AppHost app = AppHost.launch();
+		Resources res = app.top().getResources();
+		assertEquals("sizes are taken as pixels", res.getDimension(R.dimen.text_size_sort), textSize(app, "热门城市"), 0.01f);
 		app.tap("输入城市名查询").type("actvCity", "青").tap("青岛");
 		app.tap("青岛").tap("输入城市名查询").type("actvCity", "潍").tap("潍坊");
 
@@ -122,6 +136,7 @@ public class HomeCityTest {
 		shown = app.texts();
 		assertEquals("picking from the history adds no second row", 1, count(shown, "青岛"));
 
+		assertEquals(res.getDimension(R.dimen.text_size_sort), textSize(app, "清除搜索历史"), 0.01f);
 		app.tap("清除搜索历史");
 		assertFalse(app.shows("青岛"));
 		assertFalse(app.shows("清除搜索历史"));
@@ -143,8 +158,10 @@ public class HomeCityTest {
 		app.top(TravelCitySearchActivity.class);
 		app.waitSeconds(2.5).back();
 		app.top(TravelCitySearchActivity.class);
+		app.newToasts();
 		app.back();
 		assertFalse(app.isRunning());
+		assertTrue("leaving says nothing more", app.newToasts().isEmpty());
 
 		AppHost home = AppHost.launch();
 		home.tap("济南").back();

@@ -90,9 +90,12 @@ public final class AutoCompleteAdapter extends BaseAdapter implements Filterable
 		// is the row now shown rather than the one the view was first built for.
 		holder.closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String keyword = objects.remove(position);
-				// Removes only the first string equal to the keyword.
-				originalValues.remove(keyword);
+				String keyword;
+				synchronized (lock) {
+					keyword = objects.remove(position);
+					// Removes only the first string equal to the keyword.
+					originalValues.remove(keyword);
+				}
 				cache.deleteKeySearch(keyword);
 				notifyDataSetChanged();
 			}
@@ -125,7 +128,10 @@ public final class AutoCompleteAdapter extends BaseAdapter implements Filterable
 				// Matching is a case-insensitive substring test, not a prefix test. "an" matches
 				// both "Anqiu" and "Taian".
 				String prefixString = prefix.toString().toLowerCase();
-				final List<String> values = originalValues;
+				final List<String> values;
+				synchronized (lock) {
+					values = new ArrayList<String>(originalValues);
+				}
 				final int count = values.size();
 				final ArrayList<String> newValues = new ArrayList<String>(count);
 				for (int i = 0; i < count; i++) {

@@ -1,5 +1,6 @@
 package com.pelrirex.traveller_shandong.adapter;
 
+import android.util.TypedValue;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,10 +67,10 @@ public final class CityAdapter extends BaseAdapter {
 		if (cityInfo.rank == CityInfo.RANK_TITLE
 				|| cityInfo.rank == CityInfo.RANK_HOT_TITLE) {
 			holder.layout.setBackgroundResource(R.color.sort_city_bg);
-			holder.nameView.setTextSize(context.getResources().getDimension(R.dimen.text_size_sort));
+			holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_sort));
 		} else {
 			holder.layout.setBackgroundResource(R.drawable.item_selector);
-			holder.nameView.setTextSize(context.getResources().getDimension(R.dimen.text_size_normal));
+			holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_normal));
 		}
 		
 		return convertView;

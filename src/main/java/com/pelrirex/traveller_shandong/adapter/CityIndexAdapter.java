@@ -1,5 +1,6 @@
 package com.pelrirex.traveller_shandong.adapter;
 
+import android.util.TypedValue;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,10 +82,10 @@ public final class CityIndexAdapter extends BaseAdapter implements SectionIndexe
 		
 		if(city.rank==CityInfo.RANK_TITLE||city.rank==CityInfo.RANK_HOT_TITLE){
 			holder.background.setBackgroundResource(R.color.sort_city_bg);
-			holder.nameView.setTextSize(context.getResources().getDimension(R.dimen.text_size_sort));
+			holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_sort));
 		} else {
 			holder.background.setBackgroundResource(R.drawable.item_selector);
-			holder.nameView.setTextSize(context.getResources().getDimension(R.dimen.text_size_normal));
+			holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_normal));
 		}
 		return convertView;
 	}
@@ -172,8 +173,10 @@ public final class CityIndexAdapter extends BaseAdapter implements SectionIndexe
 				}
 
                 // Updated even when the letter was already indexed, so gap filling always measures
-                // from the last row seen.
-                widShou = firstchar.charAt(0);
+                // from the last row seen; a '#' row leaves it, as '#' is no letter to fill from.
+                if (!firstchar.equals("#")) {
+                    widShou = firstchar.charAt(0);
+                }
 			}
 		}
 
