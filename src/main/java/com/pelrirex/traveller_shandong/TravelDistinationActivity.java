@@ -19,6 +19,7 @@ import com.pelrirex.traveller_shandong.model_new.ErrorState;
 import com.pelrirex.traveller_shandong.util.AppConfig;
 import com.pelrirex.traveller_shandong.util.AppHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
@@ -74,9 +75,13 @@ public class TravelDistinationActivity extends Activity implements
 									loadingDialog);
                              new StringBuilder("errorstate = ").append(errorstate.error);
 						} else {
-							cities = gson.fromJson(jsonText.trim(),
-									new TypeToken<List<DestinationCity>>() {
-									}.getType());
+							try {
+								cities = gson.fromJson(jsonText.trim(),
+										new TypeToken<List<DestinationCity>>() {
+										}.getType());
+							} catch (JsonParseException e) {
+								cities = null;
+							}
 							// The grid is filled only when parsing returns a list.
 							if (cities != null) {
 								// 在主线程中启动GridView
@@ -121,6 +126,15 @@ public class TravelDistinationActivity extends Activity implements
 								});
 							}
 						}
+					}
+					// Without a list to show, the loading dialog closes all the same.
+					if (cities == null) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								loadingDialog.dismiss();
+							}
+						});
 					}
 				}
 			}).start();

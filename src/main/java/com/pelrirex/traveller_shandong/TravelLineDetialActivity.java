@@ -365,18 +365,7 @@ public class TravelLineDetialActivity extends Activity implements
                         AppHelper.showErrorMessage(errorState.error,
                                 TravelLineDetialActivity.this, loadingDialog);
                         String error = "errorState = " + errorState.error;
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-
-                                reloadLayout.setVisibility(View.VISIBLE);
-                                detailContent.setVisibility(View.INVISIBLE);
-
-                                if (loadingDialog != null) {
-                                    loadingDialog.dismiss();
-                                }
-                            }
-                        });
+                        showReload();
 
                     } else {
                         travelLineDetial = gson.fromJson(detailJson.trim(),
@@ -386,29 +375,47 @@ public class TravelLineDetialActivity extends Activity implements
                         String localStr = "mTravelLineDetial = "
                                 + travelLineDetial;
                         // The detail is drawn on the UI thread through the handler. A null parse
-                        // result draws nothing.
+                        // result offers the reload layout.
                         if (travelLineDetial != null) {
                             handler.post(new Runnable() {
 
                                 @Override
                                 public void run() {
                                     showDetial();
-                                    loadSmallPic(travelLineDetial.xianlu.smallpic);
+                                    if (travelLineDetial.xianlu != null) {
+                                        loadSmallPic(travelLineDetial.xianlu.smallpic);
+                                    }
                                 }
 
                             });
 
+                        } else {
+                            showReload();
                         }
                     }
 
                 } else {
-                    // An empty body only shows the timeout toast, and the reload layout stays
-                    // hidden.
+                    // An empty body shows the timeout toast and the reload layout.
                     AppHelper.showTimeoutToast(TravelLineDetialActivity.this);
+                    showReload();
                 }
 
             }
         }).start();
+    }
+
+    /** Offers the reload layout in place of the detail and closes the loading dialog. */
+    final void showReload() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                reloadLayout.setVisibility(View.VISIBLE);
+                detailContent.setVisibility(View.INVISIBLE);
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
+            }
+        });
     }
 
     /**
@@ -1104,6 +1111,7 @@ public class TravelLineDetialActivity extends Activity implements
 
                                                 if (favId > 0) {
                                                     favId = 0;
+                                                    travelLineDetial.xianlu.fav_id = 0;
                                                     // 从离线数据删除
                                                     lineCache
                                                             .deleteLineDetail(travelLineDetial.xianlu.id
@@ -1198,6 +1206,7 @@ public class TravelLineDetialActivity extends Activity implements
                                                     + favOkState.ok;
                                             if (favId > 0) {
                                                 favId = 0;
+                                                travelLineDetial.xianlu.fav_id = 0;
                                                 // 从离线数据删除
                                                 lineCache
                                                         .deleteLineDetail(travelLineDetial.xianlu.id
@@ -1419,6 +1428,7 @@ public class TravelLineDetialActivity extends Activity implements
                             } else {
                                 AppHelper
                                         .showTimeoutToast(TravelLineDetialActivity.this);
+                                handler.sendEmptyMessage(10);
                             }
                         } else {
                             // 显示登录页面

@@ -308,7 +308,7 @@ public class TravelLineQuickSearchResultActivity extends Activity implements
                         TravelLineQuickSearchResultActivity.this);
                 if (!TextUtils.isEmpty(listJson)) {
                     ErrorState error = null;
-                    if (listJson.contains("error")) {
+                    if (listJson.contains("error") && !TextUtils.isEmpty(AppHelper.parseErrorState(listJson).error)) {
                         error = AppHelper.parseErrorState(listJson);
 						AppHelper.showErrorMessage(error.error, TravelLineQuickSearchResultActivity.this, null);
                     } else {
@@ -496,7 +496,7 @@ public class TravelLineQuickSearchResultActivity extends Activity implements
                 showState(0);
                 // A retry fetches the top data and the first page again, keeping the current
                 // orderParam.
-                loadTopData(topUrl);
+                loadTopData(listUrl);
                 loadListData(listUrl, 10);
 
                 break;
@@ -559,7 +559,7 @@ public class TravelLineQuickSearchResultActivity extends Activity implements
 
     @Override
     public void onRefresh() {
-        loadTopData(topUrl);
+        loadTopData(listUrl);
         // Mode 11 makes message 2 end the refresh state instead of the initial load state.
         loadListData(listUrl, 11);
     }
@@ -589,7 +589,7 @@ public class TravelLineQuickSearchResultActivity extends Activity implements
                             TravelLineQuickSearchResultActivity.this);
                     if (!TextUtils.isEmpty(listJson)) {
                         ErrorState error = null;
-                        if (listJson.contains("error")) {
+                        if (listJson.contains("error") && !TextUtils.isEmpty(AppHelper.parseErrorState(listJson).error)) {
                             error = AppHelper.parseErrorState(listJson);
                             AppHelper.showErrorMessage(error.error, TravelLineQuickSearchResultActivity.this, null);
                         } else {
@@ -628,6 +628,13 @@ public class TravelLineQuickSearchResultActivity extends Activity implements
                                 }
                             });
                         }
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                finishLoading(12);
+                            }
+                        });
                     }
                 }
             }).start();

@@ -18,6 +18,7 @@ import com.pelrirex.traveller_shandong.util.ImageLoader;
 import com.pelrirex.traveller_shandong.view.MyListView;
 import com.pelrirex.traveller_shandong.view.PullDownView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
@@ -115,15 +116,15 @@ public class TravelLineThemeActivity extends Activity implements
 		new Thread(new Runnable() {
 
 			public final void run() {
-				// Clearing the list first makes a reload replace the previous themes instead of
-				// appending to them.
-				themeItems.clear();
 				String url = "http://app.travel.example/app.php?c=zhuti&m=zhutiyou_index&platform=android"
 						+ AppConfig.urlSuffix;
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						// Clearing the list first makes a reload replace the previous themes instead
+						// of appending to them.
+						themeItems.clear();
 						listView.setVisibility(View.VISIBLE);
 						reloadLayout.setVisibility(View.GONE);
 						dataNullLayout.setVisibility(View.GONE);
@@ -145,10 +146,28 @@ public class TravelLineThemeActivity extends Activity implements
 					});
 				} else {
 					Gson gson = new Gson();
-					List<ThemeListItem> themeListItems = gson.fromJson(result,
-							new TypeToken<List<ThemeListItem>>() {
-							}.getType());
-					themeItems.addAll(themeListItems);
+					List<ThemeListItem> parsed = null;
+					try {
+						parsed = gson.fromJson(result,
+								new TypeToken<List<ThemeListItem>>() {
+								}.getType());
+					} catch (JsonParseException e) {
+						parsed = null;
+					}
+					final List<ThemeListItem> themeListItems = parsed;
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							// An unreadable answer counts as a failure too.
+							if (themeListItems == null) {
+								listView.setVisibility(View.GONE);
+								reloadLayout.setVisibility(View.VISIBLE);
+							} else {
+								themeItems.addAll(themeListItems);
+							}
+						}
+					});
 				}
 				// This message is sent on both success and failure, so the loading dialog is
 				// dismissed either way. obj 10 is used because the whole list comes in one

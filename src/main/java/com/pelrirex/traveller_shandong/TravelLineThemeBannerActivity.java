@@ -20,6 +20,7 @@ import com.pelrirex.traveller_shandong.util.AppConfig;
 import com.pelrirex.traveller_shandong.util.AppHelper;
 import com.pelrirex.traveller_shandong.util.ImageLoader;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
@@ -49,6 +50,12 @@ public class TravelLineThemeBannerActivity extends Activity implements
 			case 20: // 获取数据成功
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
+				}
+				// An unreadable answer shows the reload panel.
+				if (bannerContent == null) {
+					expandableList.setVisibility(View.GONE);
+					reloadLayout.setVisibility(View.VISIBLE);
+					break;
 				}
 				// show the list again after an earlier failed load
 				expandableList.setVisibility(View.VISIBLE);
@@ -150,13 +157,14 @@ public class TravelLineThemeBannerActivity extends Activity implements
 				String url = "http://app.travel.example/app.php?c=zhuti&m=zhutiyou_detail&en=" + themeCode
 						+ AppConfig.urlSuffix;
 				String result = AppHelper.downloadText(url, TravelLineThemeBannerActivity.this);
-				// On failure only the reload panel is shown and message 20 is never sent. The
-				// reload button calls this method again.
+				// On failure the loading dialog closes, the reload panel is shown and message 20 is
+				// never sent. The reload button calls this method again.
 				if (TextUtils.isEmpty(result) || result.contains("error")) {
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							loadingDialog.dismiss();
 							expandableList.setVisibility(View.GONE);
 							reloadLayout.setVisibility(View.VISIBLE);
 							dataNullLayout.setVisibility(View.GONE);
@@ -164,10 +172,14 @@ public class TravelLineThemeBannerActivity extends Activity implements
 					});
 				} else {
 					Gson gson = new Gson();
-					bannerContent = gson
-							.fromJson(result,
-									new TypeToken<ThemeBannerContent>() {
-									}.getType());
+					try {
+						bannerContent = gson
+								.fromJson(result,
+										new TypeToken<ThemeBannerContent>() {
+										}.getType());
+					} catch (JsonParseException e) {
+						bannerContent = null;
+					}
 
 					// Rendering waits 500 ms after the parse finishes.
 					Message message = new Message();

@@ -33,6 +33,7 @@ import com.pelrirex.traveller_shandong.view.MyListView;
 import com.pelrirex.traveller_shandong.view.PageControlView;
 import com.pelrirex.traveller_shandong.view.PullDownView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
@@ -262,10 +263,10 @@ public class TravelLineThemeContentListActivity extends Activity implements View
 				String line =	AppHelper.downloadText("http://app.tourapp.example/app.php?c=zhuti&m=zhutiyou_detail&en=" + en + "&zone_id=" + zoneId + "&keyword=" + encodedTitle + AppConfig.urlSuffix, TravelLineThemeContentListActivity.this);
 				
 				
-				// An empty body, or any body containing "error", shows the reload layout. In that
-				// case themeContents keeps its previous value and no list message is sent.
-				if (TextUtils.isEmpty(line) || line.contains("error")) {
-					runOnUiThread(new Runnable() {
+				// An empty body, any body containing "error", or one that is no JSON shows the
+				// reload layout. In that case themeContents keeps its previous value and no list
+				// message is sent.
+				Runnable showReload = new Runnable() {
 						
 						@Override
 						public void run() {
@@ -276,14 +277,21 @@ public class TravelLineThemeContentListActivity extends Activity implements View
 							reloadLayout.setVisibility(View.VISIBLE);
 							emptyLayout.setVisibility(View.GONE);
 						}
-					});
+					};
+				if (TextUtils.isEmpty(line) || line.contains("error")) {
+					runOnUiThread(showReload);
 					
 					return;
 				}
 					
 				Gson gson = new Gson();
-				themeContents = gson.fromJson(line, new TypeToken<ThemeContents>()
-				{}.getType());
+				try {
+					themeContents = gson.fromJson(line, new TypeToken<ThemeContents>()
+					{}.getType());
+				} catch (JsonParseException e) {
+					runOnUiThread(showReload);
+					return;
+				}
 				
 				// The value 10 in obj selects the paging check in case 1. The 500 ms delay holds
 				// back the list rebuild on the UI thread.
@@ -600,6 +608,10 @@ public class TravelLineThemeContentListActivity extends Activity implements View
 		
 		// Detaches the banner header created in onCreate from the list.
 		listView.removeHeaderView(headerView);
+		handler.removeCallbacksAndMessages(null);
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 	}
 
 	@Override

@@ -43,7 +43,12 @@ public class LineDetailTest {
 
 	@Test
 	public void viewALineItsAgencyCallAndShare() {
+		AppHost.backend().setAnswering(false);
 		AppHost app = openLine(AppHost.launch().tap("济南"), 1003);
+		assertTrue("a detail that doesn't come offers reload", app.shows("重新加载"));
+		assertFalse(app.shows("加载中"));
+		AppHost.backend().setAnswering(true);
+		app.tap("重新加载");
 		app.top(TravelLineDetialActivity.class);
 		assertTrue(app.shows("青岛海滨三日游"));
 		assertTrue("the first section opens", app.shows("漫步栈桥、八大关\n登崂山看海上名山"));
@@ -102,6 +107,10 @@ public class LineDetailTest {
 		store.deleteFavorite("1001");
 		openLine(app, 1001);
 		assertEquals(R.drawable.detial_favorite_collected, collectIcon(app));
+		app.tapId("ivTravelLineCollect");
+		assertTrue(app.newToasts().contains("已取消收藏"));
+		app.tapId("ivTravelLineCollect");
+		assertTrue("collected again after the cancel", app.newToasts().contains("收藏成功"));
 		app.tapId("ivTravelLineCollect");
 		assertTrue(app.newToasts().contains("已取消收藏"));
 

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,8 +92,12 @@ public class LineSearchTest {
 		AppHost app = home().tap("线路搜索").tap("搜索");
 		TravelLineQuickSearchResultActivity results = app.top(TravelLineQuickSearchResultActivity.class);
 		assertEquals(10, results.lineItems.size());
+		AppHost.backend().setAnswering(false);
 		app.tap("更多");
-		assertEquals(15, results.lineItems.size());
+		assertEquals(10, results.lineItems.size());
+		AppHost.backend().setAnswering(true);
+		app.tap("更多");
+		assertEquals("a page that didn't come ended its loading", 15, results.lineItems.size());
 		assertEquals("the last page leaves no footer", 0, results.pullDownView.getListView().getFooterViewsCount());
 
 		app.tap("价格↑");
@@ -114,7 +120,7 @@ public class LineSearchTest {
 	}
 
 	@Test
-	public void anEmptyResultSaysSoAndAnErrorAnswerIsToasted() {
+	public void anEmptyResultSaysSoAndAnErrorAnswerIsToasted() throws Exception {
 		AppHost app = home().tap("线路搜索").type("actvDestinationKey", "南极").tap("搜索");
 		assertTrue(app.newToasts().contains("没有找到符合条件的结果"));
 		assertEquals(0, app.top(TravelLineQuickSearchResultActivity.class).lineItems.size());
@@ -123,11 +129,22 @@ public class LineSearchTest {
 				"http://app.example/app.php?c=ios_xianlu&m=xianlu&type_en=lvyou&zone_id=9999"));
 		assertTrue(app.newToasts().contains("未知错误"));
 		assertTrue(app.shows("重新加载"));
+
+		String url = "http://app.example/app.php?c=ios_xianlu&m=xianlu&type_en=lvyou&zone_id=1505";
+		String body = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		AppHost.backend().answer("zone_id=1505", body.replaceFirst("\\{", "{\"error\":\"\","));
+		app.start(TravelLineQuickSearchResultActivity.createCityIntent(app.top(), "济南", url));
+		assertFalse("an empty error field is no error", app.shows("重新加载"));
+		assertTrue(app.top(TravelLineQuickSearchResultActivity.class).lineItems.size() > 0);
 	}
 
 	@Test
 	public void destinationsGridOpensTheOpenOnes() {
+		AppHost.backend().answer("city_in_province", "<html>Bad Gateway</html>");
 		AppHost app = home().tap("山东自由行");
+		assertFalse("an unreadable answer leaves no loading dialog", app.shows("加载中"));
+		AppHost.backend().answer(null, null);
+		app.back().tap("山东自由行");
 		TravelDistinationActivity grid = app.top(TravelDistinationActivity.class);
 		GridView cities = (GridView) grid.findViewById(R.id.gvHotCities);
 		View closed = cities.getAdapter().getView(6, null, cities);

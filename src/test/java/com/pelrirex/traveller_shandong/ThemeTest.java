@@ -30,6 +30,11 @@ public class ThemeTest {
 		assertFalse(app.shows("海滨度假"));
 
 		AppHost.backend().setAnswering(true);
+		AppHost.backend().answer("zhutiyou_index", "<html>Bad Gateway</html>");
+		app.tap("重新加载");
+		assertTrue("an unreadable answer is a failure too", app.shows("重新加载"));
+		assertFalse(app.shows("加载中"));
+		AppHost.backend().answer(null, null);
 		app.tap("重新加载");
 		assertTrue(app.shows("海滨度假"));
 		assertTrue(app.shows("沙滩/海岛/渔家乐"));
@@ -73,6 +78,13 @@ public class ThemeTest {
 		assertTrue(app.shows("重新加载"));
 		app.tap("重新加载");
 		assertTrue(app.shows("重新加载"));
+
+		AppHost.backend().answer("zhutiyou_detail", "<html>Bad Gateway</html>");
+		app.start(TravelLineThemeContentListActivity.createIntent(app.top(), "沙滩", "no_such_theme"));
+		assertTrue(app.shows("重新加载"));
+		app.start(TravelLineThemeBannerActivity.newIntent(app.top(), "no_such_topic", "夏日沙滩"));
+		assertTrue(app.shows("重新加载"));
+		assertFalse("no loading dialog stays", app.shows("加载中"));
 	}
 
 	@Test

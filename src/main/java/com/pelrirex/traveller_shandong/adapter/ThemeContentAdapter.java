@@ -81,6 +81,8 @@ public final class ThemeContentAdapter extends BaseAdapter {
         }else if(picHelper.hasCachedImage(holder.imageUrl)){
             holder.showCachedImage(activity);
         }else {
+            // A recycled cell drops the previous item's picture while its own loads.
+            holder.image.setImageDrawable(null);
             imageLoader.loadImage(handler,holder,activity);
         }
 

@@ -25,8 +25,10 @@ import com.pelrirex.traveller_shandong.util.ImageLoader;
 import com.pelrirex.traveller_shandong.view.CustomGridView;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * List of themes. Each row has a header with the title and joined keywords, plus a grid of
@@ -58,6 +60,8 @@ public final class ThemeListAdapter extends BaseAdapter {
     public int getCount() {
         return themes.size();
     }
+
+    private final Set<ThemeListItem> expandedThemes = new HashSet<ThemeListItem>();
 
     @Override
     public Object getItem(int position) {
@@ -116,18 +120,23 @@ public final class ThemeListAdapter extends BaseAdapter {
         // theme's sub-categories.
         ThemeContentAdapter adapter = new ThemeContentAdapter(subcategory,imageLoader,handler,activity);
         holder.gridView.setAdapter(adapter);
+        // A recycled row shows the open state of the theme it now holds.
+        holder.expanded = expandedThemes.contains(item);
+        holder.icon.setVisibility(holder.expanded ? View.VISIBLE : View.INVISIBLE);
+        holder.footerBar.setVisibility(holder.expanded ? View.VISIBLE : View.GONE);
 
         // Toggles the sub-category grid of this theme
         holder.headerBar.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 new StringBuilder("llThemeItem onclick  is_gv_show = ").append(holder.expanded);
-                // The expanded flag lives in the holder and is flipped together with the arrow and
-                // grid visibility.
+                // The expanded flag lives in the holder, kept per theme, and is flipped together
+                // with the arrow and grid visibility.
                 if (holder.expanded) {
                     holder.icon.setVisibility(View.INVISIBLE);
                     holder.footerBar.setVisibility(View.GONE);
                     holder.expanded = false;
+                    expandedThemes.remove(item);
                 } else {
                     // Only the expanding click records the event, with the theme title as
                     // theme_name. Collapsing records nothing.
@@ -138,6 +147,7 @@ public final class ThemeListAdapter extends BaseAdapter {
                     holder.icon.setVisibility(View.VISIBLE);
                     holder.footerBar.setVisibility(View.VISIBLE);
                     holder.expanded = true;
+                    expandedThemes.add(item);
                 }
 
             }
