@@ -14,6 +14,7 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -124,7 +125,10 @@ public final class Backend {
 	private volatile String answeredPart, answeredBody;
 	private int answeredCount;
 
-	/** From now on answers the requests whose URL contains part with body alone (part null: as before). */
+	/**
+	 * From now on answers the requests whose URL (scheme, host, path and query) contains part with body
+	 * alone (part null: as before).
+	 */
 	public synchronized void answer(String part, String body) {
 		answeredPart = part;
 		answeredBody = body;
@@ -256,7 +260,9 @@ public final class Backend {
 			synchronized (this) {
 				Request r = new Request(ex, body);
 				session = r.session;
-				if (answeredPart != null && ex.getRequestURI().toString().contains(answeredPart)) {
+				String url = (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host")
+						+ ex.getRequestURI();
+				if (answeredPart != null && url.contains(answeredPart)) {
 					answeredCount++;
 					reply = text(answeredBody, "text/html; charset=utf-8");
 				} else {
