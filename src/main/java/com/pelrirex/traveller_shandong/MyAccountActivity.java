@@ -84,7 +84,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 				public void run() {
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("uch_auth", AppConfig.authCookie);
-					String result = AppHelper.httpPostWithCookie("http://app.tourguide.example/app.php?c=ios_account&m=auto_login" + AppConfig.urlSuffix,
+					String result = AppHelper.httpPostWithCookie("https://app.tourguide.example/app.php?c=ios_account&m=auto_login" + AppConfig.urlSuffix,
 							params, "UTF-8");
 					if (!TextUtils.isEmpty(result)) {
 						if (result.contains("error")) {

@@ -35,15 +35,25 @@ public class AccountTest {
 		app.back();
 		app.top(TravellerActivity.class);
 
+		// The saved auth cookie goes over https alone: a plain auto-login is refused.
 		AppHost again = AppHost.relaunch();
 		assertFalse(AppConfig.isLoggedIn);
+		AppHost.backend().answer("http://app.tourguide.example/app.php?c=ios_account&m=auto_login", "{\"error\":\"401\"}");
 		again.tap("我的账户");
 		again.top(MyAccountLoginActivity.class);
 		assertTrue(again.newToasts().contains("登录成功"));
 		assertTrue(AppConfig.isLoggedIn);
 		assertEquals("10001", AppConfig.uid);
+		assertEquals(0, AppHost.backend().answered());
 		again.back();
 		again.top(TravellerActivity.class);
+
+		AppHost third = AppHost.relaunch();
+		AppHost.backend().answer("http://app.travelapp.example/app.php?c=ios_account&m=auto_login", "{\"error\":\"401\"}");
+		third.tap("我的收藏");
+		assertTrue(AppConfig.isLoggedIn);
+		assertEquals("10001", AppConfig.uid);
+		assertEquals(0, AppHost.backend().answered());
 	}
 
 	@Test

@@ -258,7 +258,7 @@ public final class AppHelper {
 	public static void autoLogin(){
 		Map<String, String> strMap = new HashMap<String, String>();//存放参数类型
 		strMap.put("uch_auth", AppConfig.authCookie);
-    	String response = httpPostWithCookie("http://app.travelapp.example/app.php?c=ios_account&m=auto_login"
+    	String response = httpPostWithCookie("https://app.travelapp.example/app.php?c=ios_account&m=auto_login"
 				+ AppConfig.urlSuffix, strMap,"UTF-8");
     	if(!TextUtils.isEmpty(response)){
     		if(response.contains("error")){
