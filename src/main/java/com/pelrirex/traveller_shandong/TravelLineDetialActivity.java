@@ -768,7 +768,7 @@ public class TravelLineDetialActivity extends Activity implements
      * @param smallPic
      */
     private void loadSmallPic(String smallPic) {
-        AppHelper.setViewText(this, smallPic, R.id.ivIcon, 0);
+        AppHelper.setViewImage(this, smallPic, R.id.ivIcon, 0);
     }
 
     /**

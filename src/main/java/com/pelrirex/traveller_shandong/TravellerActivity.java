@@ -22,7 +22,7 @@ import com.pelrirex.traveller_shandong.util.AppHelper;
 import com.pelrirex.traveller_shandong.util.AppUpdater;
 import com.pelrirex.traveller_shandong.util.MyApplication;
 import com.umeng.analytics.MobclickAgent;
-import com.viewquery.ViewQuery;
+import com.androidquery.AQuery;
 
 import java.util.List;
 
@@ -124,7 +124,7 @@ public class TravellerActivity extends Activity implements View.OnClickListener 
 							View row = getLayoutInflater().inflate(R.layout.traveller_recommend_item, list, false);
 							((TextView) row.findViewById(R.id.tvTitle)).setText(recommend.title);
 							if (MyApplication.noImg == 0) {
-								new ViewQuery(TravellerActivity.this).recycle(row).find(R.id.ivTitle).image(recommend.img, 0);
+								new AQuery(TravellerActivity.this).recycle(row).id(R.id.ivTitle).image(recommend.img, true, true, 0, 0);
 							}
 							row.setOnClickListener(new View.OnClickListener() {
 

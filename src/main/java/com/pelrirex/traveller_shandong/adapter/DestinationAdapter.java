@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.viewquery.ViewQuery;
+import com.androidquery.AQuery;
 import com.pelrirex.traveller_shandong.R;
 import com.pelrirex.traveller_shandong.holder.CardHolder;
 import com.pelrirex.traveller_shandong.model_new.DestinationCity;
@@ -25,10 +25,10 @@ public final class DestinationAdapter extends BaseAdapter {
 	private Context context;
 	private List<DestinationCity> cities;
 	private LayoutInflater inflater;
-	private ViewQuery imageLoader;
+	private AQuery imageLoader;
 
 	public DestinationAdapter(Context context, List<DestinationCity> cities) {
-		this.imageLoader = new ViewQuery(context);
+		this.imageLoader = new AQuery(context);
 		this.context = context;
 		this.cities = cities;
 		this.inflater = (LayoutInflater) context
@@ -90,7 +90,7 @@ public final class DestinationAdapter extends BaseAdapter {
 		}
 
 		// 加载标题图片
-		AppHelper.bindTitle(imageLoader, convertView, parent, imgUrl, position, 200);
+		AppHelper.bindTitleImage(imageLoader, convertView, parent, imgUrl, position, 200);
 
 		return convertView;
 	}

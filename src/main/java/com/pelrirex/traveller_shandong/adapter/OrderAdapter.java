@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.viewquery.ViewQuery;
+import com.androidquery.AQuery;
 import com.pelrirex.traveller_shandong.MyAccountOrderDetialActivity;
 import com.pelrirex.traveller_shandong.R;
 import com.pelrirex.traveller_shandong.TravelLineDetialActivity;
@@ -26,10 +26,10 @@ public final class OrderAdapter extends BaseAdapter {
     Activity activity;
     List<Order> orders;
     private LayoutInflater inflater;
-    private ViewQuery imageLoader;
+    private AQuery imageLoader;
 
     public OrderAdapter(Context context, List<Order> orders, Activity activity) {
-        this.imageLoader = new ViewQuery(activity);
+        this.imageLoader = new AQuery(activity);
         this.orders = orders;
         this.context = context;
         inflater = (LayoutInflater) this.context
@@ -136,7 +136,7 @@ public final class OrderAdapter extends BaseAdapter {
         
         holder.imageUrl = imageUrl;
 
-        AppHelper.bindTitle(imageLoader, convertView, parent, o.smallpic, position,
+        AppHelper.bindTitleImage(imageLoader, convertView, parent, o.smallpic, position,
                 200);
 
         // 订单详情

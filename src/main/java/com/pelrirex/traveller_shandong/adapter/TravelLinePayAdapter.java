@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.viewquery.ViewQuery;
+import com.androidquery.AQuery;
 import com.pelrirex.traveller_shandong.R;
 import com.pelrirex.traveller_shandong.holder.ListHolder;
 import com.pelrirex.traveller_shandong.model_new.TravelLineItemInfo;
@@ -28,14 +28,14 @@ import java.util.List;
  */
 public final class TravelLinePayAdapter extends BaseAdapter {
     private Context context;
-    private ViewQuery imageLoader;
+    private AQuery imageLoader;
     private List<TravelLineItemInfo> items;
     private LayoutInflater inflater;
 
     public TravelLinePayAdapter(Context context, List<TravelLineItemInfo> items) {
         super();
-        // Each adapter creates its own ViewQuery from the given context.
-        this.imageLoader = new ViewQuery(context);
+        // Each adapter creates its own AQuery from the given context.
+        this.imageLoader = new AQuery(context);
 
         this.items = items;
         this.context = context;
@@ -113,9 +113,9 @@ public final class TravelLinePayAdapter extends BaseAdapter {
         AppHelper.setLabelIcon(holder.badge, info.typeid2);
 
         if (MyApplication.noImg == 0) {
-            // Unlike the other line adapters, the picture is bound through AppHelper.bindTitle
-            // with the ViewQuery, not through the holder's cache checks.
-            AppHelper.bindTitle(imageLoader, convertView, parent, url,position,0);
+            // Unlike the other line adapters, the picture is bound through AppHelper.bindTitleImage
+            // with AQuery, not through the holder's cache checks.
+            AppHelper.bindTitleImage(imageLoader, convertView, parent, url,position,0);
         } else {
             holder.row.setVisibility(View.GONE);
         }

@@ -38,7 +38,7 @@ import com.pelrirex.traveller_shandong.model_new.TravelLinelist;
 import com.pelrirex.traveller_shandong.util.dialog.FilterSortDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.viewquery.ViewQuery;
+import com.androidquery.AQuery;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -964,22 +964,22 @@ public final class AppHelper {
 	}
 	
 	/**
-	 * listView显示内容
+	 * 加载图片
 	 */
-	public static void setViewText(Activity activity, String textString,
-			int viewId, int stringId) {
-		new ViewQuery(activity).find(viewId).image(
-				textString, stringId);
+	public static void setViewImage(Activity activity, String imageUrl,
+			int viewId, int targetWidth) {
+		new AQuery(activity).id(viewId).image(
+				imageUrl, true, true, targetWidth, 0);
 	}
 	
-	public static void bindTitle(ViewQuery holderAdapter,View convertView,ViewGroup parent,String groupnames,int position,int stringId){
-		ViewQuery viewHolder = holderAdapter.recycle(convertView);
+	public static void bindTitleImage(AQuery aq,View convertView,ViewGroup parent,String imageUrl,int position,int targetWidth){
+		AQuery rowQuery = aq.recycle(convertView);
 
-		if (!ViewQuery.shouldDelay(position,convertView,parent,groupnames)) {
-			viewHolder.find(R.id.ivTitle)
-			.image(groupnames, stringId);
+		if (!rowQuery.shouldDelay(position,convertView,parent,imageUrl)) {
+			rowQuery.id(R.id.ivTitle)
+			.image(imageUrl, true, true, targetWidth, 0);
 		} else {
-			viewHolder.find(R.id.ivTitle).clear();
+			rowQuery.id(R.id.ivTitle).clear();
 		}
 	}
 	
