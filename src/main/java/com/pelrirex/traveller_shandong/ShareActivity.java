@@ -25,19 +25,21 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.umeng.analytics.MobclickAgent;
-import com.weibo.sdk.android.f;
-import com.weibo.sdk.android.g;
+import com.weibo.sdk.android.Oauth2AccessToken;
+import com.weibo.sdk.android.Weibo;
+import com.weibo.sdk.android.WeiboAuthListener;
+import com.weibo.sdk.android.WeiboDialogError;
+import com.weibo.sdk.android.WeiboException;
+import com.weibo.sdk.android.sso.SsoHandler;
 
 import java.lang.reflect.Type;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class ShareActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Static so ShareContentActivity can read the token obtained here when it builds its share
 	 * helper; it stays null until the Weibo authorization callback sets it.
 	 */
-	public static com.weibo.sdk.android.a_2 weiboToken = null;
+	public static Oauth2AccessToken weiboToken = null;
 	/**
 	 * Static because ShareContentActivity sends timeline shares through it, so this activity's
 	 * onCreate must have run first.
@@ -49,8 +51,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	private Bitmap thumbnail;
 
 	private LinearLayout weiboLayout, weixinLayout, weixinFriendsLayout;
-	com.weibo.sdk.android.b.a ssoHandler;
-	private com.weibo.sdk.android.c_2 authInfo;
+	SsoHandler ssoHandler;
+	private Weibo authInfo;
 
 	private AlertDialog progressDialog;
 
@@ -75,7 +77,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		weixinLayout = (LinearLayout) findViewById(R.id.llShareWeixin);
 		weixinFriendsLayout = (LinearLayout) findViewById(R.id.llShareWeixinFriends);
 
-		authInfo = com.weibo.sdk.android.c_2.a("YOUR_WEIBO_APP_KEY",
+		authInfo = Weibo.getInstance("YOUR_WEIBO_APP_KEY",
 				"http://www.travelapp.example/mobile/");
 
 		wxApi = WXAPIFactory.createWXAPI(ShareActivity.this,
@@ -120,9 +122,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		case R.id.llShareWeibo:
 			MobclickAgent.onEvent(this, "share_weibo");
 			// 微博分享
-			ssoHandler = new com.weibo.sdk.android.b.a(ShareActivity.this,
+			ssoHandler = new SsoHandler(ShareActivity.this,
 					authInfo);
-			ssoHandler.a(new WeiboAuthListener());
+			ssoHandler.authorize(new AuthListener());
 
 			break;
 		case R.id.llShareWeixin:
@@ -147,8 +149,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 							type = new TypeToken<ConfigShare>() {
 							}.getType();
 							try {
-								shareConfig = gson.fromJson(jsonStr
-										.toString(), type);
+								shareConfig = gson.fromJson(jsonStr, type);
 							} catch (JsonParseException e) {
 								shareConfig = null;
 							}
@@ -233,10 +234,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// SSO authorization needs the result forwarded here, as the WeiboAuthListener comment
+		// SSO authorization needs the result forwarded here, as the AuthListener comment
 		// says.
 		if (ssoHandler != null) {
-			ssoHandler.a(requestCode, resultCode, data);
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 		// 111 from ShareContentActivity's back button closes this screen too and passes the same
 		// code up.
@@ -250,35 +251,20 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	 * 微博认证授权回调类。 1. SSO 授权时，需要在 onActivityResult 中调用
 	 * ssoHandler。 2. 授权成功后，要在该类 中保存返回的 AccessToken、授权的时间等。
 	 */
-	final class WeiboAuthListener implements com.weibo.sdk.android.d {
+	final class AuthListener implements WeiboAuthListener {
 		@Override
-		public void a(Bundle values) {
+		public void onComplete(Bundle values) {
 			// 从 values 中，取出 OAuth 2.0 标准参数
 			String token = values.getString("access_token");
 			String expires_in = values.getString("expires_in");
-			weiboToken = new com.weibo.sdk.android.a_2(token, expires_in);
-			if (weiboToken.a()) {
-				SimpleDateFormat format = new SimpleDateFormat(
-						"yyyy/MM/dd HH:mm:ss");
-				// weiboToken.d() is passed to Date, so it is read as epoch milliseconds; the same
-				// value is stored as expiresTime.
-				String date = format.format(new Date(weiboToken.d()));
-				StringBuilder str = new StringBuilder();
-				str.append("认证成功: \r\n access_token: ");
-				str.append(token).append("\r\n");
-				str.append("expires_in: ").append(expires_in).append("\r\n");
-				str.append("有效期：").append(date);
-
-				try {
-					Class.forName("com.weibo.sdk.android.a.b");
-				} catch (ClassNotFoundException e) {
-				}
+			weiboToken = new Oauth2AccessToken(token, expires_in);
+			if (weiboToken.isSessionValid()) {
 				// 保存 AccessToken 到 preferences
 				SharedPreferences preferences = getSharedPreferences(
 						"com_weibo_sdk_android", Context.MODE_APPEND);
 				SharedPreferences.Editor editor = preferences.edit();
-				editor.putString("token", weiboToken.b());
-				editor.putLong("expiresTime", weiboToken.d());
+				editor.putString("token", weiboToken.getToken());
+				editor.putLong("expiresTime", weiboToken.getExpiresTime());
 				editor.commit();
 				// Share type 1 selects the Weibo branch in ShareContentActivity; empty title and
 				// url make it use the app share text instead of a line.
@@ -295,19 +281,19 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void a(f e) {
+		public void onError(WeiboDialogError e) {
 			Toast.makeText(getApplicationContext(),
 					"Auth error : " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 
 		@Override
-		public void a() {
+		public void onCancel() {
 			Toast.makeText(getApplicationContext(), "Auth cancel",
 					Toast.LENGTH_LONG).show();
 		}
 
 		@Override
-		public void a(g e) {
+		public void onWeiboException(WeiboException e) {
 			Toast.makeText(getApplicationContext(),
 					"Auth exception : " + e.getMessage(), Toast.LENGTH_LONG)
 					.show();

@@ -24,9 +24,9 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.umeng.analytics.MobclickAgent;
-import com.weibo.sdk.android.a.a;
-import com.weibo.sdk.android.g;
-import com.weibo.sdk.android.net.c;
+import com.weibo.sdk.android.WeiboException;
+import com.weibo.sdk.android.api.StatusesAPI;
+import com.weibo.sdk.android.net.RequestListener;
 
 import java.lang.reflect.Type;
 
@@ -43,7 +43,7 @@ public class ShareContentActivity extends Activity implements View.OnClickListen
 	String defaultShareContent;
 	ConfigShare shareConfig;
 
-	private a shareHelper;
+	private StatusesAPI shareHelper;
 	
 	private int placeholderCount;
 
@@ -57,10 +57,10 @@ public class ShareContentActivity extends Activity implements View.OnClickListen
 	
 	boolean keyboardOpen = false;
 	
-	private c requestListener = new c() {
+	private RequestListener requestListener = new RequestListener() {
 	
 		@Override
-		public void a(final g e) {
+		public void onError(final WeiboException e) {
 			// Posted so the views are touched on the UI thread whatever thread calls back; on
 			// failure the label and clickability are restored so the user can retry.
 			runOnUiThread(new Runnable() {
@@ -77,7 +77,7 @@ public class ShareContentActivity extends Activity implements View.OnClickListen
 		}
 
 		@Override
-		public void a() {
+		public void onComplete() {
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -102,11 +102,10 @@ public class ShareContentActivity extends Activity implements View.OnClickListen
 			shareType = intent.getIntExtra("share_type", 0);
 		}
 		
-		String tempStr = getResources().getString(R.string.share_line).toString();
+		String tempStr = getResources().getString(R.string.share_line);
 		// Filled with title first, then url, so the share_line string must take them in that
 		// order.
 		defaultShareContent = String.format(tempStr, lineTitle, lineUrl);
-		new StringBuilder("mDefaultShareContent = ").append(defaultShareContent);
 
 		contentEdit = (EditText) findViewById(R.id.etShareContent);
 		confirmLayout = (LinearLayout) findViewById(R.id.llShareConfirm);
@@ -114,7 +113,7 @@ public class ShareContentActivity extends Activity implements View.OnClickListen
 		stateText = (TextView) findViewById(R.id.tvShareState);
 
 		// The static token is read once here; a token set later is not seen by this instance.
-		shareHelper = new a(ShareActivity.weiboToken);
+		shareHelper = new StatusesAPI(ShareActivity.weiboToken);
 		useDefault = true;
 
 		// 默认使用应用内下载的文本
@@ -136,7 +135,7 @@ public class ShareContentActivity extends Activity implements View.OnClickListen
 					// shareConfig is written on this worker thread and read in the posted Runnable
 					// below.
 					try {
-						shareConfig = gson.fromJson(jsonStr.toString(), type);
+						shareConfig = gson.fromJson(jsonStr, type);
 					} catch (JsonParseException e) {
 						shareConfig = null;
 					}
@@ -185,7 +184,6 @@ public class ShareContentActivity extends Activity implements View.OnClickListen
 								}
 							}
 						}
-						new StringBuilder("mUseDefault = ").append(useDefault);
 					}
 
 				});
@@ -250,7 +248,6 @@ public class ShareContentActivity extends Activity implements View.OnClickListen
 		boolean ret;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			WindowManager.LayoutParams params = getWindow().getAttributes(); 
-			new StringBuilder("isKybdsOut = ").append(keyboardOpen);  
 			// Back first hides an open keyboard; only a press with the keyboard closed finishes
 			// the activity.
 			if(keyboardOpen){ 
@@ -275,7 +272,7 @@ public class ShareContentActivity extends Activity implements View.OnClickListen
 	 */
 	final int countPlaceholders(String key) {
 		int count = 0;
-		if (key.indexOf("%s") != -1 && key.indexOf("%s") != -1) {
+		if (key.indexOf("%s") != -1) {
 			placeholderCount++;
 			countPlaceholders(key.substring(key.indexOf("%s") + 2));
 			count = placeholderCount;
@@ -304,13 +301,13 @@ public class ShareContentActivity extends Activity implements View.OnClickListen
 				if (useDefault
 						|| ((shareConfig != null && shareConfig.share_app_should_with_img == 0))
 						|| ((shareConfig != null)&&TextUtils.isEmpty(shareConfig.share_route_img_url))) {
-					shareHelper.a(contentEdit.getText().toString(), "", "", requestListener);
+					shareHelper.update(contentEdit.getText().toString(), "", "", requestListener);
 				} else {
 					if (TextUtils.isEmpty(lineTitle)) {
-						shareHelper.a(contentEdit.getText().toString(), shareConfig.share_app_img_url,
+						shareHelper.uploadUrlText(contentEdit.getText().toString(), shareConfig.share_app_img_url,
 								"", "", requestListener);
 					} else {
-						shareHelper.a(contentEdit.getText().toString(), shareConfig.share_route_img_url,
+						shareHelper.uploadUrlText(contentEdit.getText().toString(), shareConfig.share_route_img_url,
 								"", "", requestListener);
 					}
 				}

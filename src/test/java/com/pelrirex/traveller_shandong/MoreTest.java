@@ -31,7 +31,7 @@ public class MoreTest {
 	public void tearDown() throws Exception {
 		AppHost.reset();
 		WXAPIFactory.sent.clear();
-		com.weibo.sdk.android.a.a.posted.clear();
+		com.weibo.sdk.android.api.StatusesAPI.posted.clear();
 	}
 
 	private static AppHost more() {
@@ -120,7 +120,7 @@ public class MoreTest {
 		app.top(ShareContentActivity.class);
 		app.type("etShareContent", "推荐山东旅游").tap("分享");
 		assertTrue(app.newToasts().contains("分享成功"));
-		assertEquals("推荐山东旅游 http://img.travel.example/img/share_app.png", com.weibo.sdk.android.a.a.posted.get(0));
+		assertEquals("推荐山东旅游 http://img.travel.example/img/share_app.png", com.weibo.sdk.android.api.StatusesAPI.posted.get(0));
 
 		app.top(ShareActivity.class);
 		app.tap("分享给微信好友");

@@ -6,17 +6,17 @@
 package com.weibo.sdk.android;
 
 /** The app's registration: its key and redirect address. */
-public class c_2 {
+public class Weibo {
 
 	final String appKey;
 	final String redirectUrl;
 
-	private c_2(String appKey, String redirectUrl) {
+	private Weibo(String appKey, String redirectUrl) {
 		this.appKey = appKey;
 		this.redirectUrl = redirectUrl;
 	}
 
-	public static c_2 a(String appKey, String redirectUrl) {
-		return new c_2(appKey, redirectUrl);
+	public static Weibo getInstance(String appKey, String redirectUrl) {
+		return new Weibo(appKey, redirectUrl);
 	}
 }

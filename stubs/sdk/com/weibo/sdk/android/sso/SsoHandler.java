@@ -3,7 +3,7 @@
  * the class names the share screens call. It signs every user in with a fresh token and keeps the
  * statuses posted in memory.
  */
-package com.weibo.sdk.android.b;
+package com.weibo.sdk.android.sso;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,34 +11,34 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.weibo.sdk.android.c_2;
-import com.weibo.sdk.android.d;
+import com.weibo.sdk.android.Weibo;
+import com.weibo.sdk.android.WeiboAuthListener;
 
 import java.util.UUID;
 
 /** Sign-in: the user is signed in and the listener gets a new token on the main thread. */
-public class a {
+public class SsoHandler {
 
 	private final Activity activity;
-	private final c_2 app;
+	private final Weibo app;
 
-	public a(Activity activity, c_2 app) {
+	public SsoHandler(Activity activity, Weibo app) {
 		this.activity = activity;
 		this.app = app;
 	}
 
-	public void a(final d listener) {
+	public void authorize(final WeiboAuthListener listener) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				Bundle values = new Bundle();
 				values.putString("access_token", UUID.randomUUID().toString().replace("-", ""));
 				values.putString("expires_in", "86400");
-				listener.a(values);
+				listener.onComplete(values);
 			}
 		});
 	}
 
 	/** The sign-in activity's answer; this stand-in signs in without one. */
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
 	}
 }

@@ -5,26 +5,26 @@
  */
 package com.weibo.sdk.android;
 
-/** The access token: a() whether it is still valid, b() the token, d() when it expires (ms). */
-public class a_2 {
+/** The access token, valid until its expiry time (ms). */
+public class Oauth2AccessToken {
 
 	private final String token;
 	private final long expiresTime;
 
-	public a_2(String token, String expiresIn) {
+	public Oauth2AccessToken(String token, String expiresIn) {
 		this.token = token;
 		this.expiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
 	}
 
-	public boolean a() {
+	public boolean isSessionValid() {
 		return token != null && token.length() > 0 && System.currentTimeMillis() < expiresTime;
 	}
 
-	public String b() {
+	public String getToken() {
 		return token;
 	}
 
-	public long d() {
+	public long getExpiresTime() {
 		return expiresTime;
 	}
 }

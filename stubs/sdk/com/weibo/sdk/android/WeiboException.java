@@ -5,15 +5,9 @@
  */
 package com.weibo.sdk.android;
 
-import android.os.Bundle;
-
-/** The answer of a sign-in: done with the token, an error, cancelled, or failed. */
-public interface d {
-	void a(Bundle values);
-
-	void a(f error);
-
-	void a();
-
-	void a(g exception);
+/** A failed request. */
+public class WeiboException extends Exception {
+	public WeiboException(String message) {
+		super(message);
+	}
 }

@@ -5,11 +5,11 @@
  */
 package com.weibo.sdk.android.net;
 
-import com.weibo.sdk.android.g;
+import com.weibo.sdk.android.WeiboException;
 
 /** The answer of a request: failed, or done. */
-public interface c {
-	void a(g exception);
+public interface RequestListener {
+	void onError(WeiboException exception);
 
-	void a();
+	void onComplete();
 }

@@ -6,8 +6,8 @@
 package com.weibo.sdk.android;
 
 /** A sign-in dialog error. */
-public class f extends Exception {
-	public f(String message) {
+public class WeiboDialogError extends Exception {
+	public WeiboDialogError(String message) {
 		super(message);
 	}
 }
