@@ -77,8 +77,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
     
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean isconsume = true;
-        return isconsume;
+        return true;
     }
     
     @Override
@@ -87,7 +86,6 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
         boolean isconsume = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
-            new StringBuilder("isKybdsOut = ").append(keyboardOut);
             if (keyboardOut) {      // 若打开了键盘，关闭键盘
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN;

@@ -86,7 +86,6 @@ public class MoreActivity extends Activity implements View.OnClickListener{
                         appUpdater.checkUpdate(MoreActivity.this, updateUrl, "com.pelrirex.traveller_shandong", "/Traveller_Shandong/app/download/App_update.apk");
                         if(appUpdater.fetchServerVersion()){
                             int vercode = AppUpdater.getVersionCode(MoreActivity.this, appUpdater.packageName);
-                            new StringBuilder("vercode = ").append(vercode).append("new vercode = ").append(appUpdater.serverVerCode);
                             if (appUpdater.serverVerCode > vercode) {
                                 appUpdater.messageHandler.sendEmptyMessage(4);
                             } else {

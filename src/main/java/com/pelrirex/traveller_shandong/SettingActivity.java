@@ -102,17 +102,17 @@ public class SettingActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.llPerPage:
 			//单选框选择
-			final String [] choSort = new String[]{"10", "20"};
+			final String [] perPageChoices = new String[]{"10", "20"};
 			final FilterSortDialog dialog = new FilterSortDialog(SettingActivity.this, R.style.dialog);
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
 			final Window window = dialog.getWindow();
 			window.setContentView(R.layout.dlg_single_choice_per_page);
 			ListView filterListView = (ListView) window.findViewById(R.id.lvSingleChoice);
-			final SingleChoiceAdapter adapter = new SingleChoiceAdapter(SettingActivity.this, choSort);
+			final SingleChoiceAdapter adapter = new SingleChoiceAdapter(SettingActivity.this, perPageChoices);
 			filterListView.setAdapter(adapter);
 			// Any stored value other than "10" highlights the second option, "20".
-			if(MyApplication.perPage.equals(choSort[0]))
+			if(MyApplication.perPage.equals(perPageChoices[0]))
 			{
 				adapter.setSelectedIndex(0);
 			}
@@ -124,16 +124,15 @@ public class SettingActivity extends Activity implements View.OnClickListener
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// position indexes choSort directly, so the dialog list must show exactly
+					// position indexes perPageChoices directly, so the dialog list must show exactly
 					// these two entries in this order.
-					MyApplication.perPage = choSort[position];
+					MyApplication.perPage = perPageChoices[position];
 					adapter.setSelectedIndex(position);		
 					adapter.notifyDataSetChanged();
 					perPageText.setText(MyApplication.perPage);	
 					// All three settings are rewritten together, so the MyApplication values must
 					// already be current before this call.
 					savePreferences(MyApplication.perPage, MyApplication.softwareUpdate, MyApplication.noImg);	
-					String perPage = MyApplication.perPage;
 	    			AppConfig.setNoImg(MyApplication.noImg);
 					dialog.dismiss();
 				}
@@ -164,7 +163,6 @@ public class SettingActivity extends Activity implements View.OnClickListener
 			}
 			// 保存用户的偏好设定到preferences
 			savePreferences(MyApplication.perPage, MyApplication.softwareUpdate, MyApplication.noImg);	
-			String perPage = MyApplication.perPage;
 			AppConfig.setNoImg(MyApplication.noImg);
 			break;
 		}
@@ -174,7 +172,6 @@ public class SettingActivity extends Activity implements View.OnClickListener
 			softwareUpdateBox.setChecked(!softwareUpdateBox.isChecked());
 			MyApplication.softwareUpdate = softwareUpdateBox.isChecked();
 			savePreferences(MyApplication.perPage, MyApplication.softwareUpdate, MyApplication.noImg);	
-			String perPage = MyApplication.perPage;
 			AppConfig.setNoImg(MyApplication.noImg);
 			break;
 		}

@@ -33,6 +33,7 @@ import com.pelrirex.traveller_shandong.model.Recomment;
 import com.pelrirex.traveller_shandong.model_new.ErrorState;
 import com.pelrirex.traveller_shandong.model_new.MyAccountLoginSuccessed;
 import com.pelrirex.traveller_shandong.model_new.Price;
+import com.pelrirex.traveller_shandong.model_new.TravelLineItemInfo;
 import com.pelrirex.traveller_shandong.model_new.TravelLineTop;
 import com.pelrirex.traveller_shandong.model_new.TravelLinelist;
 import com.pelrirex.traveller_shandong.util.dialog.FilterSortDialog;
@@ -122,29 +123,29 @@ public final class AppHelper {
 		imgParams.leftMargin = 10;
 
 		if((flag & 1) > 0){
-			ImageView busilisence = new ImageView(context);
-			busilisence.setImageResource(R.drawable.cert_busilisence);
-			container.addView(busilisence,imgParams);
+			ImageView icon = new ImageView(context);
+			icon.setImageResource(R.drawable.cert_busilisence);
+			container.addView(icon,imgParams);
 		}
 		if((flag & 2) > 0){
-			ImageView busilisence = new ImageView(context);
-			busilisence.setImageResource(R.drawable.cert_lisence);
-			container.addView(busilisence,imgParams);
+			ImageView icon = new ImageView(context);
+			icon.setImageResource(R.drawable.cert_lisence);
+			container.addView(icon,imgParams);
 		}
 		if((flag & 4) > 0){
-			ImageView busilisence = new ImageView(context);
-			busilisence.setImageResource(R.drawable.cert_cncn);
-			container.addView(busilisence,imgParams);
+			ImageView icon = new ImageView(context);
+			icon.setImageResource(R.drawable.cert_cncn);
+			container.addView(icon,imgParams);
 		}
 		if((flag & 8) > 0){
-			ImageView busilisence = new ImageView(context);
-			busilisence.setImageResource(R.drawable.cert_wangpu);
-			container.addView(busilisence,imgParams);
+			ImageView icon = new ImageView(context);
+			icon.setImageResource(R.drawable.cert_wangpu);
+			container.addView(icon,imgParams);
 		}
 		if((flag & 512) > 0){
-			ImageView busilisence = new ImageView(context);
-			busilisence.setImageResource(R.drawable.cert_shandong);
-			container.addView(busilisence,imgParams);
+			ImageView icon = new ImageView(context);
+			icon.setImageResource(R.drawable.cert_shandong);
+			container.addView(icon,imgParams);
 		}
 	}
 
@@ -183,15 +184,15 @@ public final class AppHelper {
 			conn.setRequestProperty("User-agent", "travelapp");
 			Log.i("info", "responseCode = " + conn.getResponseCode());
 
-			InputStream inSream = conn.getInputStream();
+			InputStream inStream = conn.getInputStream();
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int len = -1;
-			while ((len = inSream.read(buffer)) != -1) {
+			while ((len = inStream.read(buffer)) != -1) {
 				outStream.write(buffer, 0, len);
 			}
 			text = new String(outStream.toByteArray(), "UTF-8");
-			inSream.close();
+			inStream.close();
 			conn.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -230,12 +231,12 @@ public final class AppHelper {
 				post.abort();
 			}
 			HttpEntity entity = response.getEntity();
-			InputStream inSream = entity.getContent();
+			InputStream inStream = entity.getContent();
 
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			byte[] mByte = new byte[1024];
 			int len = -1;
-			while ((len = inSream.read(mByte)) != -1) {
+			while ((len = inStream.read(mByte)) != -1) {
 				outStream.write(mByte, 0, len);
 			}
 			text = new String(outStream.toByteArray(), "UTF-8");
@@ -646,57 +647,57 @@ public final class AppHelper {
 			@Override
 			public void run() {
 				switch (errorNum) {
-				case 301:
+				case ErrorState.ORDER_NO_FULL:
 					Toast.makeText(activity,R.string.order_no_full, Toast.LENGTH_SHORT).show();
 					break;
-				case 302:
+				case ErrorState.PHONE_ERROR:
 					Toast.makeText(activity,R.string.phone_error, Toast.LENGTH_SHORT).show();
 					break;
-				case 303:
+				case ErrorState.EMAIL_ERROR:
 					Toast.makeText(activity,R.string.email_error, Toast.LENGTH_SHORT).show();
 					break;
-				case 304:
+				case ErrorState.COMMIT_REPEAT:
 					Toast.makeText(activity,R.string.commit_repeat, Toast.LENGTH_SHORT).show();
 					break;
-				case 305:
+				case ErrorState.DATE_ERROR:
 					Toast.makeText(activity,R.string.date_error, Toast.LENGTH_SHORT).show();
 					break;
-				case 306:
+				case ErrorState.PRICE_DIFFERENT:
 					Toast.makeText(activity,R.string.unknown_error, Toast.LENGTH_SHORT).show();
 					break;
 				}
 				
 				
 				switch (errorNum) {
-				case 401:
+				case ErrorState.AUTO_LOGIN_FAILD:
 					Toast.makeText(activity,R.string.auto_login_faild, Toast.LENGTH_SHORT).show();
 					break;
-				case 402:
+				case ErrorState.NAME_OR_PWD_EMPTY:
 					Toast.makeText(activity,R.string.name_or_pwd_empty, Toast.LENGTH_SHORT).show();
 					break;
-				case 403:
+				case ErrorState.NAME_NO_EXITS:
 					Toast.makeText(activity,R.string.name_no_exits, Toast.LENGTH_SHORT).show();
 					break;
-				case 404:
+				case ErrorState.PWD_ERROR:
 					Toast.makeText(activity,R.string.pwd_error, Toast.LENGTH_SHORT).show();
 					break;
-				case 405:
+				case ErrorState.LOGIN_FAILD_UNKWON_ERROR:
 					Toast.makeText(activity,R.string.login_faild_unkwon_error, Toast.LENGTH_SHORT).show();
 					break;
 				}
 				
 				
 				switch (errorNum) {
-				case 501:
+				case ErrorState.ORDER_FAV_NO_EXITS:
 					Toast.makeText(activity,R.string.order_fav_no_exits, Toast.LENGTH_SHORT).show();
 					break;
-				case 502:
+				case ErrorState.ORDER_FAV_LIST_NO_EXITS:
 					Toast.makeText(activity,R.string.unknown_error, Toast.LENGTH_SHORT).show();
 					break;
-				case 503:
+				case ErrorState.ORDER_FAV_GET_ERROR:
 					Toast.makeText(activity,R.string.order_fav_get_error, Toast.LENGTH_SHORT).show();
 					break;
-				case 504:
+				case ErrorState.ORDER_NO_EXITS:
 					Toast.makeText(activity,R.string.unknown_error, Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -704,25 +705,25 @@ public final class AppHelper {
 				
 				
 				switch (errorNum) {
-				case 202:
+				case ErrorState.PARAMETER_ERROR:
 					Toast.makeText(activity,R.string.unknown_error, Toast.LENGTH_SHORT).show();
 					break;
-				case 203:
+				case ErrorState.TIME_OUT:
 					Toast.makeText(activity,R.string.time_out, Toast.LENGTH_SHORT).show();
 					break;
-				case 204:
+				case ErrorState.LINE_NO_EXITS:
 					Toast.makeText(activity,R.string.line_no_exits, Toast.LENGTH_SHORT).show();
 					break;
-				case 205:
+				case ErrorState.SERVICE_NO_EXITS:
 					Toast.makeText(activity,R.string.service_no_exits, Toast.LENGTH_SHORT).show();
 					break;
-				case 206:
+				case ErrorState.PRICE_TYPE_NO_EXITS:
 					Toast.makeText(activity,R.string.unknown_error, Toast.LENGTH_SHORT).show();
 					break;
-				case 207:
+				case ErrorState.LINE_TIME_OUT:
 					Toast.makeText(activity,R.string.line_time_out, Toast.LENGTH_SHORT).show();
 					break;
-				case 208:
+				case ErrorState.PRICE_LIST_NO_EXITS:
 					Toast.makeText(activity,R.string.unknown_error, Toast.LENGTH_SHORT).show();
 					break;	
 				}
@@ -736,19 +737,19 @@ public final class AppHelper {
 	 */
 	public static void setFavIcon(ImageView img,int state){
 		switch (state) {
-		case 1:
+		case TravelLineItemInfo.LINE_TYPE_GENTUAN:
 			img.setImageResource(R.drawable.fav_icon_gentuan);
 			break;
-		case 2:
+		case TravelLineItemInfo.LINE_TYPE_CWGT:
 			img.setImageResource(R.drawable.fav_icon_chunwan);
 			break;
-		case 3:
+		case TravelLineItemInfo.LINE_TYPE_DLCT:
 			img.setImageResource(R.drawable.fav_icon_duli);
 			break;
-		case 4:
+		case TravelLineItemInfo.LINE_TYPE_ZYX:
 			img.setImageResource(R.drawable.fav_icon_zijia);
 			break;
-		case 5:
+		case TravelLineItemInfo.LINE_TYPE_ZJY:
 			img.setImageResource(R.drawable.fav_icon_ziyou);
 			break;	
 		}
@@ -759,19 +760,19 @@ public final class AppHelper {
 	 */
 	public static void setLabelIcon(ImageView img,int state){
 		switch (state) {
-		case 1:
+		case TravelLineItemInfo.LINE_TYPE_GENTUAN:
 			img.setImageResource(R.drawable.label_gentuan);
 			break;
-		case 2:
+		case TravelLineItemInfo.LINE_TYPE_CWGT:
 			img.setImageResource(R.drawable.label_chunwan);
 			break;
-		case 3:
+		case TravelLineItemInfo.LINE_TYPE_DLCT:
 			img.setImageResource(R.drawable.label_duli);
 			break;
-		case 4:
+		case TravelLineItemInfo.LINE_TYPE_ZYX:
 			img.setImageResource(R.drawable.label_ziyou);
 			break;
-		case 5:
+		case TravelLineItemInfo.LINE_TYPE_ZJY:
 			img.setImageResource(R.drawable.label_zijia);
 			break;	
 		}
@@ -815,9 +816,9 @@ public final class AppHelper {
 	 * MD5计算
 	 */
 	public static String md5(String s) {
-		MessageDigest itemp;
+		MessageDigest digest;
 		try {
-			itemp = MessageDigest.getInstance("MD5");
+			digest = MessageDigest.getInstance("MD5");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -831,11 +832,11 @@ public final class AppHelper {
 			byteArray[i] = (byte) ss[i];
 		}
 
-		byte[] md5Byte = itemp.digest(byteArray);
+		byte[] md5Byte = digest.digest(byteArray);
 
 		StringBuffer hexValue = new StringBuffer();
 		for (int i = 0; i < md5Byte.length; i++) {
-			int val = ((int) md5Byte[i]) & 0xff;
+			int val = md5Byte[i] & 0xff;
 			if (val < 16) {
 				hexValue.append("0");
 			}
@@ -849,12 +850,12 @@ public final class AppHelper {
 	 * 加载等待界面
 	 */
 	public static AlertDialog showLoadingDialog(Context context) {
-		final FilterSortDialog myDiloag = new FilterSortDialog(context, R.style.dialog);  
-        myDiloag.setCanceledOnTouchOutside(false);  
-        myDiloag.show();  
-        myDiloag.getWindow().setContentView(R.layout.loading_dialog);
+		final FilterSortDialog dialog = new FilterSortDialog(context, R.style.dialog);  
+        dialog.setCanceledOnTouchOutside(false);  
+        dialog.show();  
+        dialog.getWindow().setContentView(R.layout.loading_dialog);
 		
-		return myDiloag;
+		return dialog;
 	}
 	
 	public static boolean isShortcutInstalled(Context context){ 
@@ -890,8 +891,8 @@ public final class AppHelper {
 	/**
 	 * 设置登录信息
 	 */
-	public static void setLoginState(boolean boo,String uid){
-		AppConfig.setLoggedIn(boo);
+	public static void setLoginState(boolean loggedIn,String uid){
+		AppConfig.setLoggedIn(loggedIn);
 		AppConfig.setUid(uid);
 	}
 	
@@ -945,19 +946,19 @@ public final class AppHelper {
 	public static void showPayError(Activity activity,String error){
 		String payError = error;
 		if (error.equals("4000") || error.equals("4006")) {
-			payError = activity.getResources().getString(R.string.pay_error_unkonw).toString();
+			payError = activity.getResources().getString(R.string.pay_error_unkonw);
 		} else if (error.equals("4001")) {
-			payError = activity.getResources().getString(R.string.pay_error_format).toString();
+			payError = activity.getResources().getString(R.string.pay_error_format);
 		} else if (error.equals("4003")) {
-			payError = activity.getResources().getString(R.string.pay_error_freeze).toString();
+			payError = activity.getResources().getString(R.string.pay_error_freeze);
 		} else if (error.equals("4004") || error.equals("4005")) {
-			payError = activity.getResources().getString(R.string.pay_error_binding).toString();
+			payError = activity.getResources().getString(R.string.pay_error_binding);
 		} else if (error.equals("6000")) {
-			payError = activity.getResources().getString(R.string.pay_error_update).toString();
+			payError = activity.getResources().getString(R.string.pay_error_update);
 		} else if (error.equals("6001")) {
-			payError = activity.getResources().getString(R.string.pay_error_interrupt).toString();
+			payError = activity.getResources().getString(R.string.pay_error_interrupt);
 		} else if (error.equals("6002")) {
-			payError = activity.getResources().getString(R.string.pay_error_network).toString();
+			payError = activity.getResources().getString(R.string.pay_error_network);
 		}
 		
 		DialogHelper.show(activity, "提示", payError, R.drawable.infoicon);

@@ -108,10 +108,9 @@ public final class AppUpdater {
 								updateInfo);
 
 				String strUrl = "http://updates.example/app_config/traveller_shandong/update_info_android.html";
-				String strSD = "";
 				SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd",
 						Locale.ENGLISH);
-				strSD = format.format(new Date(System.currentTimeMillis()));
+				String strSD = format.format(new Date(System.currentTimeMillis()));
 
 				WebViewDialog dialog = new WebViewDialog(appContext, strUrl
 						+ "?t=" + strSD);
@@ -208,9 +207,9 @@ public final class AppUpdater {
 		int curVerCode = -1;
 
 		try {
-			PackageInfo t_pi = context.getPackageManager().getPackageInfo(
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
 					packageName, 0);
-			curVerCode = t_pi.versionCode;
+			curVerCode = packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("UpdateApp", e.getMessage());
 		}
@@ -229,7 +228,6 @@ public final class AppUpdater {
 			Log.i("getServerVerCode", versionUrl);
 			messageHandler.sendEmptyMessage(1);
 
-			String versionJSONUrl = versionUrl;
 			StringBuilder builder = new StringBuilder();
 
 			HttpClient client = new DefaultHttpClient();
@@ -237,7 +235,7 @@ public final class AppUpdater {
 			HttpConnectionParams.setConnectionTimeout(params, 10000);
 			HttpConnectionParams.setSoTimeout(params, 15000);
 
-			HttpGet myget = new HttpGet(versionJSONUrl);
+			HttpGet myget = new HttpGet(versionUrl);
 
 			HttpResponse response = client.execute(myget);
 			HttpEntity resEntity = response.getEntity();
@@ -308,9 +306,7 @@ public final class AppUpdater {
 				downloadDialog.dismiss();
 			} else {
 				// Loading
-				final long downloadedKB = downloadedLength / 1;
-				final long totalKB = totalLength / 1;
-				int downloadPercent = totalKB > 0 ? (int) (downloadedKB * 100 / totalKB) : 0;
+				int downloadPercent = totalLength > 0 ? (int) (downloadedLength * 100 / totalLength) : 0;
 
 				downloadDialog.setProgress(downloadPercent);
 

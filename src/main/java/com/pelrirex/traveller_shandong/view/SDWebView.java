@@ -49,7 +49,7 @@ public class SDWebView extends LinearLayout implements View.OnClickListener {
         webView = (WebView) findViewById(R.id.wvContent);
         viewFlipper = (ViewFlipper) findViewById(R.id.vfContent);
         TypedArray a = context.obtainStyledAttributes(attrs,
-                ResourceIds.StyleableIds.singleAttrs);
+                ResourceIds.StyleableIds.SDWebView);
         // The styled array holds one attribute; a missing or empty value keeps the default url.
         setUrl(a.getString(0));
         a.recycle();

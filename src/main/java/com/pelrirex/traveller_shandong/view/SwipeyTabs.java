@@ -15,7 +15,7 @@ import com.pelrirex.traveller_shandong.adapter.TabViewProvider;
 
 /**
  * 标签条: one tab view per page of a ViewPager, the current one highlighted and underlined; the
- * underline follows the pager as it is swiped. Attributes (ResourceIds.StyleableIds.tripleAttrs):
+ * underline follows the pager as it is swiped. Attributes (ResourceIds.StyleableIds.SwipeyTabs):
  * tab text colour, selected tab colour, underline height.
  */
 public class SwipeyTabs extends LinearLayout implements ViewPager.OnPageChangeListener {
@@ -31,7 +31,7 @@ public class SwipeyTabs extends LinearLayout implements ViewPager.OnPageChangeLi
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
 		setWillNotDraw(false);
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StyleableIds.tripleAttrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StyleableIds.SwipeyTabs);
 		textColor = a.getColor(0, Color.GRAY);
 		selectedColor = a.getColor(1, Color.BLACK);
 		indicatorHeight = a.getDimensionPixelSize(2, 4);
