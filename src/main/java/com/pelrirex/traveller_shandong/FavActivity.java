@@ -179,18 +179,16 @@ public class FavActivity extends FragmentActivity
 
     private final class PageListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int i, float v, int j) {
-            tabs.onPageScrolled(i, v, j);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            tabs.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
         @Override
-        public void onPageScrollStateChanged(int i) {
-            tabs.onPageScrollStateChanged(i);
+        public void onPageScrollStateChanged(int state) {
+            tabs.onPageScrollStateChanged(state);
         }
         @Override
         public void onPageSelected(int page) {
             tabs.onPageSelected(page);
-            new StringBuilder("page= ").append(page).append(" mLocalFavUpdate = ").append(localFavUpdate)
-                    .append(" mAccountFavUpdate = ").append(accountFavUpdate);
             if(page == 0){
                 localFavIcon.setVisibility(View.VISIBLE);
                 accountFavIcon.setVisibility(View.GONE);

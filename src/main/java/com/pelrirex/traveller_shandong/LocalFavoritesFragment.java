@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.pelrirex.traveller_shandong.adapter.FavoritesAdapter2;
+import com.pelrirex.traveller_shandong.adapter.LocalFavoritesAdapter;
 import com.pelrirex.traveller_shandong.cache.LocalDataStore;
 import com.pelrirex.traveller_shandong.model_new.Favorites;
 import com.pelrirex.traveller_shandong.model_new.MyAccountFav_Local;
@@ -59,10 +59,10 @@ public final class LocalFavoritesFragment extends Fragment implements
 		dataNullLayout = (LinearLayout) rootView.findViewById(R.id.llDataNull);
 		activity = getActivity();
 		loadingLayout.setVisibility(View.GONE);
-		pageState = new ImageLoader();
+		imageLoader = new ImageLoader();
 		cache = new LocalDataStore(activity);
-		adapter = new FavoritesAdapter2(callback, activity, favoriteList,
-				pageState, handler, activity);
+		adapter = new LocalFavoritesAdapter(callback, activity, favoriteList,
+				imageLoader, handler, activity);
 		listView.setAdapter(adapter);
 		listView.setSelector(R.color.transparent);
 		listView.setDivider(null);
@@ -81,7 +81,7 @@ public final class LocalFavoritesFragment extends Fragment implements
 			callback = (LocalFavoritesListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnHeadlineSelectedListener");
+					+ " must implement LocalFavoritesListener");
 		}
 	}
 
@@ -128,8 +128,8 @@ public final class LocalFavoritesFragment extends Fragment implements
 		loadLocal(11);
 	}
 
-	private FavoritesAdapter2 adapter = null;
-	private ImageLoader pageState = null;
+	private LocalFavoritesAdapter adapter = null;
+	private ImageLoader imageLoader = null;
 	private List<Favorites> favoriteList = new ArrayList<Favorites>();
 
 	private void showEmpty() {

@@ -34,7 +34,6 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 	AlertDialog loginDialog = null;
     Handler handler = new Handler();
 	private TextView titleView;
-	Activity activityRef;
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +56,6 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 		findViewById(R.id.ivBack).setOnClickListener(this);
 
 		loginLayout.setOnClickListener(this);
-		activityRef = this;
 		titleView.setText(R.string.my_account);
 	}
 
@@ -76,7 +74,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-		SharedPreferences preferences = getSharedPreferences("cookie", 0);
+		SharedPreferences preferences = getSharedPreferences("cookie", MODE_PRIVATE);
 		boolean autoLogin = preferences.getBoolean("login_auto", true);
 		autoLoginCheckBox.setChecked(autoLogin);
 		if (autoLogin && !AppConfig.authCookie.equals("")) {
@@ -89,11 +87,10 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 					if (!TextUtils.isEmpty(result)) {
 						if (result.contains("error")) {
 							ErrorState errorState = AppHelper.parseErrorState(result);
-							new StringBuilder("errorState = ").append(errorState.error);
 							AppHelper.showErrorMessage(errorState.error, MyAccountActivity.this, loginDialog);
 							if (errorState.error.equals("406")) {
-								Intent registIntent = new Intent(activityRef, MyAccountLoginActivity.class);
-								startActivity(registIntent);
+								Intent accountIntent = new Intent(MyAccountActivity.this, MyAccountLoginActivity.class);
+								startActivity(accountIntent);
 								finish();
 							}
 							else {
@@ -110,15 +107,15 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 								public void run() {
 									AppHelper.setLoginState(true, successed.uid);
 									Toast.makeText(MyAccountActivity.this, R.string.login_succeed, Toast.LENGTH_SHORT).show();
-									Intent registIntent = new Intent(activityRef, MyAccountLoginActivity.class);
-									startActivity(registIntent);
+									Intent accountIntent = new Intent(MyAccountActivity.this, MyAccountLoginActivity.class);
+									startActivity(accountIntent);
 									finish();
 								}
 							});
 						}
 					}
 					else {
-						AppHelper.showTimeoutToast(activityRef);
+						AppHelper.showTimeoutToast(MyAccountActivity.this);
 					}
 				}
 			}).start();
@@ -166,12 +163,10 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
                             params.put("username", username);
                             params.put("password", md5Password);
 			    			String result = AppHelper.httpPostWithCookie("http://app.tourguide.example/app.php?c=ios_account&m=check_login" + AppConfig.urlSuffix, params, "UTF-8");
-			    			new StringBuilder("sessionid = ").append(AppConfig.sessionId);
 							if (!TextUtils.isEmpty(result)) {
 								Gson gson = new Gson();
 								if (result.contains("error")) {
 						    		ErrorState errorState = AppHelper.parseErrorState(result);
-									new StringBuilder("errorState = ").append(errorState.error);
 									AppHelper.showErrorMessage(errorState.error, MyAccountActivity.this, loginDialog);
 								}
 								else {
@@ -180,7 +175,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 										public void run() {
 											boolean isLoginAuto = autoLoginCheckBox.isChecked();
 											if (isLoginAuto) {
-												SharedPreferences preferences = getSharedPreferences("cookie", 0);
+												SharedPreferences preferences = getSharedPreferences("cookie", MODE_PRIVATE);
 												SharedPreferences.Editor editor = preferences.edit();
 												editor.putBoolean("login_auto", isLoginAuto);
 												editor.commit();
@@ -191,8 +186,8 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 												setResult(100);
 											}
 											else if ((favUrl == null || favUrl.equals("")) && (order == null || order.equals(""))) {
-												Intent registIntent = new Intent(activityRef, MyAccountLoginActivity.class);
-												startActivity(registIntent);
+												Intent accountIntent = new Intent(MyAccountActivity.this, MyAccountLoginActivity.class);
+												startActivity(accountIntent);
 											}
 											else {
 												if (favUrl != null) {
@@ -214,7 +209,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 										loginDialog.dismiss();
 									}
 								});
-								AppHelper.showTimeoutToast(activityRef);
+								AppHelper.showTimeoutToast(MyAccountActivity.this);
 							}
                         }
                     }).start();

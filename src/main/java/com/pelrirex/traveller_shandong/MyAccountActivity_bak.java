@@ -76,7 +76,6 @@ public class MyAccountActivity_bak extends Activity implements View.OnClickListe
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-				new StringBuilder("adLoading = ").append(loadingDialog);
 
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -141,7 +140,6 @@ public class MyAccountActivity_bak extends Activity implements View.OnClickListe
         webView.setWebChromeClient(new WebChromeClient(){
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                new StringBuilder("progress = ").append(newProgress).append("%");
                 if(newProgress == 100){
                     handler.sendEmptyMessage(1);
                 }

@@ -96,7 +96,6 @@ public class MyAccountEditPwdActivity extends Activity implements OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			WindowManager.LayoutParams wmlp = getWindow().getAttributes();
-			new StringBuilder("isKybdsOut = ").append(keyboardOpen).toString();
 			if (keyboardOpen) {
 				getWindow().setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -153,14 +152,12 @@ public class MyAccountEditPwdActivity extends Activity implements OnClickListene
 						if(result.contains("error")){
 							final ErrorState errorState = AppHelper.parseErrorState(result);
 							
-							new StringBuilder("errorState = ").append(errorState.error);
 							AppHelper.showErrorMessage(errorState.error, MyAccountEditPwdActivity.this, null);
 							
 							runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
-									new StringBuilder("errorState = ").append(errorState.error);
 									switch(Integer.parseInt(errorState.error.trim()))
 									{
 									case 1:
@@ -237,7 +234,7 @@ public class MyAccountEditPwdActivity extends Activity implements OnClickListene
 				}).start();
 			} else {
 				// 两次输入密码不一致
-				Toast.makeText(this, R.string.editpwd_two_pwd_different, 0).show();
+				Toast.makeText(this, R.string.editpwd_two_pwd_different, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

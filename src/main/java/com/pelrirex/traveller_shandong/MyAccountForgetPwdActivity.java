@@ -95,7 +95,6 @@ public class MyAccountForgetPwdActivity extends Activity implements OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			WindowManager.LayoutParams wmlp = getWindow().getAttributes();
-			new StringBuilder("isKybdsOut = ").append(keyboardOpen).toString();
 			if (keyboardOpen) {
 				getWindow().setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -144,10 +143,8 @@ public class MyAccountForgetPwdActivity extends Activity implements OnClickListe
 							final ErrorState errorState = AppHelper.parseErrorState(result);
 							
 							AppHelper.showErrorMessage(errorState.error, MyAccountForgetPwdActivity.this, null);
-							new StringBuilder("errorState = ").append(errorState.error);
 							//服务器返回错误
 							runOnUiThread(new Runnable() {
-								boolean success = false;
 								@Override
 								public void run() {
 									
@@ -155,7 +152,6 @@ public class MyAccountForgetPwdActivity extends Activity implements OnClickListe
 									{
 								case 1:
 									Toast.makeText(MyAccountForgetPwdActivity.this, R.string.regist_auth_code_sended, Toast.LENGTH_SHORT).show();
-									success = true;
 									break;
 								case -1:
 									Toast.makeText(MyAccountForgetPwdActivity.this, R.string.regist_auth_code_tel_empty, Toast.LENGTH_SHORT).show();
@@ -184,7 +180,6 @@ public class MyAccountForgetPwdActivity extends Activity implements OnClickListe
 							final OKState status = gson.fromJson(result.trim(), new TypeToken<OKState>(){}.getType());
 							//服务器返回正确
 							runOnUiThread(new Runnable() {
-								boolean success = false;
 								
 								@Override
 								public void run() {
@@ -192,7 +187,6 @@ public class MyAccountForgetPwdActivity extends Activity implements OnClickListe
 									{
 									case 1:
 										Toast.makeText(MyAccountForgetPwdActivity.this, R.string.regist_auth_code_sended, Toast.LENGTH_SHORT).show();
-										success = true;
 										break;
 									case -1:
 										Toast.makeText(MyAccountForgetPwdActivity.this, R.string.regist_auth_code_tel_empty, Toast.LENGTH_SHORT).show();
@@ -258,7 +252,6 @@ public class MyAccountForgetPwdActivity extends Activity implements OnClickListe
 						if(result.contains("error")){
 							final ErrorState errorState = AppHelper.parseErrorState(result);
 							
-							new StringBuilder("errorState = ").append(errorState.error);
 							//服务器返回错误
 							runOnUiThread(new Runnable() {
 								
@@ -365,7 +358,7 @@ public class MyAccountForgetPwdActivity extends Activity implements OnClickListe
 				}).start();
 			} else {
 				// 两次输入密码不一致
-				Toast.makeText(this, R.string.editpwd_two_pwd_different, 0).show();
+				Toast.makeText(this, R.string.editpwd_two_pwd_different, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

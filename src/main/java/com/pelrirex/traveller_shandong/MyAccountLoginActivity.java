@@ -2,7 +2,6 @@ package com.pelrirex.traveller_shandong;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,7 +99,7 @@ public class MyAccountLoginActivity extends Activity implements View.OnClickList
 									if(loadingDialog != null){
 										loadingDialog.dismiss();
 									}
-									AppHelper.showNetworkError((Context) MyAccountLoginActivity.this);
+									AppHelper.showNetworkError(MyAccountLoginActivity.this);
 								}
 							});
 						}

@@ -36,11 +36,10 @@ public class MyAccountOrderActivity extends Activity implements View.OnClickList
 	private TextView titleView;
 
 	MyAccountOrder orderData;
-	private Activity activity;
 
 	// 2: data loaded, refresh the list; 3: update the load-more state
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 2:
@@ -82,13 +81,11 @@ public class MyAccountOrderActivity extends Activity implements View.OnClickList
 		reloadBtnLayout = (LinearLayout) findViewById(R.id.llReloadBtn);
 		reloadLayout = (LinearLayout) findViewById(R.id.llReload);
 		titleView = (TextView) findViewById(R.id.tvTitle);
-		
-		activity = this;
 
 		reloadLayout.setVisibility(View.GONE);
 		titleView.setText(R.string.account_order_list);
 		
-		orderAdapter = new OrderAdapter(this, orders,activity);
+		orderAdapter = new OrderAdapter(this, orders, this);
 		listView.setAdapter(orderAdapter);
 		listView.setSelector(R.color.transparent);
 		listView.setDivider(null);

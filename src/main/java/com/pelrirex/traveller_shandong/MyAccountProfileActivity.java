@@ -332,12 +332,12 @@ public class MyAccountProfileActivity extends Activity implements View.OnClickLi
 			});
 			break;
 		case R.id.llProfileCity:
-			Intent istTravelCity = new Intent(MyAccountProfileActivity.this,
+			Intent cityIntent = new Intent(MyAccountProfileActivity.this,
 					TravelCitySearchActivity.class);
-			istTravelCity.putExtra("is_for_result", true);
+			cityIntent.putExtra("is_for_result", true);
 			// Request code 0 together with is_for_result asks the picker to return city_name
 			// instead of navigating.
-			startActivityForResult(istTravelCity, 0);
+			startActivityForResult(cityIntent, 0);
 			break;
 		}
 	}

@@ -100,7 +100,7 @@ public class MyAccountRegistActivity extends Activity implements View.OnClickLis
 		// finishes. Both paths return true, so the default back handling never runs.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			final android.view.WindowManager.LayoutParams params = getWindow()
+			final WindowManager.LayoutParams params = getWindow()
 					.getAttributes();
 			if (keyboardShown) // 键盘是打开的
 			{

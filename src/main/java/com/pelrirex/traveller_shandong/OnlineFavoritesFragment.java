@@ -75,10 +75,10 @@ public  final class OnlineFavoritesFragment extends Fragment implements
 
 		reloadLayout.setVisibility(View.GONE);
 
-		pageState = new ImageLoader();
+		imageLoader = new ImageLoader();
 
 		adapter = new FavoritesAdapter(callback,
-				activity, favoriteList, pageState, handler, activity);
+				activity, favoriteList, imageLoader, handler, activity);
 		listView.setAdapter(adapter);
 		listView.setSelector(R.color.transparent);
 		listView.setDivider(null);
@@ -99,7 +99,7 @@ public  final class OnlineFavoritesFragment extends Fragment implements
 			callback = (FavoritesListener)  activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnHeadlineSelectedListener");
+					+ " must implement FavoritesListener");
 		}
 	}
 
@@ -146,26 +146,26 @@ public  final class OnlineFavoritesFragment extends Fragment implements
 			@Override
 			public void run() {
 				switch (state) {
-				case 0:
+				case PAGE_STATE_KEY_NORMAL:
 					pullDownView.setVisibility(View.VISIBLE);
 					loginFirstLayout.setVisibility(View.GONE);
 					reloadLayout.setVisibility(View.GONE);
 					dataNullLayout.setVisibility(View.GONE);
 					break;
 
-				case 1:
+				case PAGE_STATE_KEY_LOGINFIRST:
 					pullDownView.setVisibility(View.GONE);
 					loginFirstLayout.setVisibility(View.VISIBLE);
 					reloadLayout.setVisibility(View.GONE);
 					dataNullLayout.setVisibility(View.GONE);
 					break;
-				case 2:
+				case PAGE_STATE_KEY_NULL:
 					pullDownView.setVisibility(View.GONE);
 					loginFirstLayout.setVisibility(View.GONE);
 					reloadLayout.setVisibility(View.GONE);
 					dataNullLayout.setVisibility(View.VISIBLE);
 					break;
-				case 3:
+				case PAGE_STATE_KEY_NETERROR:
 					pullDownView.setVisibility(View.GONE);
 					loginFirstLayout.setVisibility(View.GONE);
 					reloadLayout.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public  final class OnlineFavoritesFragment extends Fragment implements
 	private static final int PAGE_STATE_KEY_NORMAL = 0;
 
 	FavoritesAdapter adapter = null;
-	ImageLoader pageState = null;
+	ImageLoader imageLoader = null;
 	private List<Favorites> favoriteList = new ArrayList<Favorites>();
 
 	private void loadFavorites(final int state) {
@@ -193,8 +193,7 @@ public  final class OnlineFavoritesFragment extends Fragment implements
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String data;
-					data = AppHelper
+					String data = AppHelper
 							.postWithSession("http://app.travel.example/app.php?c=ios_account&m=favorites"
 									+ AppConfig.urlSuffix);
 
@@ -204,8 +203,6 @@ public  final class OnlineFavoritesFragment extends Fragment implements
 							ErrorState errorState = AppHelper
 									.parseErrorState(data);
 
-							new StringBuilder("errorstate = ").append(
-									errorState.error);
 							final int errorstate = Integer
 									.parseInt(errorState.error);
 
@@ -213,13 +210,13 @@ public  final class OnlineFavoritesFragment extends Fragment implements
 								@Override
 								public void run() {
 									switch (errorstate) {
-									case 501:
+									case ErrorState.ORDER_FAV_NO_EXITS:
 										showState(PAGE_STATE_KEY_NULL);
 										break;
-									case 502:
+									case ErrorState.ORDER_FAV_LIST_NO_EXITS:
 										showState(PAGE_STATE_KEY_NETERROR);
 										break;
-									case 503:
+									case ErrorState.ORDER_FAV_GET_ERROR:
 										showState(PAGE_STATE_KEY_NETERROR);
 										break;
 									}
@@ -338,8 +335,6 @@ public  final class OnlineFavoritesFragment extends Fragment implements
 
 						ErrorState errorState = AppHelper.parseErrorState(data);
 
-						new StringBuilder("errorState = ").append(
-								errorState.error);
 						if (retryCount < 3) {
 							loadNextPage(state, url);
 							return;
@@ -362,7 +357,6 @@ public  final class OnlineFavoritesFragment extends Fragment implements
 
 	@Override
 	public void onLoadMore() {
-		new StringBuilder("mNextUrl = ").append(nextUrl);
 		if (!TextUtils.isEmpty(nextUrl)) {
 			loadNextPage(12, nextUrl);
 		} else {

@@ -87,7 +87,6 @@ public final class FavoritesAdapter extends BaseAdapter {
 		final CompactHolder holder;
 		final Favorites favorites = this.favorites.get(position);
 		final String url = favorites.smallpic;
-		new StringBuilder(" title  = ").append(favorites.title);
 		if (convertView == null) {
 			convertView = inflater.inflate(
 					R.layout.my_account_login_fav_list_item_new, null);
@@ -128,7 +127,6 @@ public final class FavoritesAdapter extends BaseAdapter {
 				holder.badge.setImageResource(R.drawable.icon_fav_download);
 			}
 		} 
-		new StringBuilder("setFavState fav_state = ").append(holder.rank);
 		 AppHelper.setFavIcon(holder.icon,favorites.typeid2);
 		 holder.titleView.setText(String.valueOf(favorites.hits));
 		 holder.countView.setText(String.valueOf(favorites.price_cncn));
@@ -137,7 +135,6 @@ public final class FavoritesAdapter extends BaseAdapter {
 		 // Set again on every bind because a recycled holder still carries the previous row's url,
 		 // and both image paths below read it from the holder.
 		 holder.imageUrl = url;
-		 String id = favorites.id;
 		String image_url = holder.imageUrl;
 		if (imageCache.hasCachedImage(image_url)) {
 			holder.showCachedImage();
@@ -148,7 +145,7 @@ public final class FavoritesAdapter extends BaseAdapter {
 		// position rather than those of the row the view was first made for.
 		holder.container.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
          // Only rank 3 (not yet downloaded) starts a download. Any other rank goes straight to the
          // refresh and the listener call.
          switch (holder.rank) {
@@ -168,7 +165,7 @@ public final class FavoritesAdapter extends BaseAdapter {
 		
 		holder.row.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			 // Request code 0 is what the calling activity receives back in its result callback.
 			 activity.startActivityForResult(TravelLineDetialActivity.createIntent(context,"http://app.travel-site.example/app.php?c=ios_xianlu&m=xianlu_show&line_id="+favorites.line_id+"&lxs_id="+favorites.lxs_id+AppConfig.urlSuffix,AppConfig.CITY_NAME), 0);
 			}
@@ -176,7 +173,7 @@ public final class FavoritesAdapter extends BaseAdapter {
 		});
 		holder.row.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				showCancelDialog(favorites ,  holder,  position);
 				return true;
 			}
@@ -195,16 +192,16 @@ public final class FavoritesAdapter extends BaseAdapter {
 	final void fetchLineDetail(final Favorites favorite,final Bitmap bitmap) {
 		// This method runs its request on a new thread, and the parsed detail is also saved on
 		// that thread.
-		final String API_LineDetial = "http://app.travel-site.example/app.php?c=ios_xianlu&m=xianlu_show&line_id="+favorite.line_id+"&lxs_id="+favorite.lxs_id+AppConfig.urlSuffix;
+		final String detailUrl = "http://app.travel-site.example/app.php?c=ios_xianlu&m=xianlu_show&line_id="+favorite.line_id+"&lxs_id="+favorite.lxs_id+AppConfig.urlSuffix;
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				String subuserListSource = AppHelper.postWithSession(API_LineDetial);
-				if (!TextUtils.isEmpty(subuserListSource)
-						&& !subuserListSource.contains("error")) {
+				String response = AppHelper.postWithSession(detailUrl);
+				if (!TextUtils.isEmpty(response)
+						&& !response.contains("error")) {
 					detailRetryCount = 0;
 					Gson gson = new Gson();
-					TravelLineDetial detial = gson.<TravelLineDetial>fromJson(subuserListSource.trim(), new TypeToken<TravelLineDetial>() { }.getType());
+					TravelLineDetial detial = gson.fromJson(response.trim(), new TypeToken<TravelLineDetial>() { }.getType());
 					saveDetailOffline(detial,bitmap);
 				} else {
 					// An empty reply, or one containing "error", starts another attempt on a fresh
@@ -267,16 +264,16 @@ public final class FavoritesAdapter extends BaseAdapter {
 		dlg.show();
 		Window window = dlg.getWindow();
 		window.setContentView(R.layout.dlg_fav_cancel);
-		LinearLayout ConfirmBtn = (LinearLayout) window.findViewById(R.id.llConfirm);
-		ConfirmBtn.setOnClickListener(new View.OnClickListener() {
+		LinearLayout confirmButton = (LinearLayout) window.findViewById(R.id.llConfirm);
+		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				cancelFavoriteAsync(holder, favorites.id, favorites.line_id, position);
 				dlg.dismiss();
 			}
 		});
-		LinearLayout Cancel = (LinearLayout) window.findViewById(R.id.llCancel);
-		Cancel.setOnClickListener(new View.OnClickListener() {
+		LinearLayout cancelButton = (LinearLayout) window.findViewById(R.id.llCancel);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dlg.dismiss();
 			}

@@ -54,8 +54,8 @@ public final class OrderAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Order o = orders.get(position);
-        final String imageUrl = o.smallpic;
+        final Order order = orders.get(position);
+        final String imageUrl = order.smallpic;
 
         OrderViewHolder holder;
         if (convertView == null) {
@@ -81,16 +81,16 @@ public final class OrderAdapter extends BaseAdapter {
             holder = (OrderViewHolder) convertView.getTag();
         }
 
-        holder.titleView.setText(o.title);
-        holder.orderIdView.setText(new StringBuilder(String.valueOf(o.orderid)).toString());
-        int personNum = o.adult_num + o.child_num;
+        holder.titleView.setText(order.title);
+        holder.orderIdView.setText(String.valueOf(order.orderid));
+        int personNum = order.adult_num + order.child_num;
         holder.personNumView.setText(String.valueOf(personNum));
-        long setoutTime = o.addtime * 1000L;// 以毫秒为单位
+        long setoutTime = order.addtime * 1000L;// 以毫秒为单位
         holder.setOutDateView.setText(AppHelper.formatDate(setoutTime));
         
         // 显示状态
-        String status = o.status;
-        int pay_status = o.pay_status;
+        String status = order.status;
+        int pay_status = order.pay_status;
         StringBuffer statusSb = new StringBuffer();
         int stateColor= context.getResources().getColor(R.color.order_blue);
         
@@ -132,11 +132,11 @@ public final class OrderAdapter extends BaseAdapter {
 		holder.stateView.setText(statusSb.toString());
 		holder.stateView.setTextColor(stateColor);
 		
-        holder.totalPriceView.setText(new StringBuilder(String.valueOf(o.totalmoney)).toString());
+        holder.totalPriceView.setText(String.valueOf(order.totalmoney));
         
         holder.imageUrl = imageUrl;
 
-        AppHelper.bindTitleImage(imageLoader, convertView, parent, o.smallpic, position,
+        AppHelper.bindTitleImage(imageLoader, convertView, parent, order.smallpic, position,
                 200);
 
         // 订单详情
@@ -153,8 +153,8 @@ public final class OrderAdapter extends BaseAdapter {
             public void onClick(View v) {
                 activity.startActivityForResult(
                         TravelLineDetialActivity.createIntent(context,
-                                "http://app.travel.example/app.php?c=ios_xianlu&m=xianlu_show&line_id=" + o.line_id
-                                        + "&lxs_id=" + o.lxs_id + AppConfig.urlSuffix,
+                                "http://app.travel.example/app.php?c=ios_xianlu&m=xianlu_show&line_id=" + order.line_id
+                                        + "&lxs_id=" + order.lxs_id + AppConfig.urlSuffix,
                                 AppConfig.CITY_NAME), 0);
             }
         });

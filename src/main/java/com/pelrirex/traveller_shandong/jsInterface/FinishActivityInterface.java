@@ -12,8 +12,8 @@ public class FinishActivityInterface extends JsonModel {
     protected Context context;
     protected Handler handler;
 
-    public FinishActivityInterface(Context context_, Handler handler_) {
-        this.context = context_;
-        this.handler = handler_;
+    public FinishActivityInterface(Context context, Handler handler) {
+        this.context = context;
+        this.handler = handler;
     }
 }

@@ -13,12 +13,12 @@ import com.pelrirex.traveller_shandong.json.JsonModel;
 public class LoadingDialogInterface extends JsonModel {
     protected Context context;
     protected Handler handler;
-    protected AlertDialog ad_loading;
+    protected AlertDialog loadingDialog;
 
-    public LoadingDialogInterface(final Context context, final Handler handler, final AlertDialog ad_loading) {
+    public LoadingDialogInterface(final Context context, final Handler handler, final AlertDialog loadingDialog) {
         this.context = context;
         this.handler = handler;
-        this.ad_loading = ad_loading;
+        this.loadingDialog = loadingDialog;
     }
 
     public void dialogOnAndroid(final String message) {
@@ -32,18 +32,18 @@ public class LoadingDialogInterface extends JsonModel {
     }
 
     protected void showLoadingDialog(String message) {
-        // Each call creates a new dialog and replaces the ad_loading reference.
-        ad_loading = new AlertDialog.Builder(context).create();
+        // Each call creates a new dialog and replaces the loadingDialog reference.
+        loadingDialog = new AlertDialog.Builder(context).create();
         // show() comes before setContentView, so the custom layout replaces the dialog's own
         // content.
-        ad_loading.show();
-        Window window = ad_loading.getWindow();
+        loadingDialog.show();
+        Window window = loadingDialog.getWindow();
         window.setContentView(R.layout.loading_dialog);
         ((TextView) window.findViewById(R.id.tvTitle)).setText(message);
         // The dialog travels as msg.obj with what 3. The handler receives it after 2000 ms, that
         // is 2 seconds.
         Message msg = new Message();
-        msg.obj = ad_loading;
+        msg.obj = loadingDialog;
         msg.what = 3;
         handler.sendMessageDelayed(msg, 2000);
     }

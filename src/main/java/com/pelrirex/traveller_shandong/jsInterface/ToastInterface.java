@@ -19,8 +19,7 @@ public class ToastInterface extends JsonModel {
         // The toast is built on the handler's thread, not the calling one.
         handler.post(new Runnable() {
             public final void run() {
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(context, message, 0).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

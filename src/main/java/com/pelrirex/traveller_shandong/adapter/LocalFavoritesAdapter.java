@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * 收藏适配器.
  */
-public final class FavoritesAdapter2 extends BaseAdapter {
+public final class LocalFavoritesAdapter extends BaseAdapter {
     Context context;
     Activity activity;
     LocalDataStore dao;
@@ -47,7 +47,7 @@ public final class FavoritesAdapter2 extends BaseAdapter {
     private BitmapCacheManager cacheManager = null;
     private ImageLoader imageLoader = null;
 
-    public FavoritesAdapter2(LocalFavoritesFragment.LocalFavoritesListener listener, Context context,
+    public LocalFavoritesAdapter(LocalFavoritesFragment.LocalFavoritesListener listener, Context context,
                              List<Favorites> favorites, ImageLoader imageLoader, Handler handler, Activity activity) {
         this.listener = listener;
         this.favorites = favorites;
@@ -81,11 +81,10 @@ public final class FavoritesAdapter2 extends BaseAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Favorites f = favorites.get(position);
-        final String imageUrl = f.smallpic;
+        final Favorites favorite = favorites.get(position);
+        final String imageUrl = favorite.smallpic;
 
 
-        new StringBuilder(" title  = ").append(f.title);
         final CompactHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(
@@ -112,7 +111,7 @@ public final class FavoritesAdapter2 extends BaseAdapter {
         holder.photo.setDrawingCacheEnabled(true);
 
         /** 设置收藏的状态. */
-        final String favLineId = f.line_id;
+        final String favLineId = favorite.line_id;
         if (AppConfig.isLoggedIn) {// 已登录
             if (dao.hasFavoriteUploadState(favLineId)) {
                 holder.rank = 0;
@@ -127,16 +126,15 @@ public final class FavoritesAdapter2 extends BaseAdapter {
             AppHelper.showContent(holder.container, holder.badge, holder.priceView);
             holder.badge.setImageResource(R.drawable.icon_fav_upload);
         }
-        new StringBuilder("setFavState fav_state = ").append(holder.rank);
 
-        AppHelper.setFavIcon(holder.icon, f.typeid2);
-        holder.titleView.setText(new StringBuilder(String.valueOf(f.hits)).toString());
-        holder.countView.setText(new StringBuilder(String.valueOf(f.price_cncn)).toString());
-        holder.dateView.setText(f.from_city);
-        holder.subtitleView.setText(f.title);
+        AppHelper.setFavIcon(holder.icon, favorite.typeid2);
+        holder.titleView.setText(String.valueOf(favorite.hits));
+        holder.countView.setText(String.valueOf(favorite.price_cncn));
+        holder.dateView.setText(favorite.from_city);
+        holder.subtitleView.setText(favorite.title);
         holder.imageUrl = imageUrl;
 
-        final String line_id = f.line_id;
+        final String line_id = favorite.line_id;
 
         if (cacheManager.hasCachedImage(holder.imageUrl)) {
             // 如果有缓存图片，直接显示
@@ -154,7 +152,6 @@ public final class FavoritesAdapter2 extends BaseAdapter {
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new StringBuilder("fav_state = ").append(holder.rank);
                 if (AppConfig.isLoggedIn) {
                     switch (holder.rank) {
                         case 1:
@@ -166,16 +163,16 @@ public final class FavoritesAdapter2 extends BaseAdapter {
                                 public void run() {
                                     if (AppConfig.isLoggedIn) {
                                         final String link = "http://app.travel.example/app.php?c=ios_account"
-                                                + "&m=add_fav&line_id=" + f.line_id + AppConfig.urlSuffix;
-                                        final String c = AppHelper.postWithSession(link);
+                                                + "&m=add_fav&line_id=" + favorite.line_id + AppConfig.urlSuffix;
+                                        final String result = AppHelper.postWithSession(link);
                                         
-                                        if (!TextUtils.isEmpty(c)) {
+                                        if (!TextUtils.isEmpty(result)) {
                                         	activity.runOnUiThread(new Runnable() {
 	                                            @Override
 	                                            public void run() {
-	                                            	if (c.contains("ok")) {
+	                                            	if (result.contains("ok")) {
 	                                                    try {
-	                                                        dao.saveFavoriteState(AppConfig.uid, 0, f.line_id);
+	                                                        dao.saveFavoriteState(AppConfig.uid, 0, favorite.line_id);
 	                                                        Toast.makeText(activity, R.string.fav_local_upload_success,
 	                                                                Toast.LENGTH_SHORT).show();
 	                                                    } catch (IOException e) {
@@ -223,10 +220,9 @@ public final class FavoritesAdapter2 extends BaseAdapter {
         holder.row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new StringBuilder("travelServiceInfo.line_id = ").append(f.line_id);
                 activity.startActivityForResult(
                         TravelLineDetialActivity.createOfflineIntent(
-                                context, f, AppConfig.CITY_NAME), 0);
+                                context, favorite, AppConfig.CITY_NAME), 0);
             }
         });
         // 长按删除本地收藏
@@ -243,8 +239,8 @@ public final class FavoritesAdapter2 extends BaseAdapter {
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dao.deleteFavorite(f.line_id);
-                        dao.deleteLineDetail(f.line_id);
+                        dao.deleteFavorite(favorite.line_id);
+                        dao.deleteLineDetail(favorite.line_id);
                         Toast.makeText(context, R.string.fav_cancel_successed,
                                 Toast.LENGTH_SHORT).show();
                         favorites.remove(position);
