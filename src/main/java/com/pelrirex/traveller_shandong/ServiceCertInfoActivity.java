@@ -43,10 +43,8 @@ public class ServiceCertInfoActivity extends Activity implements View.OnClickLis
 	 * 添加商家资质信息的视图
 	 */
 	private void addCertInfoView() {
-		LinearLayout certLayout = certInfosLayout;
-		int certFlag = certFlags;
 		// A single LayoutParams instance is shared by every row added below.
-		android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// LayoutParams margins are in pixels, so this gap varies with screen density.
@@ -54,7 +52,7 @@ public class ServiceCertInfoActivity extends Activity implements View.OnClickLis
 
 		// Only bits 0x1, 0x2, 0x4, 0x8 and 0x200 are checked; other bits are ignored. Rows appear
 		// in check order. For example, 0x203 gives three rows: 0x1, then 0x2, then 0x200.
-		if ((certFlag & 0x1) > 0) {
+		if ((certFlags & 0x1) > 0) {
 			View certInfo = View.inflate(this, R.layout.layout_cert_info_item,
 					null);
 			ImageView certIcon = (ImageView) certInfo.findViewById(R.id.ivCert);
@@ -63,9 +61,9 @@ public class ServiceCertInfoActivity extends Activity implements View.OnClickLis
 			certIcon.setImageResource(R.drawable.icon_cert_busilisence);
 			certTextInfo
 					.setText(R.string.cert_info_busilisence);
-			certLayout.addView(certInfo, layoutParams);
+			certInfosLayout.addView(certInfo, layoutParams);
 		}
-		if ((certFlag & 0x2) > 0) {
+		if ((certFlags & 0x2) > 0) {
 			View certInfo = View.inflate(this, R.layout.layout_cert_info_item,
 					null);
 			ImageView certIcon = (ImageView) certInfo.findViewById(R.id.ivCert);
@@ -73,9 +71,9 @@ public class ServiceCertInfoActivity extends Activity implements View.OnClickLis
 					.findViewById(R.id.tvCertInfo);
 			certIcon.setImageResource(R.drawable.icon_cert_license);
 			certTextInfo.setText(R.string.cert_info_licence);
-			certLayout.addView(certInfo, layoutParams);
+			certInfosLayout.addView(certInfo, layoutParams);
 		}
-		if ((certFlag & 0x4) > 0) {
+		if ((certFlags & 0x4) > 0) {
 			View certInfo = View.inflate(this, R.layout.layout_cert_info_item,
 					null);
 			ImageView certIcon = (ImageView) certInfo.findViewById(R.id.ivCert);
@@ -83,9 +81,9 @@ public class ServiceCertInfoActivity extends Activity implements View.OnClickLis
 					.findViewById(R.id.tvCertInfo);
 			certIcon.setImageResource(R.drawable.icon_cert_cncn);
 			certTextInfo.setText(R.string.cert_info_cncn);
-			certLayout.addView(certInfo, layoutParams);
+			certInfosLayout.addView(certInfo, layoutParams);
 		}
-		if ((certFlag & 0x8) > 0) {
+		if ((certFlags & 0x8) > 0) {
 			View certInfo = View.inflate(this, R.layout.layout_cert_info_item,
 					null);
 			ImageView certIcon = (ImageView) certInfo.findViewById(R.id.ivCert);
@@ -93,9 +91,9 @@ public class ServiceCertInfoActivity extends Activity implements View.OnClickLis
 					.findViewById(R.id.tvCertInfo);
 			certIcon.setImageResource(R.drawable.icon_cert_wangpu);
 			certTextInfo.setText(R.string.cert_info_wangpu);
-			certLayout.addView(certInfo, layoutParams);
+			certInfosLayout.addView(certInfo, layoutParams);
 		}
-		if ((certFlag & 0x200) > 0) {
+		if ((certFlags & 0x200) > 0) {
 			View certInfo = View.inflate(this, R.layout.layout_cert_info_item,
 					null);
 			ImageView certIcon = (ImageView) certInfo.findViewById(R.id.ivCert);
@@ -103,7 +101,7 @@ public class ServiceCertInfoActivity extends Activity implements View.OnClickLis
 					.findViewById(R.id.tvCertInfo);
 			certIcon.setImageResource(R.drawable.icon_cert_shandong);
 			certTextInfo.setText(R.string.cert_info_shandong);
-			certLayout.addView(certInfo, layoutParams);
+			certInfosLayout.addView(certInfo, layoutParams);
 		}
 	}
 

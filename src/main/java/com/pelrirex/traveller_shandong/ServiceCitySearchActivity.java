@@ -59,14 +59,11 @@ public class ServiceCitySearchActivity extends Activity implements
 						| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
 				PixelFormat.TRANSLUCENT);
 		getWindowManager().addView(overlayView, lp);
-		if (this.searchCity) {
+		if (searchCity) {
 			titleView.setText(R.string.service_search_city_none);
 		} else {
 			titleView.setText(R.string.province_search_title);
 		}
-		// These locals shadow the fields; the click listener below reads the field on purpose.
-		boolean searchCity = this.searchCity;
-		int provinceZoneId = this.provinceZoneId;
 		LocalDataStore localData = LocalDataStore.getInstance(this);
 		if (searchCity) {
 			// This row sets only CN. Picking it returns the localized "no limit" text as
@@ -83,11 +80,11 @@ public class ServiceCitySearchActivity extends Activity implements
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int postion,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				String cityName = cities.get(postion).CN;
+				String cityName = cities.get(position).CN;
 				Intent intent = new Intent();
-				if (ServiceCitySearchActivity.this.searchCity) {
+				if (searchCity) {
 					intent.putExtra("city_name", cityName);
 					// City mode returns result code 0, which equals RESULT_CANCELED, the code a
 					// back press also yields. Callers must check for city_name instead of relying

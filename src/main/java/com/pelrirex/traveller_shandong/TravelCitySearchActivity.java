@@ -122,7 +122,7 @@ public class TravelCitySearchActivity extends Activity implements OnClickListene
 
 						// The touch listener is set right after the detector exists, so onTouch
 						// never runs with a null detector.
-						mGestureDetector = new GestureDetector(TravelCitySearchActivity.this.mGestureListener);
+						gestureDetector = new GestureDetector(gestureListener);
 						quickSearchView.setOnTouchListener(TravelCitySearchActivity.this);
 						// Being long-clickable makes the bar's own onTouchEvent claim the gesture.
 						// Move events keep arriving even though the listener can return false.
@@ -166,7 +166,7 @@ public class TravelCitySearchActivity extends Activity implements OnClickListene
 								String chongqing = getResources().getString(R.string.chongqing);
 								String xiamen = getResources().getString(R.string.xiamen);
 								String chang = getResources().getString(R.string.chang);
-								String allCities = getResources().getString(R.string.hot_cities);
+								String hotCities = getResources().getString(R.string.hot_cities);
 								// The section letter is the pinyin initial of the name's first
 								// character.
 								String cn = AppHelper.toPinyinInitials(cityName.substring(0, 1));
@@ -177,7 +177,7 @@ public class TravelCitySearchActivity extends Activity implements OnClickListene
 								cn = cityName.equals(chongqing) ? "c" : cn;
 								cn = cityName.equals(xiamen) ? "x" : cn;
 								cn = cityName.subSequence(0, 1).equals(chang) ? "c" : cn;
-								cn = cityName.equals(allCities) ? cityName.substring(0, 2) : cn;
+								cn = cityName.equals(hotCities) ? cityName.substring(0, 2) : cn;
 								sectionOverlay.setText(cn.toUpperCase());
 
 							}
@@ -325,18 +325,18 @@ public class TravelCitySearchActivity extends Activity implements OnClickListene
 	public boolean onTouch(View v, MotionEvent event) {
 		// Any touch on the letter bar shows the overlay; the list going idle hides it again.
 		sectionOverlay.setVisibility(View.VISIBLE);
-		return mGestureDetector.onTouchEvent(event);
+		return gestureDetector.onTouchEvent(event);
 	}
 
-	GestureDetector mGestureDetector;
+	GestureDetector gestureDetector;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		getWindowManager().removeView(sectionOverlay);
-	};
+	}
 
-	GestureDetector.OnGestureListener mGestureListener = new GestureDetector.OnGestureListener() {
+	GestureDetector.OnGestureListener gestureListener = new GestureDetector.OnGestureListener() {
 
 		@Override
 		public boolean onDown(MotionEvent e) {
@@ -377,20 +377,12 @@ public class TravelCitySearchActivity extends Activity implements OnClickListene
 	 */
 	public final void scrollToSection(MotionEvent e2) {
 
-		new StringBuilder("e2.getY() = ").append(e2.getRawY()).append(" llEdit.getBottom() = ")
-				.append(editLayout.getBottom()).append("top ").append(quickSearchView.getTop()).append(" e2.getY() = ")
-				.append(e2.getY());
-		float fenmu = e2.getRawY() - quickSearchView.getTop() - editLayout.getBottom();
-		float fenzi = quickSearchView.getBottom() - quickSearchView.getTop();
-
-		new StringBuilder("fenmu  = ").append((fenmu)).append("fenzi = ").append((fenzi));
 
 		// the quick search bar is split into 27 equal sections
-		float a = ((e2.getY())) / (quickSearchView.getHeight() / (float) (27));
+		float a = e2.getY() / (quickSearchView.getHeight() / 27f);
 		int i = (int) a + 1;
 
 		int pos = adapter.getPositionForSection(i);
-		new StringBuilder(" i = ").append(i).append(" pos = ").append(pos);
 		listView.setSelectionFromTop(pos, 0);
 	}
 

@@ -84,9 +84,9 @@ public class TravelCitySearchEditActivity extends Activity implements OnClickLis
 
 		historyAdapter = new CityListAdapter(this, historyCities);
 
-		LinearLayout.LayoutParams btnLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				(int) getResources().getDimension(R.dimen.lv_foot_high));
-		LinearLayout.LayoutParams textLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		// The clear button is wrapped in an outer layout so it keeps the fixed lv_foot_high height
@@ -101,26 +101,26 @@ public class TravelCitySearchEditActivity extends Activity implements OnClickLis
 		text.setGravity(Gravity.CENTER_VERTICAL);
 		text.setTextColor(getResources().getColor(R.color.text_hint));
 
-		layout.addView(text, textLayout);
+		layout.addView(text, textParams);
 		layout.setGravity(Gravity.CENTER);
-		final LinearLayout layout1 = new LinearLayout(this);
+		final LinearLayout footer = new LinearLayout(this);
 
-		layout1.addView(layout, btnLayout);
-		layout1.setGravity(Gravity.CENTER);
+		footer.addView(layout, buttonParams);
+		footer.setGravity(Gravity.CENTER);
 
 		// After the stored history is emptied and reloaded, the footer is dropped because nothing
 		// is left to clear.
 		layout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cityDao.clearSearchHistory();
 				loadHistoryCities();
-				cityListView.removeFooterView(layout1);
+				cityListView.removeFooterView(footer);
 				historyAdapter.notifyDataSetChanged();
 			}
 		});
-		footerLayout = layout1;
+		footerLayout = footer;
 
 		// Added only when there is history, and before setAdapter, because older ListView versions
 		// reject footers added after an adapter is set.
@@ -145,9 +145,6 @@ public class TravelCitySearchEditActivity extends Activity implements OnClickLis
 				intent.putExtra("city_name", str);
 				setResult(0, intent);
 				finish();
-
-				new StringBuilder("position = ").append(position).append(" text = ").append(str);
-
 			}
 
 		});
@@ -179,8 +176,6 @@ public class TravelCitySearchEditActivity extends Activity implements OnClickLis
 				intent.putExtra("city_name", cityName);
 				setResult(0, intent);
 				finish();
-
-				new StringBuilder("position = ").append(position).append(" text = ").append(cityName);
 			}
 		});
 
@@ -228,14 +223,12 @@ public class TravelCitySearchEditActivity extends Activity implements OnClickLis
 	final void loadHistoryCities() {
 		historyCities.clear();
 		historyCities.addAll(cityDao.getSearchHistory());
-		new StringBuilder("mHistoryCitiesInfo size = ").append(historyCities.size());
 	}
 
 	private LinearLayout footerLayout;
 
 	@Override
-	public void onClick(View arg0) {
-		arg0.getId();
+	public void onClick(View v) {
 	}
 
 	/**
@@ -256,7 +249,6 @@ public class TravelCitySearchEditActivity extends Activity implements OnClickLis
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
-			new StringBuilder("isKybdsOut = ").append(keyboardShown);
 			if (keyboardShown) {
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 				lp.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN;

@@ -129,7 +129,7 @@ public class TravelServiceActivity extends Activity implements OnClickListener{
 		searchKeys = cityManager.getKeySearchList(1);
 		searchAdapter = new AutoCompleteAdapter(TravelServiceActivity.this, searchKeys);
 		searchInput.setAdapter(searchAdapter);
-		searchInput.setCompletionHint(getResources().getString(R.string.actvDestinationKey_hint).toString());
+		searchInput.setCompletionHint(getResources().getString(R.string.actvDestinationKey_hint));
 		// A threshold of 0 lets suggestions appear before anything is typed.
 		searchInput.setThreshold(0);
 		MobclickAgent.onResume(this);
@@ -150,13 +150,11 @@ public class TravelServiceActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		LocalDataStore cityManager = LocalDataStore.getInstance(TravelServiceActivity.this);
 		// A result code of 0 (the value of RESULT_CANCELED) together with data carries the picked
 		// name in "city_name".
 		if(resultCode == 0 && data != null){
 				selectedCityName = data.getStringExtra("city_name");
 				selectedCity = cityManager.findCity(selectedCityName, 1);
-				new StringBuilder("mSelcetedCity = ").append(selectedCity).toString();
 			// For the no-limit entry, the label shows the city name from the starting intent
 			// instead of the entry text.
 			if(selectedCityName.equals(getResources().getString(R.string.no_limit))){
@@ -186,7 +184,6 @@ public class TravelServiceActivity extends Activity implements OnClickListener{
 		boolean isHandled = false;
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			WindowManager.LayoutParams attrs = getWindow().getAttributes();
-			new StringBuilder("isKybdsOut = ").append(keyboardOpen).toString();
 			// With the keyboard open, the first Back only hides it. A Back with the keyboard
 			// closed finishes the screen.
 			if(keyboardOpen == true){
@@ -285,8 +282,7 @@ public class TravelServiceActivity extends Activity implements OnClickListener{
 			// followed by the common and client parameters.
 			serviceUrl = "http://app.travel.example/app.php?c=ios_lxs&m=brands&zone_id=" + ((selectedCity == null) ? zoneId : selectedCity.zone_id) + 
 					cond + ((certType != -1) ? ("&prov_cert=" + certType) : "") + 
-					AppConfig.urlSuffix + "";
-			new StringBuilder("mServiceUrl = ").append(serviceUrl).toString();
+					AppConfig.urlSuffix;
 			startActivityForResult(TravelServiceResultActivity.newIntent(TravelServiceActivity.this, serviceUrl), 0);
 			break;
 		case R.id.actQucikSearch:

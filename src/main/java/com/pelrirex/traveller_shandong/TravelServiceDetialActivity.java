@@ -78,7 +78,6 @@ public class TravelServiceDetialActivity extends Activity implements OnClickList
 				// as details.
 				if (jsonStr.contains("error")) {
 					ErrorState errorState = AppHelper.parseErrorState(jsonStr);
-					new StringBuilder("errorState = ").append(errorState.error).toString();
 					AppHelper.showErrorMessage(errorState.error, TravelServiceDetialActivity.this, loadingDialog);
 				} else {
 					detail = gson.fromJson(jsonStr.trim(), new TypeToken<TravelServiceDetial>(){}.getType());
@@ -164,7 +163,7 @@ public class TravelServiceDetialActivity extends Activity implements OnClickList
 			MobclickAgent.onEvent(this, eventName);
 			// Dials real_tel rather than the displayed contact_tel. ACTION_DIAL only opens the
 			// dialer and does not place the call.
-			Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + detail.lxs.real_tel));
+			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + detail.lxs.real_tel));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			break;

@@ -39,9 +39,9 @@ import java.util.List;
 public class TravelServiceResultActivity extends Activity implements
 		View.OnClickListener, PullDownView.PullDownListener {
 
-	private final static int REFRESH = 10;
-	private final static int LOAD_MORE = 11;
-	private final static int LOAD_COMPLETE = 12;
+	private final static int INITIAL_LOAD = 10;
+	private final static int REFRESH = 11;
+	private final static int LOAD_MORE = 12;
 
 	private final static int UPDATE_UI = 2;
 	private final static int HANDLE_SCROLL_LISTENER = 3;
@@ -72,7 +72,7 @@ public class TravelServiceResultActivity extends Activity implements
 			case UPDATE_UI:
 				adapter.notifyDataSetChanged();
 				if (msg.obj != null) {
-					// msg.obj carries one of REFRESH, LOAD_MORE or LOAD_COMPLETE, boxed as an
+					// msg.obj carries one of INITIAL_LOAD, REFRESH or LOAD_MORE, boxed as an
 					// Integer.
 					int task = (Integer) msg.obj;
 					finishLoading(task);
@@ -135,13 +135,13 @@ public class TravelServiceResultActivity extends Activity implements
 		pullDownView = (PullDownView) findViewById(R.id.pdvTravelServiceLists);
 		listView = pullDownView.getListView();
 
-		researchHintText = ((TextView) findViewById(R.id.tvReseaachHint));
-		filterText = ((TextView) findViewById(R.id.tvFilterContent));
-		reloadBtnLayout = ((LinearLayout) findViewById(R.id.llReloadBtn));
-		reloadLayout = ((LinearLayout) findViewById(R.id.llReload));
-		researchLayout = ((LinearLayout) findViewById(R.id.llResearch));
-		researchBtnLayout = ((LinearLayout) findViewById(R.id.llResearchBtn));
-		titleText = ((TextView) findViewById(R.id.tvTitle));
+		researchHintText = (TextView) findViewById(R.id.tvReseaachHint);
+		filterText = (TextView) findViewById(R.id.tvFilterContent);
+		reloadBtnLayout = (LinearLayout) findViewById(R.id.llReloadBtn);
+		reloadLayout = (LinearLayout) findViewById(R.id.llReload);
+		researchLayout = (LinearLayout) findViewById(R.id.llResearch);
+		researchBtnLayout = (LinearLayout) findViewById(R.id.llResearchBtn);
+		titleText = (TextView) findViewById(R.id.tvTitle);
 
 		cache = LocalDataStore.getInstance(TravelServiceResultActivity.this);
 
@@ -158,7 +158,7 @@ public class TravelServiceResultActivity extends Activity implements
 		// baseUrl keeps all the filter parameters. Every page url is derived from it.
 		baseUrl = initialUrl;
 
-		loadData(REFRESH);
+		loadData(INITIAL_LOAD);
 
 		/* 注册刷新监听 */
 		pullDownView.setOnPullDownListener(this);
@@ -308,18 +308,18 @@ public class TravelServiceResultActivity extends Activity implements
 									for (TravelServiceInfo info : list) {
 										if (!brandAdAdded
 												&& info.ad_flag == 1) {
-											TravelServiceInfo infos = new TravelServiceInfo();
-											infos.title = "品牌旅行社";
-											infos.ad_flag = 100;
-											temp.add(infos);
+											TravelServiceInfo titleRow = new TravelServiceInfo();
+											titleRow.title = "品牌旅行社";
+											titleRow.ad_flag = 100;
+											temp.add(titleRow);
 
 											brandAdAdded = true;
 										} else if (!certAdAdded
 												&& info.ad_flag == 0) {
-											TravelServiceInfo infos = new TravelServiceInfo();
-											infos.title = "认证旅行社";
-											infos.ad_flag = 100;
-											temp.add(infos);
+											TravelServiceInfo titleRow = new TravelServiceInfo();
+											titleRow.title = "认证旅行社";
+											titleRow.ad_flag = 100;
+											temp.add(titleRow);
 
 											certAdAdded = true;
 										}
@@ -385,21 +385,21 @@ public class TravelServiceResultActivity extends Activity implements
 	}
 
 	/**
-	 * Maps the task code to the matching PullDownView call. REFRESH is the first or reload load,
-	 * LOAD_MORE comes from the pull-down refresh, and LOAD_COMPLETE comes from load-more or its
+	 * Maps the task code to the matching PullDownView call. INITIAL_LOAD is the first or reload load,
+	 * REFRESH comes from the pull-down refresh, and LOAD_MORE comes from load-more or its
 	 * early exit.
 	 */
 	private void finishLoading(int which) {
 		switch (which) {
-		case REFRESH:
+		case INITIAL_LOAD:
 			pullDownView.notifyInitialLoadDone();
 			break;
 
-		case LOAD_MORE:
+		case REFRESH:
 			pullDownView.notifyRefreshDone();
 			break;
 
-		case LOAD_COMPLETE:
+		case LOAD_MORE:
 			pullDownView.notifyLoadMoreDone();
 			break;
 		}
@@ -410,7 +410,7 @@ public class TravelServiceResultActivity extends Activity implements
 
 	@Override
 	public void onRefresh() {
-		loadData(LOAD_MORE);
+		loadData(REFRESH);
 	}
 
 	@Override
@@ -431,7 +431,7 @@ public class TravelServiceResultActivity extends Activity implements
 		// An empty nextUrl means there is no further page, so the pull state is finished without a
 		// request.
 		if (url != null && url.equals("")) {
-			finishLoading(LOAD_COMPLETE);
+			finishLoading(LOAD_MORE);
 		} else {
 			Thread thread = new Thread(new Runnable() {
 
@@ -472,18 +472,18 @@ public class TravelServiceResultActivity extends Activity implements
 										for (TravelServiceInfo info : list) {
 											if (!brandAdAdded
 													&& info.ad_flag == 1) {
-												TravelServiceInfo infos = new TravelServiceInfo();
-												infos.title = "品牌旅行社";
-												infos.ad_flag = 100;
-												temp.add(infos);
+												TravelServiceInfo titleRow = new TravelServiceInfo();
+												titleRow.title = "品牌旅行社";
+												titleRow.ad_flag = 100;
+												temp.add(titleRow);
 
 												brandAdAdded = true;
 											} else if (!certAdAdded
 													&& info.ad_flag == 0) {
-												TravelServiceInfo infos = new TravelServiceInfo();
-												infos.title = "认证旅行社";
-												infos.ad_flag = 100;
-												temp.add(infos);
+												TravelServiceInfo titleRow = new TravelServiceInfo();
+												titleRow.title = "认证旅行社";
+												titleRow.ad_flag = 100;
+												temp.add(titleRow);
 
 												certAdAdded = true;
 											}
@@ -520,7 +520,7 @@ public class TravelServiceResultActivity extends Activity implements
 
 					Message msg = new Message();
 					msg.what = UPDATE_UI;
-					msg.obj = LOAD_COMPLETE;
+					msg.obj = LOAD_MORE;
 
 					messageHandler.sendMessageDelayed(msg, 500);
 				}
@@ -543,7 +543,7 @@ public class TravelServiceResultActivity extends Activity implements
 		case R.id.llReloadBtn:
 			reloadLayout.setVisibility(View.GONE);
 			pullDownView.setVisibility(View.VISIBLE);
-			loadData(REFRESH);
+			loadData(INITIAL_LOAD);
 			break;
 		}
 	}

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.pelrirex.traveller_shandong.R;
 import com.pelrirex.traveller_shandong.model.CityInfo;
-import com.pelrirex.traveller_shandong.util.AppHelper;
 
 import java.util.List;
 
@@ -57,11 +56,6 @@ public final class CityAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		new StringBuilder(" Name =").append(cityInfo.CN);
-		new StringBuilder("1 = ").append(AppHelper.toPinyin(cityInfo.CN));
-		new StringBuilder("2 = ").append(AppHelper.toPinyinInitials(cityInfo.CN).charAt(0));
-		new StringBuilder("3= ").append(AppHelper.toHex(cityInfo.CN));
-		new StringBuilder("4 = ").append(AppHelper.toHex(new StringBuilder(String.valueOf(AppHelper.toPinyinInitials(cityInfo.CN).charAt(0))).toString()));
 		
 		holder.nameView.setText(cityInfo.CN);
 		if (cityInfo.rank == CityInfo.RANK_TITLE

@@ -70,14 +70,6 @@ public final class CityIndexAdapter extends BaseAdapter implements SectionIndexe
 		} else {
 			holder = (CityViewHolder) convertView.getTag();
 		}
-		String s = AppHelper.toPinyin(city.CN);
-		String initials = AppHelper.toPinyinInitials(city.CN).charAt(0) + "";
-        
-        String s2 = AppHelper.toHex(city.CN);
-        
-        String initials2 = initials.charAt(0) + "";
-        s= AppHelper.toHex(initials2);
-        
 		holder.nameView.setText(city.CN);
 		
 		if(city.rank==CityInfo.RANK_TITLE||city.rank==CityInfo.RANK_HOT_TITLE){
@@ -130,13 +122,13 @@ public final class CityIndexAdapter extends BaseAdapter implements SectionIndexe
 	private void buildSectionIndex(List<CityInfo> cities) {
 		
 		String firstchar;
-		String gz = context.getResources().getString(R.string.chongqing);
+		String chongqing = context.getResources().getString(R.string.chongqing);
 		String xiamen = context.getResources().getString(R.string.xiamen);
-		String change = context.getResources().getString(R.string.chang);
+		String chang = context.getResources().getString(R.string.chang);
 		String hotStr = context.getResources().getString(R.string.hot_cities);
 		
 		int size = cities.size();
-		char widShou = 'A';
+		char previousLetter = 'A';
 		for (int index=0;index<size ;index++) {
 			CityInfo city = cities.get(index);
 			if(city.rank==CityInfo.RANK_HOT_TITLE||city.rank==CityInfo.RANK_CITY) {
@@ -149,23 +141,23 @@ public final class CityIndexAdapter extends BaseAdapter implements SectionIndexe
                 if(city.CN.equals(hotStr)){
                     firstchar ="@";//热门城市的索引为@
                 }
-                if(city.CN.substring(0, 1).equals(change)){
+                if(city.CN.substring(0, 1).equals(chang)){
                     firstchar ="C";//以“长”开头的城市索引为C
                 }
                 if(city.CN.equals(xiamen)){
                 	firstchar ="X";//厦门的索引X
                 }
-                if(city.CN.equals(gz)){
+                if(city.CN.equals(chongqing)){
                 	firstchar ="C";//重庆的索引C
                 }
 
 				if(!positionMap.containsKey(firstchar)) {
 
                     // 补全跳过的字母，防止索引无法显示
-                    if(firstchar.charAt(0) - widShou > 1){
+                    if(firstchar.charAt(0) - previousLetter > 1){
 
-                        for (int i = 1; i < firstchar.charAt(0) - widShou; i++) {
-                            positionMap.put((char)(widShou + i) + "", index);//有几个字母跳跃就补充在索引当中
+                        for (int i = 1; i < firstchar.charAt(0) - previousLetter; i++) {
+                            positionMap.put((char)(previousLetter + i) + "", index);//有几个字母跳跃就补充在索引当中
                         }
                     }
 
@@ -175,7 +167,7 @@ public final class CityIndexAdapter extends BaseAdapter implements SectionIndexe
                 // Updated even when the letter was already indexed, so gap filling always measures
                 // from the last row seen; a '#' row leaves it, as '#' is no letter to fill from.
                 if (!firstchar.equals("#")) {
-                    widShou = firstchar.charAt(0);
+                    previousLetter = firstchar.charAt(0);
                 }
 			}
 		}
