@@ -223,7 +223,7 @@ public class TravelLineActivity extends Activity implements View.OnClickListener
 				} else {
 					daynum = item.id;
 				}
-				((TextView) ((View) findViewById(which)).findViewWithTag("label")).setText(item.cn);
+				((TextView) findViewById(which).findViewWithTag("label")).setText(item.cn);
 				reload();
 			}
 		});

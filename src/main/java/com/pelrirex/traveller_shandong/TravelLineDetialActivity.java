@@ -43,6 +43,7 @@ import com.pelrirex.traveller_shandong.model_new.PriceExplain;
 import com.pelrirex.traveller_shandong.model_new.PriceList;
 import com.pelrirex.traveller_shandong.model_new.RFJourney;
 import com.pelrirex.traveller_shandong.model_new.TravelLineDetial;
+import com.pelrirex.traveller_shandong.model_new.TravelLineItemInfo;
 import com.pelrirex.traveller_shandong.model_new.TravelLineXianlu;
 import com.pelrirex.traveller_shandong.model_new.TravelService;
 import com.pelrirex.traveller_shandong.util.AppConfig;
@@ -364,16 +365,12 @@ public class TravelLineDetialActivity extends Activity implements
                                 .parseErrorState(detailJson);
                         AppHelper.showErrorMessage(errorState.error,
                                 TravelLineDetialActivity.this, loadingDialog);
-                        String error = "errorState = " + errorState.error;
                         showReload();
 
                     } else {
                         travelLineDetial = gson.fromJson(detailJson.trim(),
                                 new TypeToken<TravelLineDetial>() {
                                 }.getType());
-                        String detial = "detial_json = " + detailJson;
-                        String localStr = "mTravelLineDetial = "
-                                + travelLineDetial;
                         // The detail is drawn on the UI thread through the handler. A null parse
                         // result offers the reload layout.
                         if (travelLineDetial != null) {
@@ -441,7 +438,7 @@ public class TravelLineDetialActivity extends Activity implements
             int payment = xianlu.payment;
             SpannableString titleSpan = new SpannableString(title);
             // Payment 1 or 2 marks online payment; any other value leaves the plain title.
-            if (payment == 1 || payment == 2) {
+            if (payment == TravelLineItemInfo.PAY_TOTAL || payment == TravelLineItemInfo.PAY_BOOK) {
                 payOnlineIcon.setVisibility(View.VISIBLE);
                 // 标题首字符替换为在线支付图标
                 titleSpan = new SpannableString(payment + " " + title);
@@ -471,10 +468,10 @@ public class TravelLineDetialActivity extends Activity implements
             // group_date 1 shows the every-day text and 2 the special-day text. Any other value
             // keeps the layout's default.
             switch (xianlu.group_date) {
-                case 1:
+                case TravelLineXianlu.GROUP_EVERYDAY:
                     groupDateText.setText(R.string.detial_group_everyday);
                     break;
-                case 2:
+                case TravelLineXianlu.GROUP_SPECIALDAY:
                     groupDateText.setText(R.string.detial_group_specialday);
                     break;
 
@@ -565,7 +562,7 @@ public class TravelLineDetialActivity extends Activity implements
      *
      * @param id
      */
-    private void updateCollectIcon(int id) {
+    private void updateCollectIcon(final int id) {
         // May be called from worker threads; the icon change is posted to the UI thread. An id
         // above 0 shows the collected icon. Otherwise the local favorite state decides, and
         // finding one sets isCollected on the UI thread.
@@ -574,12 +571,11 @@ public class TravelLineDetialActivity extends Activity implements
             // The icon below uses the id argument; showDetial passes the server's fav_id.
             favId = travelLineDetial.xianlu.fav_id;
         }
-        final int favCount = id;
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                if (favCount > 0) {
+                if (id > 0) {
                     collectIcon
                             .setImageResource(R.drawable.detial_favorite_collected);
                 } else {
@@ -803,14 +799,14 @@ public class TravelLineDetialActivity extends Activity implements
      * 旋转箭头图标
      *
      * @param arrowImage
-     * @param angel
+     * @param angle
      */
-    private static void rotateArrow(ImageView arrowImage, int angel) {
+    private static void rotateArrow(ImageView arrowImage, int angle) {
         // Rotation is about the view centre. fillAfter keeps the end angle after the 500 ms run,
         // because the animation never changes the view's own rotation. Callers first set a new
         // bitmap from rotateCityIcon, so the resting angle is that angle plus this one: expand is
         // 0 + 180 = 180, collapse is 180 − 180 = 0.
-        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, angel,
+        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, angle,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
         rotateAnimation.setFillAfter(true);
@@ -826,8 +822,6 @@ public class TravelLineDetialActivity extends Activity implements
      */
     private void scrollToView(int viewId) {
         findViewById(viewId).getLocationOnScreen(screenLocation);
-        String high = "high = " + findViewById(viewId).getTop();
-        String bottom = "Bottom = " + screenLocation[1];
         Message msg = new Message();
         msg.what = 11;
         // The scroll delta is the header's on-screen Y minus its height minus 25 px. A header at
@@ -854,8 +848,8 @@ public class TravelLineDetialActivity extends Activity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.ivFavGuide:
                 Animation animation = AnimationUtils.loadAnimation(this,
                         R.anim.slide_down_out);
@@ -983,7 +977,7 @@ public class TravelLineDetialActivity extends Activity implements
             case R.id.llDetilTel: {
                 MobclickAgent.onEvent(this, "line_tel");
                 // 打电话
-                Intent intent = new Intent("android.intent.action.DIAL",
+                Intent intent = new Intent(Intent.ACTION_DIAL,
                         Uri.parse("tel:" + telText.getText().toString()));
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1083,10 +1077,7 @@ public class TravelLineDetialActivity extends Activity implements
                                     // back the previous state.
                                     updateCollectIcon(1);
                                 }
-                                favRequestUrl = "";
-                                favRequestUrl = new StringBuilder()
-                                        .append(favUrl).append(AppConfig.urlSuffix)
-                                        .toString();
+                                favRequestUrl = favUrl + AppConfig.urlSuffix;
                                 final String result = AppHelper
                                         .postWithSession(favRequestUrl);
                                 if (!TextUtils.isEmpty(result)) {
@@ -1106,8 +1097,6 @@ public class TravelLineDetialActivity extends Activity implements
                                                         .trim(),
                                                         new TypeToken<OKState>() {
                                                         }.getType());
-                                                String fav = "fav line = "
-                                                        + favOkState.ok;
 
                                                 if (favId > 0) {
                                                     favId = 0;
@@ -1136,7 +1125,6 @@ public class TravelLineDetialActivity extends Activity implements
                                                             travelLineDetial,
                                                             lineBitmap);
                                                 }
-                                                String id = "mFavId = " + favId;
                                             } else {
                                                 // 设置为原来的状态
                                                 updateCollectIcon(favId);
@@ -1151,13 +1139,13 @@ public class TravelLineDetialActivity extends Activity implements
                                                 switch (Integer
                                                         .parseInt(favErrorState.error
                                                                 .trim())) {
-                                                    case -1:
+                                                    case FavErrorState.ERROR_NO_ID:
                                                         break;
-                                                    case -2:
+                                                    case FavErrorState.ERROR_NO_LINE:
                                                         break;
-                                                    case -3:
+                                                    case FavErrorState.ERROR_NO_WORK:
                                                         break;
-                                                    case -4: // 已收藏过了
+                                                    case FavErrorState.ERROR_COLLECTED: // 已收藏过了
                                                         Toast.makeText(
                                                                 TravelLineDetialActivity.this,
                                                                 R.string.collect_collected,
@@ -1184,9 +1172,7 @@ public class TravelLineDetialActivity extends Activity implements
                             // neither favId nor a local favorite is present. The icon is switched
                             // first and restored on failure.
                             updateCollectIcon(1);
-                            favRequestUrl = "";
-                            favRequestUrl = new StringBuilder().append(favUrl)
-                                    .append(AppConfig.urlSuffix).toString();
+                            favRequestUrl = favUrl + AppConfig.urlSuffix;
                             final String result = AppHelper
                                     .postWithSession(favRequestUrl);
                             if (!TextUtils.isEmpty(result)) {
@@ -1202,8 +1188,6 @@ public class TravelLineDetialActivity extends Activity implements
                                                             result.trim(),
                                                             new TypeToken<OKState>() {
                                                             }.getType());
-                                            String fav = "fav line = "
-                                                    + favOkState.ok;
                                             if (favId > 0) {
                                                 favId = 0;
                                                 travelLineDetial.xianlu.fav_id = 0;
@@ -1228,7 +1212,6 @@ public class TravelLineDetialActivity extends Activity implements
                                                 saveLineOffline(travelLineDetial,
                                                         lineBitmap);
                                             }
-                                            String id = "mFavId = " + favId;
                                         } else {
                                             // 设置为原来的状态
                                             updateCollectIcon(favId);
@@ -1240,13 +1223,13 @@ public class TravelLineDetialActivity extends Activity implements
                                             switch (Integer
                                                     .parseInt(favErrorState.error
                                                             .trim())) {
-                                                case -1:
+                                                case FavErrorState.ERROR_NO_ID:
                                                     break;
-                                                case -2:
+                                                case FavErrorState.ERROR_NO_LINE:
                                                     break;
-                                                case -3:
+                                                case FavErrorState.ERROR_NO_WORK:
                                                     break;
-                                                case -4: // 已收藏过了
+                                                case FavErrorState.ERROR_COLLECTED: // 已收藏过了
                                                     Toast.makeText(
                                                             TravelLineDetialActivity.this,
                                                             R.string.collect_collected,
@@ -1340,11 +1323,8 @@ public class TravelLineDetialActivity extends Activity implements
                     @Override
                     public void run() {
 
-                        orderRequestUrl = new StringBuilder().append(orderUrl)
-                                .append(AppConfig.urlSuffix).toString();
+                        orderRequestUrl = orderUrl + AppConfig.urlSuffix;
 
-                        String order = "order = " + orderRequestUrl;
-                        String login = "login  = " + AppConfig.isLoggedIn;
 
                         if (AppConfig.isLoggedIn) {
                             final String resultJson = AppHelper
@@ -1356,8 +1336,6 @@ public class TravelLineDetialActivity extends Activity implements
                                     loadingDialog.dismiss();
                                     final ErrorState errorState = AppHelper
                                             .parseErrorState(resultJson);
-                                    String str = "errorState = "
-                                            + errorState.error;
                                     AppHelper
                                             .showErrorMessage(errorState.error,
                                                     TravelLineDetialActivity.this,
@@ -1475,20 +1453,20 @@ public class TravelLineDetialActivity extends Activity implements
         // Builds the local favorite from the loaded detail and stores it, with state 0, under the
         // current user name. An IOException is only logged, leaving whatever part was already
         // saved.
-        Favorites newFavotites = new Favorites();
+        Favorites newFavorite = new Favorites();
         String hits = travelLineDetial.xianlu.hits + "";
 
-        newFavotites.addtime = (int) System.currentTimeMillis();
-        newFavotites.hits = hits;
-        newFavotites.from_city = travelLineDetial.xianlu.from_city;
-        newFavotites.typeid2 = travelLineDetial.xianlu.typeid2;
-        newFavotites.price_cncn = travelLineDetial.xianlu.price_cncn;
-        newFavotites.title = travelLineDetial.xianlu.title;
-        newFavotites.line_id = travelLineDetial.xianlu.id + "";
-        newFavotites.lxs_id = travelLineDetial.lxs.id + "";
-        newFavotites.smallpic = travelLineDetial.xianlu.smallpic;
+        newFavorite.addtime = (int) System.currentTimeMillis();
+        newFavorite.hits = hits;
+        newFavorite.from_city = travelLineDetial.xianlu.from_city;
+        newFavorite.typeid2 = travelLineDetial.xianlu.typeid2;
+        newFavorite.price_cncn = travelLineDetial.xianlu.price_cncn;
+        newFavorite.title = travelLineDetial.xianlu.title;
+        newFavorite.line_id = travelLineDetial.xianlu.id + "";
+        newFavorite.lxs_id = travelLineDetial.lxs.id + "";
+        newFavorite.smallpic = travelLineDetial.xianlu.smallpic;
         try {
-            lineCache.saveFavorite(newFavotites, lineBitmap);
+            lineCache.saveFavorite(newFavorite, lineBitmap);
             lineCache.saveFavoriteState(AppConfig.uid, 0, travelLineDetial.xianlu.id
                     + "");
         } catch (IOException e) {

@@ -97,7 +97,7 @@ public class TravelLineQuickSearchActivity extends Activity implements
 		}
 		keyInput = (AutoCompleteTextView) findViewById(R.id.actvDestinationKey);
 		titleView = (TextView) findViewById(R.id.tvTitle);
-        orderLayout = ((MyLinearLayout) findViewById(R.id.mllOrder));
+        orderLayout = (MyLinearLayout) findViewById(R.id.mllOrder);
 		scrollView = (ScrollView) findViewById(R.id.svMain);
 		historyDao = LocalDataStore.getInstance(this);
 		titleView.setText(R.string.travels_quick_search);
@@ -107,7 +107,7 @@ public class TravelLineQuickSearchActivity extends Activity implements
 
 		keyInput.setAdapter(adapter);
 		keyInput.setCompletionHint(getResources().getString(
-				R.string.actvDestinationKey_hint).toString());
+				R.string.actvDestinationKey_hint));
 		// The click and focus handlers open the history drop-down while the input is still empty.
 		keyInput.setThreshold(0);
 
@@ -173,7 +173,6 @@ public class TravelLineQuickSearchActivity extends Activity implements
 		// without setting a result, unlike the on-screen back button, which sends 111.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			WindowManager.LayoutParams attrs = getWindow().getAttributes();
-			new StringBuilder("isKybdsOut = ").append(keyboardOut);
 			if (keyboardOut) {
 				getWindow().setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -257,9 +256,9 @@ public class TravelLineQuickSearchActivity extends Activity implements
 				e.printStackTrace();
 			}
 				searchUrl = "http://app.travelsite.example/app.php?c=ios_xianlu&m=xianlu&type_en=lvyou&zone_id="
-						+ zoneId + "&q=" + encodedKey + "&" + "daynum="
-						+ dayNum + "&" + "pricenum=" + priceNum + "&"
-						+ "typeid2=" + typeId + AppConfig.urlSuffix;
+						+ zoneId + "&q=" + encodedKey + "&daynum="
+						+ dayNum + "&pricenum=" + priceNum
+						+ "&typeid2=" + typeId + AppConfig.urlSuffix;
 				// 进入到搜索结果页
 			startActivityForResult(TravelLineQuickSearchResultActivity.
 					createCityIntent(TravelLineQuickSearchActivity.this, cityName,searchUrl),0);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -85,7 +86,7 @@ public class TravelLineQuickSearchExpertActivity extends Activity implements
     
     private AlertDialog loadingDialog;
     Handler loadingHandler = new Handler() {
-        public final void handleMessage(android.os.Message msg) {
+        public final void handleMessage(Message msg) {
             if (!Thread.currentThread().isInterrupted()) {
                 switch (msg.what) {
                 // what 0 shows the loading dialog and what 1 dismisses it. A dismiss without an
@@ -103,7 +104,7 @@ public class TravelLineQuickSearchExpertActivity extends Activity implements
                 }
             }
             super.handleMessage(msg);
-        };
+        }
     };
     /**
      * Filled by the background download in onCreate and null until it finishes. While it is null,
@@ -158,7 +159,7 @@ public class TravelLineQuickSearchExpertActivity extends Activity implements
             searchKey = receivedIntent.getStringExtra("key");
         }
         
-        setOutCityLayout = ((LinearLayout) findViewById(R.id.llSetOutCity));
+        setOutCityLayout = (LinearLayout) findViewById(R.id.llSetOutCity);
         setOutCityView = (TextView) findViewById(R.id.tvSetOutCity);
         destinationKeyView = (AutoCompleteTextView) findViewById(R.id.actvDestinationKey);
         travelLimitView = (TextView) findViewById(R.id.tvTravelLimit);
@@ -220,7 +221,7 @@ public class TravelLineQuickSearchExpertActivity extends Activity implements
         historyAdapter = new AutoCompleteAdapter(this, historyKeys);
         destinationKeyView.setAdapter(historyAdapter);
         // 设置AutoCompleteTextView提示语
-        destinationKeyView.setCompletionHint(getResources().getString(R.string.actvDestinationKey_hint).toString());
+        destinationKeyView.setCompletionHint(getResources().getString(R.string.actvDestinationKey_hint));
         // A threshold of 0 lets the history drop-down open while the field is still empty.
         destinationKeyView.setThreshold(0);
         
@@ -321,7 +322,7 @@ public class TravelLineQuickSearchExpertActivity extends Activity implements
         switch (typeIndex) {
         case 0:
             choice = new String[searchConfig.daynumarr.lvyou.size() + 1];
-            choice[0] = getResources().getString(R.string.no_limit).toString();
+            choice[0] = getResources().getString(R.string.no_limit);
             for (int i = 1; i < choice.length; i++) {
                 choice[i] = searchConfig.daynumarr.lvyou.get(i - 1).cn;
             }
@@ -329,14 +330,14 @@ public class TravelLineQuickSearchExpertActivity extends Activity implements
         
         case 1:
             choice = new String[searchConfig.daynumarr.bendi.size() + 1];
-            choice[0] = getResources().getString(R.string.no_limit).toString();
+            choice[0] = getResources().getString(R.string.no_limit);
             for (int i = 1; i < choice.length; i++) {
                 choice[i] = searchConfig.daynumarr.bendi.get(i - 1).cn;
             }
             break;
         case 2:
             choice = new String[searchConfig.daynumarr.zhoubian.size() + 1];
-            choice[0] = getResources().getString(R.string.no_limit).toString();
+            choice[0] = getResources().getString(R.string.no_limit);
             for (int i = 1; i < choice.length; i++) {
                 choice[i] = searchConfig.daynumarr.zhoubian.get(i - 1).cn;
             }
@@ -344,14 +345,14 @@ public class TravelLineQuickSearchExpertActivity extends Activity implements
         
         case 3:
             choice = new String[searchConfig.daynumarr.guonei.size() + 1];
-            choice[0] = getResources().getString(R.string.no_limit).toString();
+            choice[0] = getResources().getString(R.string.no_limit);
             for (int i = 1; i < choice.length; i++) {
                 choice[i] = searchConfig.daynumarr.guonei.get(i - 1).cn;
             }
             break;
         case 4:
             choice = new String[searchConfig.daynumarr.chujing.size() + 1];
-            choice[0] = getResources().getString(R.string.no_limit).toString();
+            choice[0] = getResources().getString(R.string.no_limit);
             for (int i = 1; i < choice.length; i++) {
                 choice[i] = searchConfig.daynumarr.chujing.get(i - 1).cn;
             }
@@ -384,7 +385,7 @@ public class TravelLineQuickSearchExpertActivity extends Activity implements
         switch (typeIndex) {
         case 0:
             choice = new String[searchConfig.pricenumarr.lvyou.size() + 1];
-            choice[0] = getResources().getString(R.string.no_limit).toString();
+            choice[0] = getResources().getString(R.string.no_limit);
             for (int i = 1; i < choice.length; i++) {
                 choice[i] = searchConfig.pricenumarr.lvyou.get(i - 1).cn;
             }
@@ -392,14 +393,14 @@ public class TravelLineQuickSearchExpertActivity extends Activity implements
         
         case 1:
             choice = new String[searchConfig.pricenumarr.bendi.size() + 1];
-            choice[0] = getResources().getString(R.string.no_limit).toString();
+            choice[0] = getResources().getString(R.string.no_limit);
             for (int i = 1; i < choice.length; i++) {
                 choice[i] = searchConfig.pricenumarr.bendi.get(i - 1).cn;
             }
             break;
         case 2:
             choice = new String[searchConfig.pricenumarr.zhoubian.size() + 1];
-            choice[0] = getResources().getString(R.string.no_limit).toString();
+            choice[0] = getResources().getString(R.string.no_limit);
             for (int i = 1; i < choice.length; i++) {
                 choice[i] = searchConfig.pricenumarr.zhoubian.get(i - 1).cn;
             }
@@ -407,14 +408,14 @@ public class TravelLineQuickSearchExpertActivity extends Activity implements
         
         case 3:
             choice = new String[searchConfig.pricenumarr.guonei.size() + 1];
-            choice[0] = getResources().getString(R.string.no_limit).toString();
+            choice[0] = getResources().getString(R.string.no_limit);
             for (int i = 1; i < choice.length; i++) {
                 choice[i] = searchConfig.pricenumarr.guonei.get(i - 1).cn;
             }
             break;
         case 4:
             choice = new String[searchConfig.pricenumarr.chujing.size() + 1];
-            choice[0] = getResources().getString(R.string.no_limit).toString();
+            choice[0] = getResources().getString(R.string.no_limit);
             for (int i = 1; i < choice.length; i++) {
                 choice[i] = searchConfig.pricenumarr.chujing.get(i - 1).cn;
             }
@@ -429,7 +430,7 @@ public class TravelLineQuickSearchExpertActivity extends Activity implements
             return setOutStyleText;
         }
         String[] choice = new String[searchConfig.typeid2.size() + 1];
-        choice[0] = getResources().getString(R.string.no_limit).toString();
+        choice[0] = getResources().getString(R.string.no_limit);
         for (int i = 1; i < choice.length; i++) {
             choice[i] = searchConfig.typeid2.get(i - 1).cn;
         }
@@ -485,7 +486,6 @@ public class TravelLineQuickSearchExpertActivity extends Activity implements
         ListView choiceList = (ListView) window.findViewById(R.id.lvSingleChoice);
         final SingleChoiceAdapter adapter = new SingleChoiceAdapter(this, items);
         choiceList.setAdapter(adapter);
-        final FilterSortDialog dialog = choiceDialog;
         choiceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -581,7 +581,7 @@ public class TravelLineQuickSearchExpertActivity extends Activity implements
                 // Records the tapped row in the adapter before the shared dialog closes.
                 adapter.setSelectedIndex(position);
                 adapter.notifyDataSetChanged();
-                dialog.dismiss();
+                choiceDialog.dismiss();
             }
         });
         // Marks the row matching the stored position, so reopening shows the current choice.
@@ -709,9 +709,8 @@ public class TravelLineQuickSearchExpertActivity extends Activity implements
                     getCurrentFocus().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
             
-            Intent quickSearchIntent = new Intent(
-                    TravelLineQuickSearchResultActivity.createCityIntent(this,
-                            cityName, searchUrl));
+            Intent quickSearchIntent = TravelLineQuickSearchResultActivity.createCityIntent(this,
+                            cityName, searchUrl);
             startActivityForResult(quickSearchIntent, 0);
             
             break;

@@ -180,7 +180,7 @@ public class TravelLineQuickSearchResultActivity extends Activity implements
         // 判断 站内搜索结果显示
         if (TextUtils.isEmpty(searchKey)) {
             String title_tag = getResources().getString(
-                    R.string.destination_title_tag).toString();
+                    R.string.destination_title_tag);
             String destination = cityName + title_tag;
 
             titleView.setText(destination);
@@ -213,13 +213,13 @@ public class TravelLineQuickSearchResultActivity extends Activity implements
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 if (AppHelper.isNetworkAvailable(TravelLineQuickSearchResultActivity.this)) {
                     String detailUrl = "http://app.travelline.example/app.php?c=ios_xianlu&m=xianlu_show&line_id="
-                            + lineItems.get(arg2).line_id
+                            + lineItems.get(position).line_id
                             + "&lxs_id="
-                            + lineItems.get(arg2).lxs_id
+                            + lineItems.get(position).lxs_id
                             + AppConfig.urlSuffix;
                     Intent intent = TravelLineDetialActivity.createIntent(TravelLineQuickSearchResultActivity.this,
                                     detailUrl, cityName);
@@ -255,7 +255,7 @@ public class TravelLineQuickSearchResultActivity extends Activity implements
         topUrl = listUrl;
 
         // 重接口调用
-        topUrl = topUrl += "&get_top=1";
+        topUrl += "&get_top=1";
 
         // 多线程调用
         new Thread(new Runnable() {
@@ -284,10 +284,10 @@ public class TravelLineQuickSearchResultActivity extends Activity implements
      * 
      * @param listUrl
      *            列表地址
-     * @param arg
+     * @param mode
      *            加载完成后的处理方式：10 加载，11 刷新，12 加载更多
      */
-    private void loadListData(String listUrl, final int arg) {
+    private void loadListData(String listUrl, final int mode) {
 
         // Jumps back to the first row, because a new load replaces the whole list.
         listView.setSelection(0);
@@ -343,7 +343,7 @@ public class TravelLineQuickSearchResultActivity extends Activity implements
                                 }
                                 Message message = new Message();
                                 message.what = 2;
-                                message.obj = arg;
+                                message.obj = mode;
                                 // Message 2 arrives after 500 ms carrying the mode (10 load, 11
                                 // refresh, 12 load more). It dismisses the loading dialog and ends
                                 // the matching pull state.
@@ -571,7 +571,7 @@ public class TravelLineQuickSearchResultActivity extends Activity implements
         // loading ends at once.
         if (!TextUtils.isEmpty(nextPageParam)) {
             // For example, listUrl plus "&page=3" becomes the request URL, and orderParam is added
-            // at 525 so the current sort holds across pages.
+            // to it below so the current sort holds across pages.
             nextUrl = listUrl + nextPageParam;
         } else {
             nextUrl = "";

@@ -78,18 +78,14 @@ public final class TravelLinePayAdapter extends BaseAdapter {
         } else {
             holder = (ListHolder)convertView.getTag();
         }
-        new StringBuilder("url = ").append(url).append(" title = ").append(info.title);
 
         // This plain text is overwritten by the spannable title below.
         holder.titleView.setText(info.title);
-        Context context = this.context;
-        TextView titleView = holder.titleView;
         String title = info.title;
         int payment = info.payment;
-        new StringBuilder("title = ").append(title).append(" payment = ").append(payment);
         // For payment values other than 1 and 2, the title is shown unchanged.
         SpannableString sb = new SpannableString(title);  
-        if (payment == 1 || payment == 2) {
+        if (payment == TravelLineItemInfo.PAY_TOTAL || payment == TravelLineItemInfo.PAY_BOOK) {
             // The leading character is replaced by the online-payment icon
             title = payment + " " +title;  
             // For example, payment 2 and title "Tour" become "2 Tour". The span covers index 0, so
@@ -106,7 +102,7 @@ public final class TravelLinePayAdapter extends BaseAdapter {
                 sb.setSpan(span, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         }
-        titleView.setText(sb);
+        holder.titleView.setText(sb);
         holder.priceView.setText(info.hits + "");
         holder.dateView.setText(info.price_cncn + "");
 

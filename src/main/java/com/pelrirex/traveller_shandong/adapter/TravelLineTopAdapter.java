@@ -27,7 +27,6 @@ public final class TravelLineTopAdapter extends BaseAdapter{
 
     @Override
     public int getCount() {
-        new StringBuilder("count = ").append(items.size());
 
         return items.size();
     }

@@ -33,7 +33,6 @@ public final class TravelLineTopDesAdapter extends BaseAdapter{
 
     @Override
     public int getCount() {
-        new StringBuilder("count = ").append(items.size());
         return items.size();
     }
 
