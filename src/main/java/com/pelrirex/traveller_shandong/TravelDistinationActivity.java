@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.pelrirex.traveller_shandong.adapter.DestinationAdapter;
 import com.pelrirex.traveller_shandong.model_new.DestinationCity;
 import com.pelrirex.traveller_shandong.model_new.ErrorState;
+import com.pelrirex.traveller_shandong.model_new.TravelLineItemInfo;
 import com.pelrirex.traveller_shandong.util.AppConfig;
 import com.pelrirex.traveller_shandong.util.AppHelper;
 import com.google.gson.Gson;
@@ -73,7 +74,6 @@ public class TravelDistinationActivity extends Activity implements
 							AppHelper.showErrorMessage(errorstate.error,
 								TravelDistinationActivity.this,
 									loadingDialog);
-                             new StringBuilder("errorstate = ").append(errorstate.error);
 						} else {
 							try {
 								cities = gson.fromJson(jsonText.trim(),
@@ -89,7 +89,6 @@ public class TravelDistinationActivity extends Activity implements
 
 									@Override
 									public void run() {
-										new StringBuilder("size = ").append( cities.size());
 										final DestinationAdapter destinationAdapter = new DestinationAdapter(
 												TravelDistinationActivity.this,
 												cities);
@@ -172,7 +171,7 @@ public class TravelDistinationActivity extends Activity implements
 			//自由行路线
 			MobclickAgent.onEvent(TravelDistinationActivity.this, "des_line");
 			cityName = data.getStringExtra("city_name");
-			startActivityForResult(TravelLineActivity.newIntentByCity(TravelDistinationActivity.this,cityName,4), 0);
+			startActivityForResult(TravelLineActivity.newIntentByCity(TravelDistinationActivity.this,cityName,TravelLineItemInfo.LINE_TYPE_ZYX), 0);
 		}
 		// 111 is the close-all result, so this screen finishes as well.
 		if(resultCode == 111){

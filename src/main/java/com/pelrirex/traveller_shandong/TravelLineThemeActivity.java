@@ -36,7 +36,7 @@ public class TravelLineThemeActivity extends Activity implements
 	LinearLayout reloadLayout;
 	private LinearLayout reloadBtnLayout;
 	LinearLayout dataNullLayout;
-	ImageLoader requestHelper = null;
+	ImageLoader imageLoader = null;
 	private AlertDialog loadingDialog = null;
 
 	private Handler handler = new Handler() {
@@ -87,11 +87,11 @@ public class TravelLineThemeActivity extends Activity implements
 		reloadLayout = (LinearLayout) findViewById(R.id.llReload);
 		dataNullLayout = (LinearLayout) findViewById(R.id.llDataNull);
 
-		requestHelper = new ImageLoader();
+		imageLoader = new ImageLoader();
 
 		loadThemeList();
 
-		adapter = new ThemeListAdapter(themeItems, this.requestHelper, handler,
+		adapter = new ThemeListAdapter(themeItems, imageLoader, handler,
 				this);
 		listView.setAdapter(adapter);
 		findViewById(R.id.llBack).setOnClickListener(this);

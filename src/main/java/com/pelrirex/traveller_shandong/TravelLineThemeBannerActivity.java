@@ -29,7 +29,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class TravelLineThemeBannerActivity extends Activity implements
 		View.OnClickListener {
-	private ImageLoader requestHelper;
+	private ImageLoader imageLoader;
 	private AlertDialog loadingDialog;
 	private LayoutInflater inflater;
 	ExpandableListView expandableList;
@@ -65,7 +65,7 @@ public class TravelLineThemeBannerActivity extends Activity implements
 				// sections.
 				contentAdapter = new ThemeBannerExpandableAdapter(
 						TravelLineThemeBannerActivity.this,
-						bannerContent.section_list, requestHelper, handler);
+						bannerContent.section_list, imageLoader, handler);
 
 				View headerView = inflater.inflate(
 						R.layout.travel_theme_banner_content_header, null);
@@ -88,14 +88,14 @@ public class TravelLineThemeBannerActivity extends Activity implements
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.travel_theme_banner);
-		requestHelper = new ImageLoader();
+		imageLoader = new ImageLoader();
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -120,8 +120,6 @@ public class TravelLineThemeBannerActivity extends Activity implements
 			@Override
 			public final boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
-				new StringBuilder("parent = ").append(groupPosition)
-						.append(" child = ").append(id);
 				return true;
 			}
 		});

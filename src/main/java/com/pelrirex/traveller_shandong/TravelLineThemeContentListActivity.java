@@ -260,7 +260,7 @@ public class TravelLineThemeContentListActivity extends Activity implements View
 				});
 					
 				
-				String line =	AppHelper.downloadText("http://app.tourapp.example/app.php?c=zhuti&m=zhutiyou_detail&en=" + en + "&zone_id=" + zoneId + "&keyword=" + encodedTitle + AppConfig.urlSuffix, TravelLineThemeContentListActivity.this);
+				String response = AppHelper.downloadText("http://app.tourapp.example/app.php?c=zhuti&m=zhutiyou_detail&en=" + en + "&zone_id=" + zoneId + "&keyword=" + encodedTitle + AppConfig.urlSuffix, TravelLineThemeContentListActivity.this);
 				
 				
 				// An empty body, any body containing "error", or one that is no JSON shows the
@@ -278,7 +278,7 @@ public class TravelLineThemeContentListActivity extends Activity implements View
 							emptyLayout.setVisibility(View.GONE);
 						}
 					};
-				if (TextUtils.isEmpty(line) || line.contains("error")) {
+				if (TextUtils.isEmpty(response) || response.contains("error")) {
 					runOnUiThread(showReload);
 					
 					return;
@@ -286,7 +286,7 @@ public class TravelLineThemeContentListActivity extends Activity implements View
 					
 				Gson gson = new Gson();
 				try {
-					themeContents = gson.fromJson(line, new TypeToken<ThemeContents>()
+					themeContents = gson.fromJson(response, new TypeToken<ThemeContents>()
 					{}.getType());
 				} catch (JsonParseException e) {
 					runOnUiThread(showReload);

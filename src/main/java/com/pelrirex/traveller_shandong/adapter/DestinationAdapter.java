@@ -51,7 +51,7 @@ public final class DestinationAdapter extends BaseAdapter {
 		DestinationCity city = cities.get(position); // 当前对象
 		// getDimension returns pixels, and the cast drops any fraction. The row height is forced
 		// to this value on every bind.
-		int n = (int) context.getResources().getDimension(R.dimen.hot_city_iv_high);
+		int rowHeight = (int) context.getResources().getDimension(R.dimen.hot_city_iv_high);
 
 		String imgUrl = city.img;
 
@@ -74,7 +74,7 @@ public final class DestinationAdapter extends BaseAdapter {
 
         // The existing layout params are changed in place, so a recycled row gets its height reset
         // each time it is bound.
-        holder.container.getLayoutParams().height = n;
+        holder.container.getLayoutParams().height = rowHeight;
         holder.container.invalidate();
 
         holder.titleView.setText(city.title);

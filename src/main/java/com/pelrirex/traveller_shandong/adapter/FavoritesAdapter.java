@@ -96,11 +96,11 @@ public final class FavoritesAdapter extends BaseAdapter {
 			holder.photo = (ImageView) convertView.findViewById(R.id.ivTitle);
 			holder.container = (RelativeLayout) convertView.findViewById(R.id.rlFavCollectState);
 			holder.row = (LinearLayout)convertView.findViewById(R.id.llLineDetial); 
-	        holder.titleView = (TextView)convertView.findViewById(R.id.tvHits);
-	        holder.priceView = (TextView)convertView.findViewById(R.id.tvFavCollectState);
-	        holder.countView = (TextView)convertView.findViewById(R.id.tvPrice);
-	        holder.dateView = (TextView)convertView.findViewById(R.id.tvSetOutCity);
-	        holder.subtitleView = (TextView)convertView.findViewById(R.id.tvLineTitle);
+	        holder.hitsView = (TextView)convertView.findViewById(R.id.tvHits);
+	        holder.stateView = (TextView)convertView.findViewById(R.id.tvFavCollectState);
+	        holder.priceView = (TextView)convertView.findViewById(R.id.tvPrice);
+	        holder.fromCityView = (TextView)convertView.findViewById(R.id.tvSetOutCity);
+	        holder.titleView = (TextView)convertView.findViewById(R.id.tvLineTitle);
 	        holder.imageUrl = url;
 			convertView.setTag(holder);
 		} else {
@@ -114,24 +114,24 @@ public final class FavoritesAdapter extends BaseAdapter {
 		// switched on at every bind and switched off only after that copy is taken.
 		holder.photo.setDrawingCacheEnabled(true);
 		final String line_id = favorites.line_id;
-		// rank is set only in account mode. Otherwise the holder keeps whatever rank it last had.
+		// favState is set only in account mode. Otherwise the holder keeps whatever state it last had.
 		if (AppConfig.isLoggedIn) {
 			// account mode
 			if (favoriteDao.hasFavoriteDownloadState(line_id)) {
-				holder.rank = 2;
+				holder.favState = 2;
 				// already downloaded, hide the badge
 				holder.container.setVisibility(View.GONE);
 			} else {
-				holder.rank = 3;
-				AppHelper.showContent(holder.container, holder.badge, holder.priceView);
+				holder.favState = 3;
+				AppHelper.showContent(holder.container, holder.badge, holder.stateView);
 				holder.badge.setImageResource(R.drawable.icon_fav_download);
 			}
 		} 
 		 AppHelper.setFavIcon(holder.icon,favorites.typeid2);
-		 holder.titleView.setText(String.valueOf(favorites.hits));
-		 holder.countView.setText(String.valueOf(favorites.price_cncn));
-		 holder.dateView.setText(favorites.from_city);
-		 holder.subtitleView.setText(favorites.title);
+		 holder.hitsView.setText(String.valueOf(favorites.hits));
+		 holder.priceView.setText(String.valueOf(favorites.price_cncn));
+		 holder.fromCityView.setText(favorites.from_city);
+		 holder.titleView.setText(favorites.title);
 		 // Set again on every bind because a recycled holder still carries the previous row's url,
 		 // and both image paths below read it from the holder.
 		 holder.imageUrl = url;
@@ -146,14 +146,14 @@ public final class FavoritesAdapter extends BaseAdapter {
 		holder.container.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-         // Only rank 3 (not yet downloaded) starts a download. Any other rank goes straight to the
+         // Only favState 3 (not yet downloaded) starts a download. Any other state goes straight to the
          // refresh and the listener call.
-         switch (holder.rank) {
+         switch (holder.favState) {
 			case 3:
 				MobclickAgent.onEvent(context, "fav_download");
 				// 下载成为可以离线访问的收藏
 				AppHelper.showErrorState(holder.container, holder.badge,
-						holder.priceView, R.string.fav_downloading);
+						holder.stateView, R.string.fav_downloading);
 				cacheFavoriteOffline(holder.photo, position);
 				Toast.makeText(context,R.string.fav_account_download_successed,Toast.LENGTH_SHORT).show();
 				break;

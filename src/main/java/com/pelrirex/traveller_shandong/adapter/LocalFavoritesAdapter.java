@@ -96,11 +96,11 @@ public final class LocalFavoritesAdapter extends BaseAdapter {
             holder.photo = (ImageView) convertView.findViewById(R.id.ivTitle);
             holder.container = (RelativeLayout) convertView.findViewById(R.id.rlFavCollectState);
             holder.row = (LinearLayout) convertView.findViewById(R.id.llLineDetial);
-            holder.titleView = (TextView) convertView.findViewById(R.id.tvHits);
-            holder.countView = (TextView) convertView.findViewById(R.id.tvPrice);
-            holder.priceView = (TextView) convertView.findViewById(R.id.tvFavCollectState);
-            holder.dateView = (TextView) convertView.findViewById(R.id.tvSetOutCity);
-            holder.subtitleView = (TextView) convertView.findViewById(R.id.tvLineTitle);
+            holder.hitsView = (TextView) convertView.findViewById(R.id.tvHits);
+            holder.priceView = (TextView) convertView.findViewById(R.id.tvPrice);
+            holder.stateView = (TextView) convertView.findViewById(R.id.tvFavCollectState);
+            holder.fromCityView = (TextView) convertView.findViewById(R.id.tvSetOutCity);
+            holder.titleView = (TextView) convertView.findViewById(R.id.tvLineTitle);
             holder.imageUrl = imageUrl;
             convertView.setTag(holder);
         } else {
@@ -114,24 +114,24 @@ public final class LocalFavoritesAdapter extends BaseAdapter {
         final String favLineId = favorite.line_id;
         if (AppConfig.isLoggedIn) {// 已登录
             if (dao.hasFavoriteUploadState(favLineId)) {
-                holder.rank = 0;
+                holder.favState = 0;
 
                 holder.container.setVisibility(View.GONE);
             } else {
-                holder.rank = 1;
-                AppHelper.showContent(holder.container, holder.badge, holder.priceView);
+                holder.favState = 1;
+                AppHelper.showContent(holder.container, holder.badge, holder.stateView);
                 holder.badge.setImageResource(R.drawable.icon_fav_upload);
             }
         } else {// 未登录
-            AppHelper.showContent(holder.container, holder.badge, holder.priceView);
+            AppHelper.showContent(holder.container, holder.badge, holder.stateView);
             holder.badge.setImageResource(R.drawable.icon_fav_upload);
         }
 
         AppHelper.setFavIcon(holder.icon, favorite.typeid2);
-        holder.titleView.setText(String.valueOf(favorite.hits));
-        holder.countView.setText(String.valueOf(favorite.price_cncn));
-        holder.dateView.setText(favorite.from_city);
-        holder.subtitleView.setText(favorite.title);
+        holder.hitsView.setText(String.valueOf(favorite.hits));
+        holder.priceView.setText(String.valueOf(favorite.price_cncn));
+        holder.fromCityView.setText(favorite.from_city);
+        holder.titleView.setText(favorite.title);
         holder.imageUrl = imageUrl;
 
         final String line_id = favorite.line_id;
@@ -153,10 +153,10 @@ public final class LocalFavoritesAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (AppConfig.isLoggedIn) {
-                    switch (holder.rank) {
+                    switch (holder.favState) {
                         case 1:
                             MobclickAgent.onEvent(context, "fav_upload");
-                            AppHelper.showErrorState(holder.container, holder.badge, holder.priceView,
+                            AppHelper.showErrorState(holder.container, holder.badge, holder.stateView,
                                     R.string.fav_uploading);
 
                             new Thread(new Runnable() {
@@ -182,7 +182,7 @@ public final class LocalFavoritesAdapter extends BaseAdapter {
 	                                                    listener.onLocalEvent();
 	                                                } else {
 	                                                	// 失败时显示未完成的标签，可以重新上传。
-	                                                    AppHelper.showContent(holder.container, holder.badge, holder.priceView);
+	                                                    AppHelper.showContent(holder.container, holder.badge, holder.stateView);
 	                                                    Toast.makeText(activity,
 	                                                            R.string.fav_local_upload_error,
 	                                                            Toast.LENGTH_SHORT).show();
@@ -195,7 +195,7 @@ public final class LocalFavoritesAdapter extends BaseAdapter {
                                                 @Override
                                                 public void run() {
                                                     AppHelper.showContent(holder.container, holder.badge,
-                                                            holder.priceView);
+                                                            holder.stateView);
                                                 }
                                             });
                                             AppHelper.showTimeoutToast(activity);

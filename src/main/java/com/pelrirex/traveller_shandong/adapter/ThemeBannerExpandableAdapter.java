@@ -33,7 +33,7 @@ import java.util.List;
 public final class ThemeBannerExpandableAdapter extends BaseExpandableListAdapter {
     private List<ThemeBannerContentList> sections;
     Activity activity;
-    private BitmapCacheManager picHelper = null;
+    private BitmapCacheManager bitmapCache = null;
     private ImageLoader imageLoader = null;
     private Handler handler = null;
     private LayoutInflater inflater;
@@ -46,7 +46,7 @@ public final class ThemeBannerExpandableAdapter extends BaseExpandableListAdapte
         this.sections = sections;
         this.activity = activity;
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.picHelper = BitmapCacheManager.getInstance();
+        this.bitmapCache = BitmapCacheManager.getInstance();
         this.imageLoader = imageLoader;
         this.handler = handler;
     }
@@ -127,7 +127,6 @@ public final class ThemeBannerExpandableAdapter extends BaseExpandableListAdapte
         } else {
             childHolder = (ListHolder)convertView.getTag();
         }
-        new StringBuilder("url = ").append(url).append(" title = ").append(info.title);
 
         childHolder.titleView.setText(info.title);
         childHolder.priceView.setText(info.hits + "");
@@ -143,7 +142,7 @@ public final class ThemeBannerExpandableAdapter extends BaseExpandableListAdapte
             childHolder.imageUrl = url;
             // A cached bitmap is shown directly. Otherwise the load is handed to imageLoader
             // together with the handler.
-            if (picHelper.hasCachedImage(url)) {
+            if (bitmapCache.hasCachedImage(url)) {
                 childHolder.showCachedImage(activity);
             }else {
                 imageLoader.loadImage(handler,childHolder,activity);

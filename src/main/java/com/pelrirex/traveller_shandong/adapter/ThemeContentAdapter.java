@@ -26,7 +26,7 @@ public final class ThemeContentAdapter extends BaseAdapter {
     private List<ThemeListContentItem> items;
     private LocalDataStore imageCache;
     private LayoutInflater inflater;
-    private BitmapCacheManager picHelper = null;
+    private BitmapCacheManager bitmapCache = null;
     private ImageLoader imageLoader = null;
     private Handler handler = null;
     private Activity activity;
@@ -37,7 +37,7 @@ public final class ThemeContentAdapter extends BaseAdapter {
         this.activity = activity;
         this.items = items;
         this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.picHelper = BitmapCacheManager.getInstance();
+        this.bitmapCache = BitmapCacheManager.getInstance();
         this.imageLoader =imageLoader;
         this.handler = handler;
     }
@@ -78,7 +78,7 @@ public final class ThemeContentAdapter extends BaseAdapter {
         // imageLoader.
         if(imageCache.hasThemeImage(holder.imageUrl)){
             holder.image.setImageBitmap(imageCache.getThemeImage(holder.imageUrl));
-        }else if(picHelper.hasCachedImage(holder.imageUrl)){
+        }else if(bitmapCache.hasCachedImage(holder.imageUrl)){
             holder.showCachedImage(activity);
         }else {
             // A recycled cell drops the previous item's picture while its own loads.

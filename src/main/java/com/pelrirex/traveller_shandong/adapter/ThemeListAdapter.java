@@ -39,7 +39,7 @@ public final class ThemeListAdapter extends BaseAdapter {
     private LocalDataStore imageCache;
     private LayoutInflater inflater;
     private Context context;
-    private BitmapCacheManager picHelper = null;
+    private BitmapCacheManager bitmapCache = null;
     private ImageLoader imageLoader = null;
     private Handler handler = null;
     Activity activity;
@@ -50,7 +50,7 @@ public final class ThemeListAdapter extends BaseAdapter {
         this.imageCache = LocalDataStore.getInstance(this.context);
         this.themes = themes;
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.picHelper = BitmapCacheManager.getInstance();
+        this.bitmapCache = BitmapCacheManager.getInstance();
         this.imageLoader =imageLoader;
         this.handler = handler;
         this.activity = activity;
@@ -82,8 +82,8 @@ public final class ThemeListAdapter extends BaseAdapter {
             holder = new GridCardHolder();
             holder.gridView = (CustomGridView)convertView.findViewById(R.id.gvThemeContent);
             holder.photo = (ImageView)convertView.findViewById(R.id.ivThemeTitle);
-            holder.icon = (ImageView)convertView.findViewById(R.id.ivArrow);
-            holder.priceView = (TextView)convertView.findViewById(R.id.tvThemeContent);
+            holder.arrowIcon = (ImageView)convertView.findViewById(R.id.ivArrow);
+            holder.keywordsView = (TextView)convertView.findViewById(R.id.tvThemeContent);
             holder.nameView = (TextView)convertView.findViewById(R.id.tvThemeTitle);
             holder.headerBar = (LinearLayout)convertView.findViewById(R.id.llThemeItem);
             holder.footerBar = (LinearLayout)convertView.findViewById(R.id.llThemeContent);
@@ -103,13 +103,13 @@ public final class ThemeListAdapter extends BaseAdapter {
                 strBuf.append("/" + item.subcategory.get(count).keyword);
             }
         }
-        holder.priceView.setText(strBuf.toString());
+        holder.keywordsView.setText(strBuf.toString());
         holder.imageUrl = item.imgurl;
         // Lookup order is LocalDataStore, then BitmapCacheManager, then a load through
         // imageLoader.
         if(imageCache.hasThemeImage(holder.imageUrl)){
             holder.photo.setImageBitmap(imageCache.getThemeImage(holder.imageUrl));
-        }else if(picHelper.hasCachedImage(holder.imageUrl)){
+        }else if(bitmapCache.hasCachedImage(holder.imageUrl)){
             holder.showCachedImage(context);
         }else {
             imageLoader.loadImage(handler,holder,context);
@@ -122,18 +122,17 @@ public final class ThemeListAdapter extends BaseAdapter {
         holder.gridView.setAdapter(adapter);
         // A recycled row shows the open state of the theme it now holds.
         holder.expanded = expandedThemes.contains(item);
-        holder.icon.setVisibility(holder.expanded ? View.VISIBLE : View.INVISIBLE);
+        holder.arrowIcon.setVisibility(holder.expanded ? View.VISIBLE : View.INVISIBLE);
         holder.footerBar.setVisibility(holder.expanded ? View.VISIBLE : View.GONE);
 
         // Toggles the sub-category grid of this theme
         holder.headerBar.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                new StringBuilder("llThemeItem onclick  is_gv_show = ").append(holder.expanded);
                 // The expanded flag lives in the holder, kept per theme, and is flipped together
                 // with the arrow and grid visibility.
                 if (holder.expanded) {
-                    holder.icon.setVisibility(View.INVISIBLE);
+                    holder.arrowIcon.setVisibility(View.INVISIBLE);
                     holder.footerBar.setVisibility(View.GONE);
                     holder.expanded = false;
                     expandedThemes.remove(item);
@@ -144,7 +143,7 @@ public final class ThemeListAdapter extends BaseAdapter {
                     map.put("theme_name", item.title);
                     MobclickAgent.onEvent(activity, "theme_main_show", map);
 
-                    holder.icon.setVisibility(View.VISIBLE);
+                    holder.arrowIcon.setVisibility(View.VISIBLE);
                     holder.footerBar.setVisibility(View.VISIBLE);
                     holder.expanded = true;
                     expandedThemes.add(item);

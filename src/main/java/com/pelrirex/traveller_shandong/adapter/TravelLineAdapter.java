@@ -30,7 +30,7 @@ public final class TravelLineAdapter extends BaseAdapter {
     private List<TravelLineItemInfo> items;
     private LocalDataStore imageCache;
     private LayoutInflater inflater;
-    private BitmapCacheManager picHelper = null;
+    private BitmapCacheManager bitmapCache = null;
     private ImageLoader imageLoader = null;
     private Handler handler = null;
     public TravelLineAdapter(Context context, List<TravelLineItemInfo> items,ImageLoader imageLoader, Handler handler) {
@@ -39,7 +39,7 @@ public final class TravelLineAdapter extends BaseAdapter {
         this.context = context;
         this.imageCache = LocalDataStore.getInstance(this.context);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.picHelper = BitmapCacheManager.getInstance();
+        this.bitmapCache = BitmapCacheManager.getInstance();
         this.imageLoader =imageLoader;
         this.handler = handler;
     }
@@ -78,7 +78,6 @@ public final class TravelLineAdapter extends BaseAdapter {
         } else {
             holder = (ListHolder)convertView.getTag();
         }
-        new StringBuilder("url = ").append(url).append(" title = ").append(info.title);
 
         holder.titleView.setText(info.title);
         holder.priceView.setText(info.hits + "");
@@ -97,7 +96,7 @@ public final class TravelLineAdapter extends BaseAdapter {
                 // A LocalDataStore hit is set straight on the ImageView without going through the
                 // holder.
                 holder.photo.setImageBitmap(imageCache.getThemeImage(url));
-            }else if(picHelper.hasCachedImage(url)){
+            }else if(bitmapCache.hasCachedImage(url)){
                 holder.showCachedImage(context);
             }else {
                 imageLoader.loadImage(handler, holder, context);

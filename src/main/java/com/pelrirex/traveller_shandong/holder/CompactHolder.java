@@ -15,17 +15,17 @@ public final class CompactHolder {
 	public LinearLayout row;
 	public RelativeLayout container;
 	public ImageView photo;
+	public TextView hitsView;
 	public TextView titleView;
-	public TextView subtitleView;
+	public TextView stateView;
+	public TextView fromCityView;
 	public TextView priceView;
-	public TextView dateView;
-	public TextView countView;
 	public ImageView badge;
 	public ImageView icon;
 	/**
 	 * An int that defaults to 0, and the constructor does not set it.
 	 */
-	public int rank;
+	public int favState;
 	public String imageUrl;
 	public boolean loaded;
 	

@@ -16,7 +16,7 @@ import java.io.IOException;
  * Grid card holder.
  */
 public final class GridCardHolder {
-    public ImageView icon;
+    public ImageView arrowIcon;
     public String imageUrl;
     public boolean loaded;
 
@@ -28,7 +28,7 @@ public final class GridCardHolder {
     public ImageView photo;
     public LinearLayout headerBar;
     public TextView nameView;
-    public TextView priceView;
+    public TextView keywordsView;
     public LinearLayout footerBar;
     public CustomGridView gridView;
 
@@ -43,7 +43,7 @@ public final class GridCardHolder {
      * Shows cached image if found.
      */
     public final void showCachedImage(Context context) {
-        // The cached bitmap goes into photo, not icon, so photo must be assigned before this is
+        // The cached bitmap goes into photo, not arrowIcon, so photo must be assigned before this is
         // called.
         Bitmap bitm = BitmapCacheManager.getInstance().getBitmap(this.imageUrl);
         if (bitm != null) {

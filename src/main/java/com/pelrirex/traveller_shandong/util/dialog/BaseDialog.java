@@ -30,8 +30,8 @@ public class BaseDialog extends Dialog {
 				float x = event.getX();
 				float y = event.getY();
 
-				int left = (int) getWindow().getDecorView().getLeft();
-				int right = (int) getWindow().getDecorView().getRight();
+				int left = getWindow().getDecorView().getLeft();
+				int right = getWindow().getDecorView().getRight();
 				int top = getWindow().getDecorView().getTop();
 				int bottom = getWindow().getDecorView().getBottom();
 
