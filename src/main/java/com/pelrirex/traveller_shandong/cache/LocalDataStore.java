@@ -56,15 +56,13 @@ public final class LocalDataStore {
 		String[] argumentValues = new String[] { keyString };
 		Cursor cursor = app.keySearchHistoryDb.query(Con_key_search_history_table._TABLE_NAME, null, "key=?",
 				argumentValues, null, null, null);
-		// The break makes this loop run at most once. An empty result skips the body, so the
-		// method returns false.
-		while (cursor.moveToFirst()) {
+		// An empty result skips the body, so the method returns false.
+		if (cursor.moveToFirst()) {
 			int item_count = cursor.getCount();
 			if (item_count > 0) {
 				result = true;
 			}
 			cursor.close();
-			break;
 		}
 		cursor.close();
 		return result;
@@ -82,10 +80,9 @@ public final class LocalDataStore {
 
 		Cursor cursor = app.keySearchHistoryDb.query(Con_key_search_history_table._TABLE_NAME, null, selection,
 				selectionArgs, null, null, null);
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			size = cursor.getCount();
 			cursor.close();
-			break;
 		}
 		cursor.close();
 		return size;
@@ -104,14 +101,13 @@ public final class LocalDataStore {
 		Cursor cursor = app.keySearchHistoryDb.query(Con_key_search_history_table._TABLE_NAME, null, selection,
 				selectionArgs, null, null, orderBy);
 		ArrayList<String> keys = new ArrayList<String>();
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			do {
 				String key = cursor.getString(cursor
 						.getColumnIndex(Con_key_search_history_table._KEY));
 				keys.add(key);
 			} while (cursor.moveToNext());
 			cursor.close();
-			break;
 		}
 		cursor.close();
 		return keys;
@@ -134,7 +130,7 @@ public final class LocalDataStore {
 					null, null, null);
 		}
 		// If several rows match, only the first one is mapped. Returns null when no row matches.
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			if (cursor.getCount() > 0) {
 				info = new CityInfo();
 				info.CN = cursor.getString(cursor.getColumnIndex(Con_city_table._CN));
@@ -143,7 +139,6 @@ public final class LocalDataStore {
 				info.zone_id = cursor.getInt(cursor.getColumnIndex(Con_city_table._ZONE_ID));
 			}
 			cursor.close();
-			break;
 		}
 		cursor.close();
 		return info;
@@ -159,14 +154,13 @@ public final class LocalDataStore {
 		CityInfo info = new CityInfo();
 		cursor = app.provinceDb.query(Con_province_table._TABLE_NAME, null, where, arguments, null, null,
 				null);
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			if (cursor.getCount() > 0) {
 				info.zone_id = cursor.getInt(cursor.getColumnIndex(Con_province_table._ZONE_ID));
 				info.CN = cursor.getString(cursor.getColumnIndex(Con_province_table._CN));
 				info.rank = cursor.getInt(cursor.getColumnIndex(Con_province_table._RANK));
 			}
 			cursor.close();
-			break;
 		}
 		cursor.close();
 		return info;
@@ -179,7 +173,7 @@ public final class LocalDataStore {
 		String orderBy = Con_province_table._RANK;
 		Cursor cursor = app.provinceDb.query(Con_province_table._TABLE_NAME, null, selection,
 				selectionArgs, null, null, orderBy);
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			do {
 				CityInfo cityInfo = new CityInfo();
 				cityInfo.CN = cursor.getString(cursor.getColumnIndex(Con_province_table._CN));
@@ -190,7 +184,6 @@ public final class LocalDataStore {
 				infos.add(cityInfo);
 			} while (cursor.moveToNext());
 			cursor.close();
-			break;
 		}
 		cursor.close();
 		return infos;
@@ -202,7 +195,7 @@ public final class LocalDataStore {
 		String[] selectionArgs = new String[] { "1" };
 		Cursor cursor = app.cityDb.query(Con_city_table._TABLE_NAME, null, selection, selectionArgs,
 				null, null, null);
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			do {
 				CityInfo cityInfo = new CityInfo();
 				cityInfo.CN = cursor.getString(cursor.getColumnIndex(Con_city_table._CN));
@@ -212,7 +205,6 @@ public final class LocalDataStore {
 				infos.add(cityInfo);
 			} while (cursor.moveToNext());
 			cursor.close();
-			break;
 		}
 		cursor.close();
 		return infos;
@@ -223,7 +215,7 @@ public final class LocalDataStore {
 		String orderBy = Con_search_history_table._ID + " desc";
 		Cursor cursor = app.searchHistoryDb.query(Con_search_history_table._TABLE_NAME, null, null, null, null,
 				null, orderBy);
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			do {
 				CityInfo cityInfo = new CityInfo();
 				cityInfo.CN = cursor
@@ -236,7 +228,6 @@ public final class LocalDataStore {
 				infos.add(cityInfo);
 			} while (cursor.moveToNext());
 			cursor.close();
-			break;
 		}
 		cursor.close();
 		return infos;
@@ -250,7 +241,7 @@ public final class LocalDataStore {
 		String orderBy = Con_city_table._ZONE_ID;
 		Cursor cursor = app.cityDb.query(Con_city_table._TABLE_NAME, null, selection, selectionArgs,
 				null, null, orderBy);
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			do {
 				CityInfo cityInfo = new CityInfo();
 				cityInfo.CN = cursor.getString(cursor.getColumnIndex(Con_city_table._CN));
@@ -260,7 +251,6 @@ public final class LocalDataStore {
 				infos.add(cityInfo);
 			} while (cursor.moveToNext());
 			cursor.close();
-			break;
 		}
 		cursor.close();
 		return infos;
@@ -274,12 +264,11 @@ public final class LocalDataStore {
 		Cursor cursor = app.cityDb.query(Con_city_table._TABLE_NAME, null, selection, selectionArgs,
 				null, null, orderBy);
 		String city_name = "";
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			do {
 				city_name = cursor.getString(cursor.getColumnIndex(Con_city_table._CN));
 			} while (cursor.moveToNext());
 			cursor.close();
-			break;
 		}
 		cursor.close();
 		return city_name;
@@ -297,8 +286,7 @@ public final class LocalDataStore {
 		values.put(Con_search_history_table._ZONE_ID, info.zone_id);
 
 		SQLiteDatabase db = app.searchHistoryDb;
-		long i = db.insert(Con_search_history_table._TABLE_NAME, null, values);
-		return i;
+		return db.insert(Con_search_history_table._TABLE_NAME, null, values);
 	}
 
 	public final long saveKeySearch(String key, int key_type) {
@@ -327,10 +315,9 @@ public final class LocalDataStore {
 		SQLiteDatabase db = app.keySearchHistoryDb;
 		Cursor cursor = db.query(Con_key_search_history_table._TABLE_NAME, null, selection, args,
 				null, null, null);
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			key_str = cursor.getString(cursor.getColumnIndex(Con_key_search_history_table._KEY));
 			cursor.close();
-			break;
 		}
 		cursor.close();
 
@@ -359,12 +346,11 @@ public final class LocalDataStore {
 
 		Cursor cursor = app.offlineDb.query("line_detial_offline_table", null, selection, args, null, null,
 				null);
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			if (cursor.getCount() > 0) {
 				line_exist = true;
 			}
 			cursor.close();
-			break;
 		}
 		cursor.close();
 
@@ -396,14 +382,13 @@ public final class LocalDataStore {
 
 		Cursor cursor = app.offlineDb.query("line_detial_offline_table", null, selection, args, null, null,
 				null);
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			do {
 				byte[] line_detial_temp = cursor
-						.getBlob(cursor.getColumnIndex(fav_table.c_object_info));
+						.getBlob(cursor.getColumnIndex(fav_table._OBJECT));
 				travelLineDetial = (TravelLineDetial) BlobCodec.deserialize(line_detial_temp);
 			} while (cursor.moveToNext());
 			cursor.close();
-			break;
 		}
 		cursor.close();
 		return travelLineDetial;
@@ -444,7 +429,7 @@ public final class LocalDataStore {
 		String orderBy = theme_table._DATE + " asc";
 		SQLiteDatabase db = app.offlineDb;
 		Cursor cursor = db.query(theme_table._TABLE_NAME, null, null, null, null, null, orderBy);
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			do {
 				long image_store_date = cursor.getLong(cursor.getColumnIndex(theme_table._DATE));
 				int image_id = cursor.getInt(cursor.getColumnIndex(theme_table._ID));
@@ -462,7 +447,6 @@ public final class LocalDataStore {
 				}
 			} while (cursor.moveToNext());
 			cursor.close();
-			break;
 		}
 		cursor.close();
 		return clear_count;
@@ -475,13 +459,12 @@ public final class LocalDataStore {
 		SQLiteDatabase db = app.offlineDb;
 		Cursor cursor = db.query(theme_table._TABLE_NAME, null, selection, selectionArgs, null,
 				null, null);
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			int count = cursor.getCount();
 			if (count > 0) {
 				result = true;
 			}
 			cursor.close();
-			break;
 		}
 		cursor.close();
 		return result;
@@ -495,13 +478,12 @@ public final class LocalDataStore {
 		Cursor cursor = db.query(theme_table._TABLE_NAME, null, selection, selectionArgs, null,
 				null, null);
 		// If several images share this id, the last row wins. Returns null when none is stored.
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			do {
 				byte[] image_temp = cursor.getBlob(cursor.getColumnIndex(theme_table._IMAGE));
 				image = BlobCodec.bytesToBitmap(image_temp);
 			} while (cursor.moveToNext());
 			cursor.close();
-			break;
 		}
 		cursor.close();
 		return image;
@@ -543,13 +525,12 @@ public final class LocalDataStore {
 		SQLiteDatabase db = app.offlineDb;
 		Cursor cursor = db.query("line_detial_offline_table", null, selection, selectionArgs, null,
 				null, null);
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			int count = cursor.getCount();
 			if (count > 0) {
 				result = true;
 			}
 			cursor.close();
-			break;
 		}
 		cursor.close();
 		return result;
@@ -574,14 +555,13 @@ public final class LocalDataStore {
 				+ (startindex + "");
 		SQLiteDatabase db = app.offlineDb;
 		Cursor cursor = db.rawQuery(sql, null);
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			do {
-				byte[] favorite_temp = cursor.getBlob(cursor.getColumnIndex(fav_table.c_object_info));
+				byte[] favorite_temp = cursor.getBlob(cursor.getColumnIndex(fav_table._OBJECT));
 				Favorites favorite = (Favorites) BlobCodec.deserialize(favorite_temp);
 				infos.add(favorite);
 			} while (cursor.moveToNext());
 			cursor.close();
-			break;
 		}
 		account_local_favs.list = infos;
 		// A page with fewer than 10 rows ends paging with nextpage 0. A full page of exactly 10
@@ -603,13 +583,12 @@ public final class LocalDataStore {
 		SQLiteDatabase db = app.offlineDb;
 		Cursor cursor = db.query(fav_table._TABLE_NAME, null, selection, selectionArgs, null, null,
 				null);
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			do {
 				byte[] image_temp = cursor.getBlob(cursor.getColumnIndex(fav_table._IMAGE));
 				image = BlobCodec.bytesToBitmap(image_temp);
 			} while (cursor.moveToNext());
 			cursor.close();
-			break;
 		}
 		cursor.close();
 		return image;
@@ -625,13 +604,12 @@ public final class LocalDataStore {
 		SQLiteDatabase db = app.offlineDb;
 		Cursor cursor = db.query(fav_state_table._TABLE_NAME, null, selection, selectionArgs, null,
 				null, null);
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			int count = cursor.getCount();
 			if (count > 0) {
 				result = true;
 			}
 			cursor.close();
-			break;
 		}
 		cursor.close();
 		return result;
@@ -645,13 +623,12 @@ public final class LocalDataStore {
 		SQLiteDatabase db = app.offlineDb;
 		Cursor cursor = db.query(fav_table._TABLE_NAME, null, selection, selectionArgs, null, null,
 				null);
-		while (cursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			int count = cursor.getCount();
 			if (count > 0) {
 				result = true;
 			}
 			cursor.close();
-			break;
 		}
 		cursor.close();
 		return result;
@@ -710,7 +687,7 @@ public final class LocalDataStore {
 		static String _IMAGE = "image";
 		static String _DETAIL_LINE_ID = "detial_line_id";
 		static String _ADD_TIME = "add_time";
-		static String c_object_info = "object";
+		static String _OBJECT = "object";
 	}
 
 	interface fav_state_table {
