@@ -44,7 +44,6 @@ public class TravelCitySearchActivity extends Activity implements OnClickListene
 	List<CityInfo> cities;
 	ListView listView;
 	CityIndexAdapter adapter;
-	private LinearLayout editLayout;
 	AlertDialog loadingDialog = null;
 	private boolean isForResult;
 	private boolean noCity;
@@ -65,7 +64,6 @@ public class TravelCitySearchActivity extends Activity implements OnClickListene
 		// Inflated without a parent because it is added straight to the window manager below, not
 		// to this layout.
 		sectionOverlay = (TextView) getLayoutInflater().inflate(R.layout.section_overlay, null);
-		editLayout = (LinearLayout) findViewById(R.id.llEdit);
 
 		titleView.setText(R.string.city_search_title);
 		findViewById(R.id.ivBack).setVisibility(View.GONE);

@@ -61,11 +61,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
-import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
-import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
-import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
-import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -551,32 +546,6 @@ public final class AppHelper {
 	}
 
 	/**
-	 * 汉字转拼音
-	 */
-	public static String toPinyin(String chinese) {
-		String pinyinStr = "";
-		char[] newChar = chinese.toCharArray();
-		HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
-		defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
-		defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-		defaultFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
-		for (int i = 0; i < newChar.length; i++) {
-			if (Character.toString(newChar[i]).matches("[\\u4E00-\\u9FA5]+")) {
-				try {
-					pinyinStr += PinyinHelper.toHanyuPinyinStringArray(
-							newChar[i], defaultFormat)[0];
-				} catch (BadHanyuPinyinOutputFormatCombination e) {
-					e.printStackTrace();
-					break;
-				}
-			} else {
-				pinyinStr += newChar[i];
-			}
-		}
-		return pinyinStr;
-	}
-
-	/**
 	 * 汉字获取里面的缩写
 	 */
 	public static String toPinyinInitials(String str) {
@@ -593,17 +562,6 @@ public final class AppHelper {
 		return convert;
 	}
 
-	/**
-	 * 字符串字节转十六进制
-	 */
-	public static String toHex(String str) {
-		StringBuffer sb = new StringBuffer();
-		byte[] bs = str.getBytes();
-		for (int i = 0; i < bs.length; i++) {
-			sb.append(Integer.toHexString(bs[i] & 0x00FF));
-		}
-		return sb.toString();
-	}
 	
 	
 	/**
